@@ -408,7 +408,7 @@ public class EventListAdapter extends StickyListHeadersAdapter
 
 		long lTodayStartServerTime = StaticMethods.convertUTCToServerTime(m_tTodayStart);
 		// Today's end is its start plus 86400 seconds.
-		long lTodayEndServerTime = lTodayStartServerTime + Time.SECONDS_PER_DAY;
+		long lTodayEndServerTime = lTodayStartServerTime + 86400;
 		EventListMessage elmTmp = null;
 		
 		if(_alEventListMessages == null){
@@ -467,8 +467,8 @@ public class EventListAdapter extends StickyListHeadersAdapter
 		
 		EventListMessage elmDummy = new EventListMessage();
 		// Noon today for 30 minutes, so its header is today's date.
-		elmDummy.startTime = _lTodayStartServerTime + 12 * Time.SECONDS_PER_HOUR;	// Start heute mittag
-		elmDummy.stopTime = elmDummy.startTime + 30 * Time.SECONDS_PER_MINUTE;;	// Ende eine halbe Stunde spaeter
+		elmDummy.startTime = _lTodayStartServerTime + 12 * 3600;	// Start heute mittag
+		elmDummy.stopTime = elmDummy.startTime + 30 * 60;;	// Ende eine halbe Stunde spaeter
 		elmDummy.fIsDummyEvent = true;
 		
 		if(_nIndex < 0){
