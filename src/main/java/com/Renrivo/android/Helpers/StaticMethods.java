@@ -58,7 +58,6 @@ import android.widget.Toast;
 
 import com.Renrivo.android.DeviceIdentifierLibrary.DeviceIdentifier;
 import com.Renrivo.android.ReturnObjects.ROBoolean;
-import com.Renrivo.android.basis.Base64_OS;
 import com.Renrivo.android.basis.ByteOrder;
 import com.Renrivo.android.david.David;
 import com.Renrivo.android.david.R;
@@ -2282,9 +2281,8 @@ public class StaticMethods
   public static String encodeToString(byte[] input)
   {
     Logger.enter();
-  	// Below API level 9, the bundled Base64_OS encoder is used. Both paths get Base64.DEFAULT,
-  	// which on android.util.Base64 inserts line breaks into longer output.
-  	return Build.VERSION.SDK_INT < 9 ? Base64_OS.encodeToString(input, Base64.DEFAULT) : Base64.encodeToString(input, Base64.DEFAULT);
+  	// Base64.DEFAULT inserts line breaks into longer output.
+  	return Base64.encodeToString(input, Base64.DEFAULT);
   }
 
   /**

@@ -3,7 +3,7 @@ package com.Renrivo.android.chat;
 import com.Renrivo.android.Helpers.DBOperations;
 import com.Renrivo.android.Helpers.Logger;
 import com.Renrivo.android.basis.PdaCmdHeader;
-import com.Renrivo.android.vcardhelpers.util.Base64;
+import android.util.Base64;
 
 import java.util.ArrayList;
 import java.util.HashMap;
