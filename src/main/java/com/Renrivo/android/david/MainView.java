@@ -18,6 +18,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -53,6 +54,7 @@ import android.widget.Toast;
 import android.widget.ViewAnimator;
 import com.Renrivo.android.Calendar.CalendarView;
 import com.Renrivo.android.Helpers.AddressAccounts.AddressAccountsManager;
+import com.Renrivo.android.Helpers.AddressAccounts.AddressSyncService;
 import com.Renrivo.android.Helpers.AntiPrell;
 import com.Renrivo.android.Helpers.ArchiveTreeComparer;
 import com.Renrivo.android.Helpers.ButtonProperties;
@@ -105,6 +107,7 @@ import com.Renrivo.android.interfaces.IIsBackgroundDataEnabled;
 import com.Renrivo.android.interfaces.IStopNetworking;
 import com.Renrivo.android.threads.TaskExecutor;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaticMethods;
 import com.tekle.oss.android.animation.AnimationFactory;
@@ -116,6 +119,7 @@ import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -371,6 +375,304 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
   private boolean m_fServerSearchInProgress = false;
   private boolean m_fLastPullDownState = true;
   MessageListOnItemLongClickListenerClass m_oilclMessageList = null;
+
+	/**
+	 * The phone's twin of FragmentLayout.onCreate: opens the database, picks the account, builds
+	 * and joins the views, shows the splash screen and starts the version check.
+	 */
+	@Override
+	public void onCreate(Bundle _savedInstanceState)
+	{
+		Logger.enter();
+
+		super.onCreate(_savedInstanceState);
+		StaticMethodsLocal.setWindowFeatures(this);
+		setContentView(R.layout.main_david);
+
+		David.m_fIsAppRunning = true;
+
+		m_preferences = new Preferences(David.m_theApplicationContext);
+
+		// Synchronize address accounts
+		AddressSyncService.actionCheckStatus(getApplicationContext());
+
+		// Open or create database
+		if (m_dbOperations == null)
+		{
+			m_dbOperations = new DBOperations();
+			m_dbOperations.openDb();
+		}
+
+		m_networkStateChangedBroadcastReceiver = new NetworkStateChangedBroadcastReceiver(this, this);
+
+		if (!m_dbOperations.updateDB(m_preferences))
+		{
+			m_strDSMessage = "Beim Aktualisieren der Datenbank ist ein fataler Fehler aufgetreten. " +
+			                 "Bitte löschen Sie die Daten der Applikation in den Einstellungen und " +
+			                 "starten die Applikation neu.";
+			m_fDSIsFatalError = true;
+			setErrorToShow(true);
+			m_fSplashStillRunning = false;
+			handleError();
+			return;
+		}
+
+		// A start by a push notification of a known account opens that account; a fresh start
+		// goes back to the default account, a restore keeps the global settings.
+		Intent intent = getIntent();
+		String strPushMessageSiteId = intent.getStringExtra("STR_INTENT_EXTRA_LAST_PUSH_MESSAGE_SITE_ID");
+		int nSettingsID = TextUtils.isEmpty(strPushMessageSiteId) ? 0 : m_dbOperations.getSettingsIdBySiteId(strPushMessageSiteId);
+		Settings settings;
+		if (nSettingsID > 0)
+		{
+			settings = new Settings(nSettingsID);
+			settings.isCurrent = true;
+			m_dbOperations.setSettingsToCurrent(nSettingsID);
+			m_fStartedFromTeamChatPushNotification = intent.getBooleanExtra("STR_INTENT_EXTRA_LAST_PUSH_MESSAGE_IS_TEAM_CHAT_MESSAGE", false);
+			m_dbOperations.deleteAllMessagesWithNoPassword();
+		}
+		else if (_savedInstanceState == null)
+		{
+			m_dbOperations.deleteAllMessagesWithNoPassword();
+			m_dbOperations.resetCurrentSettingsToDefaultSettings();
+			settings = new Settings(-1);
+		}
+		else
+		{
+			settings = StaticMethodsLocal.getGlobalSettings();
+		}
+		m_settings = StaticMethodsLocal.setGlobalSettings(settings);
+
+		// ERROR is not kept across starts
+		if (m_preferences.getPreference("SyncStatus", globals.eSyncStati.UNKNOWN.ordinal()) == globals.eSyncStati.ERROR.ordinal())
+		{
+			m_preferences.setPreference("SyncStatus", globals.eSyncStati.DONE.ordinal());
+		}
+
+		David.resetLangParser();
+
+		m_settings.fromPath = "in";
+		m_dbOperations.saveSettingsPath(m_settings);
+
+		// Incomplete settings run the splash screen on the timer only; its return flips m_vfMain
+		// to the main page.
+		showSplashScreen(this, !m_settings.isComplete());
+
+		loadRoot(false);
+		m_currentArchive = (m_inboxArchive == null) ? m_rootArchive : m_inboxArchive;
+
+		m_vfMain = (ViewAnimator) findViewById(R.id.vfMain);
+		m_ttvViewTitle = (TitleTextView) findViewById(R.id.ttvViewTitle);
+		m_pbProgress = (ProgressBar) findViewById(R.id.pbProgress);
+		m_rlSearchBar = (RelativeLayout) findViewById(R.id.rlSearchBar);
+		m_etSearchBox = (TextView) findViewById(R.id.etSearchBox);
+
+		// Top bar: search or back icon on the left, toolbar buttons on the right
+		m_ivMainTopLeftBack = (ImageView) findViewById(R.id.ivMainTopLeftBack);
+		m_bttnViewTopLeftOverlay = (Button) findViewById(R.id.bttnViewTopLeftOverlay);
+		m_bttnViewTopLeftOverlay.setOnClickListener(new TopLeftButtonOnClickListenerClass());
+		m_bttnlMainTopRight.add((Button) findViewById(R.id.bttnMainTopRight_0));
+		m_bttnlMainTopRight.add((Button) findViewById(R.id.bttnMainTopRight_1));
+		m_bttnlMainTopRight.add((Button) findViewById(R.id.bttnMainTopRight_2));
+		m_bttnlMainTopRight.add((Button) findViewById(R.id.bttnMainTopRight_3));
+		for (int i = 0; i < m_bttnlMainTopRight.size(); i++)
+		{
+			m_bttnlMainTopRight.get(i).setOnClickListener(new TopRightButtonOnClickListenerClass());
+			m_bttnlMainTopRight.get(i).setTag(new ButtonProperties(i));
+		}
+
+		m_webview = (WebView) findViewById(R.id.wvMainViewBody);
+		m_webview.getSettings().setJavaScriptEnabled(true);
+		m_webview.setWebViewClient(new MyWebViewClientClass());
+		m_webview.setWebChromeClient(new MyWebChromeClientClass());
+		m_webview.addJavascriptInterface(new MyJavaScriptInterfaceClass(), "MyJavaScriptInterface");
+
+		// Message list: pulling down refreshes the shown folder, pulling up loads the next rows
+		m_PullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lvMainViewInboxList);
+		m_PullToRefreshListView.setDisableScrollingWhileRefreshing(false);
+		m_PullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener()
+		{
+			@Override
+			public void onRefresh(boolean _fIsPullDown)
+			{
+				Logger.enter();
+				if (_fIsPullDown)
+				{
+					FolderListOnClickListenerClass folderListOnClickListener = new FolderListOnClickListenerClass();
+					folderListOnClickListener.setForceUpdateEntryList(true);
+					folderListOnClickListener.setPosition(-1);
+					folderListOnClickListener.onClick(null);
+				}
+				else
+				{
+					// a negative position is the item listener's request for more rows
+					new MessageListOnItemClickListenerClass().onItemClick(null, null, -1, -1);
+				}
+			}
+		});
+		m_lvMessageList = m_PullToRefreshListView.getRefreshableView();
+		m_lvMessageList.setDividerHeight(0);
+		m_lvMessageList.setOnItemClickListener(new MessageListOnItemClickListenerClass());
+		m_lvMessageList.setOnItemLongClickListener(getOilclMessageList());
+		m_messageCursorAdapter = new MessageCursorAdapter(this, R.layout.inbox_row, m_messageCursor, new String[] {}, new int[] {});
+		m_lvMessageList.setAdapter(m_messageCursorAdapter);
+		m_footerView = getLayoutInflater().inflate(R.layout.inbox_footer_row, m_lvMessageList, false);
+		m_tvInboxViewLoadNextRows = (TextView) m_footerView.findViewById(R.id.tvInboxViewLoadNextRows);
+		m_tvInboxViewStatus = (TextView) m_footerView.findViewById(R.id.tvInboxViewStatus);
+		m_setMessagesToActOnSRPos = new HashSet<Integer>();
+
+		// Folder list; the move view shows its targets through the second adapter
+		m_lvFolderList = (ListView) findViewById(R.id.lvMainViewFolderList);
+		m_lvFolderList.setDividerHeight(0);
+		m_alArchives = new ArrayList<ArchiveTreeItem>();
+		m_alMoveArchives = new ArrayList<ArchiveTreeItem>();
+		m_alMessageToMove = new ArrayList<Message>();
+		m_lFolderListButtonOnClickListener = new FolderListButtonOnClickListener(this);
+		m_archivesAdapter = new FolderListArrayAdapter(this, R.layout.folder_list_row, m_alArchives, m_lFolderListButtonOnClickListener, this);
+		m_moveViewArchiveAdapter = new FolderListArrayAdapter(this, R.layout.folder_list_row, m_alMoveArchives, m_lFolderListButtonOnClickListener, this);
+		m_lvFolderList.setAdapter(m_archivesAdapter);
+
+		prepareActionBar();
+
+		// Tab bar; the tab chosen last is chosen again, the inbox on the first start
+		m_bttnMainBottomTicker = (Button) findViewById(R.id.bttnMainBottomTicker);
+		m_bttnMainBottomInbox = (Button) findViewById(R.id.bttnMainBottomInbox);
+		m_bttnMainBottomCalendar = (Button) findViewById(R.id.bttnMainBottomCalendar);
+		m_bttnMainBottomFoldersNative = (Button) findViewById(R.id.bttnMainBottomFoldersNative);
+		m_bttnMainBottomMore = (Button) findViewById(R.id.bttnMainBottomMore);
+		View.OnClickListener oclBottomButton = new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View _v)
+			{
+				Logger.enter();
+				if (_v == m_bttnMainBottomMore)
+				{
+					openMenu();
+				}
+				else if (_v == m_bttnMainBottomCalendar)
+				{
+					if (handleInitialAnyBottomButtonPressed(eBottomButtons.CALENDAR))
+						showCalendar();
+				}
+				else if (_v == m_bttnMainBottomFoldersNative)
+				{
+					m_fFolderButtonFullyPressed = true;
+					if (handleInitialAnyBottomButtonPressed(eBottomButtons.FOLDERS))
+					{
+						m_strToolbarItems = "";
+						hideTopBarButtons();
+						switchToFoldersNative();
+					}
+				}
+				else
+				{
+					// Ticker and inbox show their folder in the message list, as the first folder
+					// list broadcast does; the entry list is forced until it has been loaded once.
+					boolean fTicker = (_v == m_bttnMainBottomTicker);
+					if (handleInitialAnyBottomButtonPressed(fTicker ? eBottomButtons.TICKER : eBottomButtons.INBOX))
+					{
+						m_settings.fromPath = fTicker ? "system\\feeds" : "in";
+						m_currentArchive = fTicker ? m_rootArchive.getSubArchiveByFromPathHierarchically(m_settings.fromPath) : m_inboxArchive;
+						m_dbOperations.saveSettingsPath(m_settings);
+						FolderListOnClickListenerClass folderListOnClickListener = new FolderListOnClickListenerClass();
+						folderListOnClickListener.setForceUpdateEntryList(fTicker ? !m_fLoadedTickerOnce : !m_fLoadedInboxOnce);
+						folderListOnClickListener.setPosition(-1);
+						folderListOnClickListener.onClick(null);
+					}
+				}
+			}
+		};
+		m_bttnMainBottomTicker.setOnClickListener(oclBottomButton);
+		m_bttnMainBottomInbox.setOnClickListener(oclBottomButton);
+		m_bttnMainBottomCalendar.setOnClickListener(oclBottomButton);
+		m_bttnMainBottomFoldersNative.setOnClickListener(oclBottomButton);
+		m_bttnMainBottomMore.setOnClickListener(oclBottomButton);
+		m_eBottomButtonPressed = eBottomButtons.values()[m_preferences.getPreference("LastBottomButtonPressed", eBottomButtons.INBOX.ordinal())];
+		setBottomButtonTexts();
+		setBottomButtonPressed();
+		setPageTitle();
+
+		m_sdNewMessages = (SlidingDrawer) findViewById(R.id.sdNewMessages);
+		m_sdm = new SlidingDrawerManager(m_sdNewMessages, this, m_settings.isEnglish());
+
+		// Dialog listeners of the message actions. Delete and the viewed status are sent message
+		// by message; each callback sends the next one.
+		m_oclDelete = new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface _dialog, int _nWhich)
+			{
+				Logger.enter();
+				showProgressAnim();
+				m_eActionMode = globals.eActionModes.ACTING;
+				handlePullToRefreshSettings();
+				m_fContinueAction = true;
+				m_nUnhandledMessagesCount = 0;
+				// the viewed-status action is created by its own dialog listener
+				if (m_msgActionDeleteEntry == null)
+					m_msgActionDeleteEntry = new MsgActionDeleteEntry(MainView.this);
+				if (m_setMessagesToActOnSRPos.size() > 0)
+				{
+					if (m_eMessageAction == globals.eMessageActions.DELETE)
+						deleteNextMessage();
+					else
+						changeNextMessageViewedStatus();
+				}
+			}
+		};
+		m_oclChangeViewStatus = m_oclDelete;
+		m_oclForward = new ForwardMessagesOnClickListnerClass();
+		m_oclMove = new MoveMessagesOnClickListnerClass();
+		// Asked while an action runs: -1 (BUTTON_POSITIVE) stops it, the other button goes on
+		m_oclStopActing = new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface _dialog, int _nWhich)
+			{
+				Logger.enter();
+				if (_nWhich == DialogInterface.BUTTON_POSITIVE || m_setMessagesToActOnSRPos.size() == 0)
+				{
+					resetActionMode();
+				}
+				else
+				{
+					m_fContinueAction = true;
+					if (m_eMessageAction == globals.eMessageActions.DELETE)
+						deleteNextMessage();
+					else if (m_eMessageAction == globals.eMessageActions.MOVE)
+						changeMoveMessages();
+					else if (m_eMessageAction != globals.eMessageActions.FORWARD)
+						changeNextMessageViewedStatus();
+				}
+			}
+		};
+
+		m_broadcastReceiverMessagesChanged = StaticMethods.registerBroadcastReceiver(this, "com.Renrivo.android.david.BroadcastMessages.BM_MESSAGES_CHANGED", new MessagesChangedBroadcastReceiver());
+		m_broadcastReceiverSplashScreenStarted = StaticMethods.registerBroadcastReceiver(this, "com.Renrivo.android.david.BroadcastMessages.BM_SPLASH_SCREEN_STARTED", new SplashScreenStartedBroadcastReceiver());
+		m_broadcastReceiverUpdateArchiveFromDB = StaticMethods.registerBroadcastReceiver(this, "com.Renrivo.android.david.BroadcastMessages.BM_UPDATE_ARCHIVE_FROM_DB", new UpdateArchiveFromDBBroadcastReceiver());
+		m_broadcastReceiverFolderListChanged = StaticMethods.registerBroadcastReceiver(this, "com.Renrivo.android.david.BroadcastMessages.BM_FOLDER_LIST_CHANGED", new FolderListChangedBroadcastReceiver());
+		m_broadcastReceiverArchiveMessagesListChanged = StaticMethods.registerBroadcastReceiver(this, "com.Renrivo.android.david.BroadcastMessages.BM_ARCHIVE_MESSAGES_LIST_CHANGED", new ArchiveMessagesListChangedBroadcastReceiver());
+		registerArchiveContentChangedBroadcastReceiver();
+
+		// An already loaded tree is announced as a successful folder-list change, so the list is
+		// filled the same way as after a server answer.
+		if (m_rootArchive.haveSubArchivesBeenLoaded())
+		{
+			StaticMethodsLocal.broadcastFolderListChanged(true, -2, 200);
+		}
+
+		showProgressAnim();
+		if (m_settings.isComplete())
+		{
+			checkVersion();
+		}
+		else
+		{
+			resetInbox();
+		}
+		refillFolderListView();
+	}
 
 	public static void checkForUpdates(Activity _activity)
 	{
