@@ -32,6 +32,9 @@ public abstract class StandinTestCase
 	public void startServer() throws Exception
 	{
 		m_server = StandinServer.start(0);
+		// The app's static state outlives a test in Robolectric's class loader: start as a new process does.
+		David.m_settings = null;
+		David.m_eServerVersionOkStatus = David.eServerVersionOkStati.NOT_RUN_YET;
 		Secure.putString(David.m_theApplicationContext.getContentResolver(), Secure.ANDROID_ID, "test-device");
 		// The networks get their type names, as on a device (StaticMethods.hasNetworkConnection reads them).
 		ConnectivityManager cm = (ConnectivityManager) David.m_theApplicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
