@@ -596,7 +596,7 @@ public class Address implements Parcelable {
 	public void setPostalAddress(String _strAddress, String[] _values) {
 		Logger.enter();
 		// _values needs at least five non-null entries. values[0] is the street, [1] the zip code
-		// and [2] the city, [3] is written to the Country field and [4] to the State field. An
+		// and [2] the city, [3] the State and [4] the Country, as loadPostalAddress returns them. An
 		// empty entry marks that field deleted instead of storing it. An unknown _strAddress
 		// changes nothing.
 		if (_strAddress.compareTo("HomeStreet") == 0) {
@@ -613,13 +613,13 @@ public class Address implements Parcelable {
 			else
 				setDeleteFlag("HomeCity");
 			if (_values[3].length() > 0)
-				setSTDPostalAddress("HomeCountry", _values[3]);
-			else
-				setDeleteFlag("HomeCountry");
-			if (_values[4].length() > 0)
-				setSTDPostalAddress("HomeState", _values[4]);
+				setSTDPostalAddress("HomeState", _values[3]);
 			else
 				setDeleteFlag("HomeState");
+			if (_values[4].length() > 0)
+				setSTDPostalAddress("HomeCountry", _values[4]);
+			else
+				setDeleteFlag("HomeCountry");
 		} else if (_strAddress.compareTo("Street") == 0) {
 			// The business address is kept in fixed fields, while both home addresses are kept in
 			// STD fields, so the two groups use different setters.
@@ -636,13 +636,13 @@ public class Address implements Parcelable {
 			else
 				setDeleteFlag("City");
 			if (_values[3].length() > 0)
-				setFixedPostalAddress("Country", _values[3]);
-			else
-				setDeleteFlag("Country");
-			if (_values[4].length() > 0)
-				setFixedPostalAddress("State", _values[4]);
+				setFixedPostalAddress("State", _values[3]);
 			else
 				setDeleteFlag("State");
+			if (_values[4].length() > 0)
+				setFixedPostalAddress("Country", _values[4]);
+			else
+				setDeleteFlag("Country");
 		} else if (_strAddress.compareTo("Home2Street") == 0) {
 			if (_values[0].length() > 0)
 				setSTDPostalAddress("Home2Street", _values[0]);
@@ -657,13 +657,13 @@ public class Address implements Parcelable {
 			else
 				setDeleteFlag("Home2City");
 			if (_values[3].length() > 0)
-				setSTDPostalAddress("Home2Country", _values[3]);
-			else
-				setDeleteFlag("Home2Country");
-			if (_values[4].length() > 0)
-				setSTDPostalAddress("Home2State", _values[4]);
+				setSTDPostalAddress("Home2State", _values[3]);
 			else
 				setDeleteFlag("Home2State");
+			if (_values[4].length() > 0)
+				setSTDPostalAddress("Home2Country", _values[4]);
+			else
+				setDeleteFlag("Home2Country");
 		}
 	}
 

@@ -134,9 +134,9 @@ public class AddressChangeNameCompanyView extends Activity
 
 		m_address = (Address) intent.getParcelableExtra("adressObj");
 
-		// Each field is set up the same way: prefill from the address, record its tag name, then
-		// take its hint from the ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW text array at the next
-		// index, 0 through 14.
+		// Each field is set up the same way: prefill from the address, record its tag name (in the
+		// order collectNewValues adds the values), then take its hint from the
+		// ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW text array.
 		m_etMrOrMs = (EditText) findViewById(R.id.etMrOrMrs);
 		m_etMrOrMs.setText(m_address.getValueFromFieldTypeText("Salutation"));
 		m_stralTagNames.add("Salutation");
@@ -182,11 +182,6 @@ public class AddressChangeNameCompanyView extends Activity
 		m_stralTagNames.add("Profession");
 		m_etJob.setHint(David.getLangParser().getTextArray("ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW")[8]);
 
-		m_etNickname = (EditText) findViewById(R.id.etNickname);
-		m_etNickname.setText(m_address.getValueFromFieldTypeText("Nickname"));
-		m_stralTagNames.add("Nickname");
-		m_etNickname.setHint(David.getLangParser().getTextArray("ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW")[9]);
-
 		m_etJobtitle = (EditText) findViewById(R.id.etJobtitle);
 		m_etJobtitle.setText(m_address.getValueFromFieldTypeText("JobTitle"));
 		m_stralTagNames.add("JobTitle");
@@ -197,20 +192,25 @@ public class AddressChangeNameCompanyView extends Activity
 		m_stralTagNames.add("NameSuffix");
 		m_etMoreNameInfo.setHint(David.getLangParser().getTextArray("ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW")[11]);
 
-		m_etPersonalnummer = (EditText) findViewById(R.id.etPersonalnummer);
-		m_etPersonalnummer.setText(m_address.getValueFromFieldTypeText("PersonalNumber"));
-		m_stralTagNames.add("PersonalNumber");
-		m_etPersonalnummer.setHint(David.getLangParser().getTextArray("ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW")[12]);
+		m_etNickname = (EditText) findViewById(R.id.etNickname);
+		m_etNickname.setText(m_address.getValueFromFieldTypeText("Nickname"));
+		m_stralTagNames.add("Nickname");
+		m_etNickname.setHint(David.getLangParser().getTextArray("ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW")[9]);
+
+		m_etAssistant = (EditText) findViewById(R.id.etAssistant);
+		m_etAssistant.setText(m_address.getValueFromFieldTypeText("Assistant"));
+		m_stralTagNames.add("Assistant");
+		m_etAssistant.setHint(David.getLangParser().getTextArray("ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW")[14]);
 
 		m_etChief = (EditText) findViewById(R.id.etChief);
 		m_etChief.setText(m_address.getValueFromFieldTypeText("Manager"));
 		m_stralTagNames.add("Manager");
 		m_etChief.setHint(David.getLangParser().getTextArray("ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW")[13]);
 
-		m_etAssistant = (EditText) findViewById(R.id.etAssistant);
-		m_etAssistant.setText(m_address.getValueFromFieldTypeText("Assistant"));
-		m_stralTagNames.add("Assistant");
-		m_etAssistant.setHint(David.getLangParser().getTextArray("ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW")[14]);
+		m_etPersonalnummer = (EditText) findViewById(R.id.etPersonalnummer);
+		m_etPersonalnummer.setText(m_address.getValueFromFieldTypeText("PersonalNumber"));
+		m_stralTagNames.add("PersonalNumber");
+		m_etPersonalnummer.setHint(David.getLangParser().getTextArray("ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW")[12]);
 
 		// Used only by clearEntries, so a newly added field must also be listed here to be
 		// cleared.

@@ -237,7 +237,8 @@ public class TaskView extends Activity implements ICallbackMessageActionGetConte
 				m_currentMessage.archiveProtocolPrinter = naValues[1];
 				break;
 			case PERCENT_COMPLETED:
-				m_currentMessage.taskRec.percentComplete = (byte) naValues[0];
+				// TaskRec caps at 100; a larger value must not overflow the byte first
+				m_currentMessage.taskRec.percentComplete = (byte) Math.min(naValues[0], 100);
 				break;
 			case REMINDER:
 				m_currentMessage.taskReminderTime = naValues[0];
