@@ -31,6 +31,7 @@ public class MsgActionSingleEntry implements Runnable {
 	private String m_strFromPath;
 	private int    m_nFromPos;
 	private int    m_nLen;
+	private Long   m_lArchiveId;
 	private Settings m_settings=null;
 	private MyHttpConnection m_httpCon=null;
 	private ICallbackMsgActionSingleEntry m_callback=null;
@@ -66,6 +67,7 @@ public class MsgActionSingleEntry implements Runnable {
             m_nFromPos        = 0;
             // Asks for exactly one entry, starting at position 0.
             m_nLen            = 1;
+            m_lArchiveId      = _lArchiveId;
             DBOperations dbOp = new DBOperations();
             dbOp.openDb();
             ROString ro = dbOp.getFromPathByArchiveId(_lArchiveId);
@@ -161,6 +163,7 @@ public class MsgActionSingleEntry implements Runnable {
 						currentMessage = new Message();
 					    TMinSRValues tMinSRValues = new TMinSRValues();
 					    currentMessage.fromPath   = m_strFromPath;
+					    currentMessage.m_lArchiveId = m_lArchiveId;
 						pos += tMinSRValues.extractTMinSRValues(baContent, pos);
 					    currentMessage.tMinSRValues = tMinSRValues;
 					    currentMessage.nLastChangeTime = currentMessage.tMinSRValues.LastChangedTime;

@@ -1,0 +1,212 @@
+package com.Renrivo.android;
+
+import static org.junit.Assert.*;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import com.Renrivo.android.Helpers.DBOperations;
+import com.Renrivo.android.basis.Archive;
+import com.Renrivo.android.chat.ChatService;
+import com.Renrivo.android.david.David;
+import com.Renrivo.android.david.MainView;
+import com.Renrivo.android.david.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Store;
+
+public class BackgroundRefreshTest extends StandinTestCase
+{
+	private Application m_app;
+	private Store m_store;
+	private DBOperations m_db;
+	private ServiceController<ChatService> m_service;
+
+	@Before
+	public void setUpRefresh()
+	{
+		m_app = RuntimeEnvironment.getApplication();
+		// left over from an earlier test's tablet inbox
+		David.m_strCurrentArchivePath = null;
+		m_store = ReflectionHelpers.getField(m_server, "m_store");
+		m_db = new DBOperations(m_app);
+		m_db.openDb();
+	}
+
+	@After
+	public void stopChatService()
+	{
+		// its send queue is shared: a service left running would take the next test's requests
+		if (m_service != null)
+			m_service.destroy();
+	}
+
+	/** The phone app started and logged in, its inbox list loaded. */
+	private ListView startApp()
+	{
+		MainView main = (MainView) startMainScreen(false);
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.lvMainViewInboxList)).getRefreshableView();
+		waitFor("inbox", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		return list;
+	}
+
+	/** True once a notifier socket of the app watches the folder. */
+	private boolean watched(String _strPath)
+	{
+		List<?> al = ReflectionHelpers.getField(ReflectionHelpers.getField(m_server, "m_notifier"), "m_alSessions");
+		synchronized (al)
+		{
+			for (Object session : al)
+			{
+				if (((java.util.Set<?>) ReflectionHelpers.getField(session, "m_setPaths")).contains(_strPath))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	/** The chat service as the main screen starts it, once its notifier socket watches the inbox. */
+	private void startChatService()
+	{
+		long lEnd = System.currentTimeMillis() + 20000;
+		while (!watched("in"))
+		{
+			Intent intent = Shadows.shadowOf(m_app).getNextStartedService();
+			if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(ChatService.class.getName()))
+				m_service = (m_service == null ? Robolectric.buildService(ChatService.class, intent).create() : m_service.withIntent(intent)).startCommand(0, 1);
+			waitFor("chat service", () -> true);
+			assertTrue("inbox not watched", System.currentTimeMillis() < lEnd);
+		}
+	}
+
+	/** A new mail from ben in the server's inbox. */
+	private Store.Item mailArrives(String _strSubject)
+	{
+		Store.Item item = new Store.Item();
+		// a mail, marked as the store's loader marks one
+		item.m_nDocType = 2;
+		item.m_nFlagsEx = 0x1000;
+		item.m_mapProps.put("subject", _strSubject);
+		item.m_mapProps.put("from", "ben@example.org");
+		item.m_mapProps.put("fromName", "Ben Cole");
+		item.m_mapProps.put("to", "anna@example.org");
+		item.m_mapProps.put("text", "The numbers are in.");
+		synchronized (m_store)
+		{
+			return m_store.add(item, "in");
+		}
+	}
+
+	/** The server's inbox entry with this subject. */
+	private Store.Item serverItem(String _strSubject)
+	{
+		synchronized (m_store)
+		{
+			return m_store.items("in").stream().filter(i -> i.str("subject").equals(_strSubject)).findFirst().get();
+		}
+	}
+
+	/** Subjects of the inbox mails the app keeps (not marked deleted). */
+	private List<String> subjects()
+	{
+		List<String> al = new java.util.ArrayList<String>();
+		try (Cursor cursor = m_db.getAllMessagesCursor("in", 0, "", false, false, m_account.ID).getObject())
+		{
+			while (cursor.moveToNext())
+				al.add(cursor.getString(cursor.getColumnIndexOrThrow("subject")));
+		}
+		return al;
+	}
+
+	private Archive inbox()
+	{
+		return m_db.getArchive(m_db.getArchiveId(m_account.ID, "in").getObject());
+	}
+
+	/** The inbox counts the app stored equal the server's. */
+	private void assertCountsAsOnServer()
+	{
+		List<Map<String, String>> al = m_server.folder("in");
+		assertEquals(al.size(), inbox().m_nEntryCount);
+		assertEquals(al.stream().filter(m -> (Integer.parseInt(m.get("status")) & 0x100) == 0).count(), inbox().m_nUnreadCount);
+	}
+
+	@Test
+	public void theNotifierBringsNewAndRemovedInboxMailsAndAnnouncesNewOnesWithoutPush() throws Exception
+	{
+		// the server allows this device no push (flag 128): the app announces new mail itself
+		synchronized (m_store)
+		{
+			m_store.m_mapPushFlags.put("anna/test-device", 31 | 128);
+		}
+		ListView list = startApp();
+
+		startChatService();
+
+		int nShown = list.getAdapter().getCount();
+		Store.Item item = mailArrives("Budget 2025");
+		waitFor("list shows it", () -> list.getAdapter().getCount() == nShown + 1);
+		assertTrue(subjects().contains("Budget 2025"));
+		assertCountsAsOnServer();
+		NotificationManager nm = (NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification[] n = new Notification[1];
+		waitFor("local notice", () -> (n[0] = Shadows.shadowOf(nm).getNotification(1337 + m_account.ID)) != null);
+		assertTrue(n[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("New Message"));
+
+		// removed on the server, it leaves the list
+		synchronized (m_store)
+		{
+			m_store.remove(item);
+		}
+		waitFor("list without it", () -> list.getAdapter().getCount() == nShown);
+		assertFalse(subjects().contains("Budget 2025"));
+	}
+
+	@Test
+	public void theHourlyCheckFindsWhatTheNotifierMissedAndUpdatesTheWholeInbox() throws Exception
+	{
+		startApp();
+		startChatService();
+		Store.Item gone = serverItem("Quarterly report"), read = serverItem("Lunch on Friday?");
+		assertTrue(subjects().contains("Quarterly report"));
+		assertFalse(m_db.getMessageFromDb(read.m_nSRPos, "in", m_account.ID).getObject().tMinSRValues.isViewed());
+		// changes the notifier does not tell of
+		synchronized (m_store)
+		{
+			Store.Listener listener = m_store.m_listener;
+			m_store.m_listener = null;
+			m_store.remove(gone);
+			read.m_nStatus |= 0x100;
+			m_store.touch(read);
+			mailArrives("Budget 2025");
+			m_store.m_listener = listener;
+		}
+		// the hourly alarm: the newest mail differs from the app's, so the inbox is updated in full
+		AlarmManager am = (AlarmManager) m_app.getSystemService(Context.ALARM_SERVICE);
+		m_service.withIntent(Shadows.shadowOf(Shadows.shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
+		waitFor("new mail", () -> subjects().contains("Budget 2025"));
+		waitFor("gone mail", () -> !subjects().contains("Quarterly report"));
+		assertEquals(m_server.folder("in").size(), subjects().size());
+		assertTrue(m_db.getMessageFromDb(read.m_nSRPos, "in", m_account.ID).getObject().tMinSRValues.isViewed());
+		assertCountsAsOnServer();
+	}
+
+}
