@@ -1271,7 +1271,8 @@ public class MessageListFragment extends Fragment implements ICallbackEntryListA
 
     private void disableTopBarButtons() {
         Logger.enter();
-        for (int i = 0; i < m_bttnlTop.size(); i++) {
+        // like enableTopBarButtons this leaves the first (left) button alone, so a folder's refresh button stays usable
+        for (int i = 1; i < m_bttnlTop.size(); i++) {
             final Button bttnTmp = m_bttnlTop.get(i);
             bttnTmp.setEnabled(false);
         }
@@ -2119,6 +2120,7 @@ public class MessageListFragment extends Fragment implements ICallbackEntryListA
 					// Übrige Einträge der lokalen Aufgabenliste löschen
 					m_nUnhandledMessagesCount = 0;
 					m_setMessagesToActOnSRPos.clear();
+					m_alMessageToMove.clear();
 					// The mode must be OFF before the pull-to-refresh settings are reapplied, so
 					// pulling is re-enabled to match.
 					m_eActionMode = globals.eActionModes.OFF;
@@ -4548,6 +4550,7 @@ public class MessageListFragment extends Fragment implements ICallbackEntryListA
 							{
 								// Restores the archive kept in m_tmpArchive, if one was kept.
 								m_currentArchive = m_tmpArchive;
+								m_settings.fromPath = m_currentArchive.m_strFromPath;
 								setOnItemLongClickListner();
 							}
 							

@@ -3832,6 +3832,7 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
 			// in plain mode.
 			m_nUnhandledMessagesCount = 0;
 			m_setMessagesToActOnSRPos.clear();
+			m_alMessageToMove.clear();
 			m_eActionMode = globals.eActionModes.OFF;
 			handlePullToRefreshSettings();
 
