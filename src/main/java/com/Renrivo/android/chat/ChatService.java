@@ -1513,7 +1513,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 				
 				nOffset+=cpy;
 					
-				pSend.slChatStructBase.setbFlags( (byte)( ( nOffset < baChatMessage.length-1 ) ? (short) 1 : (short) 0  ) );		//mehr Daten folgen
+				pSend.slChatStructBase.setbFlags( (byte)( ( nOffset < baChatMessage.length ) ? (short) 1 : (short) 0  ) );		//mehr Daten folgen
 					
 				pSend.setcChars(cpy);
 					
@@ -1626,7 +1626,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 						
 						nOffset+=cpy;
 							
-						pSend.slChatStructBase.setbFlags( (byte)( ( nOffset < baChatMessage.length-1 ) ? (short) 1 : (short) 0  ) );		//mehr Daten folgen
+						pSend.slChatStructBase.setbFlags( (byte)( ( nOffset < baChatMessage.length ) ? (short) 1 : (short) 0  ) );		//mehr Daten folgen
 							
 						pSend.setcChars(cpy);
 							

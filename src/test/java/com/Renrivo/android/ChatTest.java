@@ -1,0 +1,319 @@
+package com.Renrivo.android;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Renrivo.android.Fragments.MessageListFragment;
+import com.Renrivo.android.Helpers.DBOperations;
+import com.Renrivo.android.Helpers.StaticMethods;
+import com.Renrivo.android.Helpers.StaticMethodsLocal;
+import com.Renrivo.android.basis.ByteOrder;
+import com.Renrivo.android.basis.PdaCmdHeader;
+import com.Renrivo.android.basis.TPdaReqInfo;
+import com.Renrivo.android.chat.ChatConversation;
+import com.Renrivo.android.chat.ChatHolder;
+import com.Renrivo.android.chat.ChatService;
+import com.Renrivo.android.chat.ChatUser;
+import com.Renrivo.android.chat.SLChatSend;
+import com.Renrivo.android.chat.SPNotification;
+import com.Renrivo.android.chat.TRequestPacket;
+import com.Renrivo.android.david.David;
+import com.Renrivo.android.david.EmailView;
+import com.Renrivo.android.david.LiveCommentView;
+import com.Renrivo.android.david.MainView;
+import com.Renrivo.android.david.R;
+import com.Renrivo.android.david.TeamChatUsersSelectionView;
+import com.Renrivo.android.david.TeamChatsSelectionView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.Base64;
+
+/** Jobs 14 and 15: live comments on a message and the team chat, through ChatService and the notifier socket. */
+public class ChatTest extends StandinTestCase
+{
+	private ServiceController<ChatService> m_chatService;
+	private Socket m_benSocket;
+
+	/** The service's threads and its send queue (a singleton) would outlive the test otherwise. */
+	@After
+	public void stopChat() throws Exception
+	{
+		if (m_chatService != null)
+			m_chatService.destroy();
+		if (m_benSocket != null)
+			m_benSocket.close();
+	}
+
+	/** Runs the ChatService starts the app asked for (Robolectric only records them). */
+	private void runChatService()
+	{
+		Intent intent;
+		while ((intent = Shadows.shadowOf((Application) David.m_theApplicationContext).getNextStartedService()) != null)
+		{
+			if (!ChatService.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName()))
+				continue;
+			if (m_chatService == null)
+				m_chatService = Robolectric.buildService(ChatService.class, intent).create();
+			m_chatService.withIntent(intent).startCommand(0, 1);
+		}
+	}
+
+	/**
+	 * The account has logged in before: the server's version is known, chat messages go by HTTP and one
+	 * thread handles the socket (on a first login a frame that arrives right behind another can be lost).
+	 */
+	@Before
+	public void loggedInBefore()
+	{
+		m_account.VIntern = 855;
+		m_account.saveSettings();
+	}
+
+	/** The comments a live comment / chat screen (or the tablet's pane) shows, one per line. */
+	private static String comments(Activity _view)
+	{
+		android.widget.LinearLayout ll = _view.findViewById(R.id.llLiveCommentContentContainer);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < ll.getChildCount(); i++)
+		{
+			TextView tv = ll.getChildAt(i).findViewById(R.id.tvLiveCommentContent);
+			if (tv != null)
+				sb.append(tv.getText()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void send(Activity _view, String _strText)
+	{
+		((EditText) _view.findViewById(R.id.etLiveCommentInputContainerMessageInput)).setText(_strText);
+		_view.findViewById(R.id.bttnLiveCommentInputContainerSendMessage).performClick();
+	}
+
+	/** Ben's notifier socket, opened as the app opens its own: he is online. */
+	private OutputStream benOnline() throws Exception
+	{
+		m_benSocket = new Socket("127.0.0.1", m_server.getPort());
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		baos.write(TPdaReqInfo.createTpdaReqInfo((short) 804, 16, 0, 0, 0));
+		baos.write(ByteOrder.IntegerToIntelDWORD(0x0100002E));
+		OutputStream os = m_benSocket.getOutputStream();
+		os.write(("POST /pda.htm HTTP/1.1\r\nAuthorization: Basic " + Base64.getEncoder().encodeToString("ben:secret".getBytes())
+			+ "\r\nContent-Length: " + baos.size() + "\r\n\r\n").getBytes());
+		os.write(baos.toByteArray());
+		return os;
+	}
+
+	/** A chat message frame as ChatService builds it: SPNotification + TRequestPacket with SLChatSend. */
+	private static byte[] chatFrame(int _nConversationId, int _nSender, String _strText, boolean _fMore)
+	{
+		SLChatSend send = new SLChatSend();
+		send.slChatStructBase.setbFlags((byte) (_fMore ? 1 : 0));
+		send.setDwConversationId(_nConversationId);
+		send.setDwSenderId(_nSender);
+		send.setLlTime(1700000000123L);
+		send.setcChars(send.setSzText(_strText.getBytes(), 0));
+		TRequestPacket req = new TRequestPacket();
+		req.What = 202;
+		req.FuncNr = 3;
+		req.GID = _nConversationId;
+		req.UID = _nSender;
+		req.setUnionByteArray(send.getAsByteArray());
+		SPNotification spn = new SPNotification();
+		spn.eSPNType = PdaCmdHeader.eSPNTypes.CHATMESSAGE;
+		spn.dwDataSize = TRequestPacket.STRUCT_SIZE;
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		baos.writeBytes(spn.getAsByteArray());
+		baos.writeBytes(req.getAsByteArray());
+		return baos.toByteArray();
+	}
+
+	@Test
+	public void liveCommentThreadLoadsAndCommentIsSent()
+	{
+		MainView main = (MainView) startMainScreen(false);
+		runChatService();
+		Intent intent = FaxVoiceTickerTest.open(main, "Office move next week");
+		assertEquals(LiveCommentView.class.getName(), intent.getComponent().getClassName());
+		LiveCommentView view = Robolectric.buildActivity(LiveCommentView.class, intent).setup().get();
+		// (the screen shows the thread at once only if it takes the service's broadcast before the chat gets its id)
+		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(501).getmConversationID() == 7);
+		send(view, "Fine with me.");
+		waitFor("thread", () -> comments(view).equals("Fine with me.\nNext to the kitchen, I think.\nWhere will the printers go?\n"));
+		assertTrue(m_server.chats().get(0).endsWith("| 1:Next to the kitchen, I think. | 1:Fine with me."));
+	}
+
+	@Test
+	public void teamChatWithChosenUserSendsAndReceives() throws Exception
+	{
+		OutputStream ben = benOnline();
+		MainView main = (MainView) startMainScreen(false);
+		runChatService();
+		TeamChatsSelectionView chats = Robolectric.buildActivity(TeamChatsSelectionView.class, new Intent(main, TeamChatsSelectionView.class)).setup().get();
+		ListView lvChats = chats.findViewById(R.id.lvChatsList);
+		assertEquals(0, lvChats.getAdapter().getCount());
+		chats.findViewById(R.id.bttnPlusOverlay).performClick();
+		TeamChatUsersSelectionView users = Robolectric.buildActivity(TeamChatUsersSelectionView.class, Shadows.shadowOf(chats).getNextStartedActivity()).setup().get();
+		ListView lvUsers = users.findViewById(R.id.lvUserList);
+		waitFor("users", () -> row(lvUsers, "Cole Ben") == 0);
+		lvUsers.performItemClick(lvUsers.getAdapter().getView(0, null, lvUsers), 0, 0);
+		users.findViewById(R.id.bttnTeamChatViewStart).performClick();
+		LiveCommentView chat = Robolectric.buildActivity(LiveCommentView.class, Shadows.shadowOf(users).getNextStartedActivity()).setup().get();
+		assertEquals("Cole Ben", ((TextView) chat.findViewById(R.id.fftvLiveCommentTopBarReceivers)).getText().toString());
+		send(chat, "Hello Ben");
+		waitFor("sent", () -> comments(chat).equals("Hello Ben\n"));
+		String strChat = m_server.chats().get(1);
+		assertTrue(strChat, strChat.matches("\\d+ 0 \\[1, 2\\]: 1:Hello Ben"));
+
+		// Ben's answer comes in two parts, as a long message does
+		ben.write(chatFrame(Integer.parseInt(strChat.split(" ")[0]), 2, "Hi ", true));
+		ben.write(chatFrame(Integer.parseInt(strChat.split(" ")[0]), 2, "Anna", false));
+		waitFor("received", () -> comments(chat).equals("Hello Ben\nHi Anna\n"));
+		waitFor("chat list", () -> lvChats.getAdapter().getCount() == 1);
+		assertTrue(texts(lvChats.getAdapter().getView(0, null, lvChats)).matches("Cole Ben\\|.*Hi Anna\n?\\|.*"));
+
+		// when the chat service stops, the transcript is kept on the server
+		ChatService.actionStop(main);
+		runChatService();
+		waitFor("transcript", () -> m_server.folder("in").get(0).get("subject").equals("TeamChat mit Cole Ben"));
+		assertTrue(m_server.folder("in").get(0).get("html").matches("(?s).*Hello Ben.*Hi Anna.*"));
+	}
+
+	@Test
+	public void firstCommentOnMailStartsItsThreadAndLongTextArrivesWhole()
+	{
+		MainView main = (MainView) startMainScreen(false);
+		runChatService();
+		waitFor("chat users", () -> !David.mChatHolder.getChatUserNameFromID(2).isEmpty());
+		EmailView mail = Robolectric.buildActivity(EmailView.class, FaxVoiceTickerTest.open(main, "Quarterly report")).setup().get();
+		WebView wv = mail.findViewById(R.id.wvEmailViewBody1);
+		waitFor("body", () -> Shadows.shadowOf(wv).getLastLoadDataWithBaseURL() != null);
+		// the host renders nothing: the page is done once loaded
+		Shadows.shadowOf(wv).getWebViewClient().onPageFinished(wv, null);
+		View button = mail.findViewById(R.id.bttnEmailViewBottomLiveComments);
+		waitFor("live comments button", () -> button.getVisibility() == View.VISIBLE);
+		button.performClick();
+		LiveCommentView view = Robolectric.buildActivity(LiveCommentView.class, Shadows.shadowOf(mail).getNextStartedActivity()).setup().get();
+		assertEquals("Cole Ben", ((TextView) view.findViewById(R.id.fftvLiveCommentTopBarReceivers)).getText().toString());
+		String strJob = m_server.folder("in").stream().filter(_m -> "Quarterly report".equals(_m.get("subject"))).findFirst().get().get("job");
+		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(Integer.parseInt(strJob)).getmConversationID() > 0);
+		// one byte more than a part of a chat message (398 bytes)
+		String strLong = "0123456789".repeat(39) + "012345678";
+		send(view, strLong);
+		waitFor("sent", () -> m_server.chats().get(1).endsWith("8"));
+		assertEquals(m_server.chats().get(1), strJob + " [1, 2]: 1:" + strLong, m_server.chats().get(1).split(" ", 2)[1]);
+	}
+
+	@Test
+	public void chatFrameRoundTripsInTheLayoutTheServerReads()
+	{
+		byte[] ba = chatFrame(505, 1, "Hallo", true);
+		assertEquals(SPNotification.STRUCT_SIZE + TRequestPacket.STRUCT_SIZE, ba.length);
+		// SPNotification: type @4, data size @12; TRequestPacket: What @30, FuncNr @32, GID @44, UID @49, SLChatSend @64 (text @24)
+		assertArrayEquals(new int[] { 5, 576, 202, 3, 505, 1 }, new int[] { ba[4], StaticMethods.getNextIntValue(ba, 12), StaticMethods.getNextShortValue(ba, 150),
+			StaticMethods.getNextShortValue(ba, 152), StaticMethods.getNextIntValue(ba, 164), StaticMethods.getNextIntValue(ba, 169) });
+		assertEquals("Hallo", new String(ba, 184 + 24, 5));
+		SPNotification spn = new SPNotification();
+		assertEquals(120, spn.fillFromByteArray(ba));
+		assertEquals(PdaCmdHeader.eSPNTypes.CHATMESSAGE, spn.eSPNType);
+		TRequestPacket req = new TRequestPacket();
+		assertEquals(576, req.fillFromByteArray(Arrays.copyOfRange(ba, 120, ba.length)));
+		SLChatSend send = new SLChatSend();
+		send.fillFromByteArray(req.getUnionByteArray());
+		assertEquals("Hallo", send.getDataAsString());
+		assertEquals(1700000000123L, send.getLlTime());
+		assertFalse(send.slChatStructBase.isComplete());
+		// a frame of an unknown type, or a cut one, is refused (the service then connects anew)
+		ba[4] = 17;
+		assertEquals(-1, new SPNotification().fillFromByteArray(ba));
+		assertEquals(-1, new SPNotification().fillFromByteArray(new byte[119]));
+	}
+
+	@Test
+	public void pendingChatsAndTeamChatListFollowTheirEntries()
+	{
+		David.m_settings = StaticMethodsLocal.getGlobalSettings();
+		ChatHolder holder = David.mChatHolder;
+		ChatConversation live = holder.addEmptyConversation(501);
+		live.setmJobID(501);
+		// a chat still waiting for its id is taken again for the same entry, not for another one or a team chat
+		assertSame(live, holder.addEmptyConversation(501));
+		ChatConversation team = holder.addEmptyConversation(0);
+		assertNotSame(live, team);
+		// the id of the next START_CHAT goes to the oldest waiting chat
+		assertSame(live, holder.getFirstEmptyConversation());
+		live.setmConversationID(7);
+		team.setmConversationID(9);
+		assertEquals(Arrays.asList(team), holder.getChatConversations());
+		// a frame the server sends again (e.g. from its queue after a new connection) is not shown twice
+		SLChatSend send = new SLChatSend();
+		send.fillFromByteArray(Arrays.copyOfRange(chatFrame(9, 2, "Hi", false), 184, 184 + SLChatSend.STRUCT_SIZE));
+		team.addItem(send);
+		team.addItem(send);
+		assertEquals(1, team.mConversationItems.size());
+		assertEquals("Hi\n", team.mConversationItems.get(0).getmText());
+	}
+
+	@Test
+	public void chatUserListSortsByLastOrFirstName()
+	{
+		David.m_settings = StaticMethodsLocal.getGlobalSettings();
+		David.m_settings.siteId = "site";
+		DBOperations db = new DBOperations();
+		db.openDb();
+		for (String str : new String[] { "2 Cole Ben", "3 Adams Zoe" })
+		{
+			ChatUser user = new ChatUser();
+			user.setmUID(Integer.parseInt(str.substring(0, 1)));
+			user.setmName(str.substring(2));
+			user.setLastName(str.split(" ")[1]);
+			user.setmAllAddrs("");
+			user.setmLoginCount(1);
+			db.addChatUser("site", user, David.m_settings.ID);
+		}
+		TeamChatUsersSelectionView users = Robolectric.buildActivity(TeamChatUsersSelectionView.class, new Intent().putExtra("INTENT_EXTRA_NAME_FROM_PATH", "in")).setup().get();
+		ListView lv = users.findViewById(R.id.lvUserList);
+		assertEquals(0, row(lv, "Adams Zoe"));
+		users.onOptionsItemSelected(new RoboMenuItem(0));
+		// "Sort by": First Name
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(0, row(lv, "Cole Ben"));
+	}
+
+	@Test
+	public void tabletShowsLiveCommentsBesideTheList()
+	{
+		// a new process starts without the list's (static) cursor; the one of an earlier test would show its rows
+		ReflectionHelpers.setStaticField(MessageListFragment.class, "m_messageCursor", null);
+		Activity tablet = startMainScreen(true);
+		runChatService();
+		ListView list = ((PullToRefreshListView) tablet.findViewById(R.id.lvMessageList)).getRefreshableView();
+		waitFor("inbox", () -> row(list, "Office move next week") >= 0);
+		tap(list, "Office move next week");
+		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(501) != null && David.mChatHolder.getConversationForJobID(501).getmConversationID() == 7);
+		assertEquals("Office move next week", ((TextView) tablet.findViewById(R.id.fftvLiveCommentTitle)).getText().toString());
+		send(tablet, "Fine with me.");
+		waitFor("thread", () -> comments(tablet).equals("Fine with me.\nNext to the kitchen, I think.\nWhere will the printers go?\n"));
+	}
+}
