@@ -61,6 +61,8 @@ public class Notifier implements Store.Listener
 	private final List<Session> m_alSessions = new ArrayList<Session>();
 	/** Chat frames for users with no open socket, sent on GET_MESSAGE_QUEUE. */
 	private final Map<Integer, List<byte[]>> m_mapQueues = new HashMap<Integer, List<byte[]>>();
+	/** Send time given to the last chat part passed on. */
+	private long m_lLastTime;
 
 	public Notifier(Store _store)
 	{
@@ -314,6 +316,9 @@ public class Notifier implements Store.Listener
 				System.arraycopy(buf.toByteArray(), 0, ba, 49, 4);
 				buf = new PdaHandler.Buf().d(msg.m_nId).d(_user.m_nUid).d(chat.m_nId);
 				System.arraycopy(buf.toByteArray(), 0, ba, u + 2, 12);
+				// each part gets its own send time: the app drops a frame whose message id and time it already has
+				filetime(buf = new PdaHandler.Buf(), m_lLastTime = Math.max(System.currentTimeMillis(), m_lLastTime + 1));
+				System.arraycopy(buf.toByteArray(), 0, ba, u + 14, 8);
 				System.arraycopy(new PdaHandler.Buf().d(chat.m_nJob).toByteArray(), 0, ba, u + 423, 4);
 				toUsers(chat, ba);
 				return 201;

@@ -412,8 +412,11 @@ public class PdaHandler
 				}
 				al.sort((a, b) -> Integer.compare(b.m_nSRPos, a.m_nSRPos));
 			}
-			int nFrom = Math.max(0, _req.num(FROMPOS, 0)), nMax = _req.num(MAXITEMS, 0);
-			al = al.subList(Math.min(nFrom, al.size()), nMax <= 0 ? al.size() : Math.min(al.size(), nFrom + nMax));
+			// a FROMPOS above 0 is the SRPos the next page starts at (the app sends the lowest one it holds - 1)
+			int nFrom = _req.num(FROMPOS, 0), nMax = _req.num(MAXITEMS, 0);
+			if (nFrom > 0)
+				al.removeIf(item -> item.m_nSRPos > nFrom);
+			al = al.subList(0, nMax <= 0 ? al.size() : Math.min(al.size(), nMax));
 		}
 		Buf buf = new Buf();
 		for (Store.Item item : al)
@@ -853,6 +856,8 @@ public class PdaHandler
 					boolean fDeleted = (le32(ba, n + 6) & 8) != 0;
 					if (le16(ba, n + 2) == 0)
 						mapFields.put(strName, fDeleted ? "" : zs(ba, n + 70, le16(ba, n) - 70, CP1252));
+					else if (le16(ba, n + 2) == 4) // a date (birthday ...): its 8 byte FILETIME
+						mapFields.put(strName, fDeleted ? "" : "filetime:" + ((le32(ba, n + 70) & 0xFFFFFFFFL) | (long) le32(ba, n + 74) << 32));
 				}
 			}
 			else if (nType == 4)
@@ -890,8 +895,9 @@ public class PdaHandler
 
 	private Reply address(Req _req, Store.Item _item)
 	{
+		// an entry list request for an entry no longer there: an empty list, as list() answers
 		if (_item == null)
-			return gone();
+			return ok();
 		// leading DWORD (the record's length), TMinSRValues, real path, user fields, then the fixed fields asked for
 		Buf rec = new Buf();
 		minSR(rec, _item);
@@ -900,7 +906,12 @@ public class PdaHandler
 		for (Map.Entry<String, String> entry : _item.m_mapProps.entrySet())
 		{
 			String strName = entry.getKey();
-			if (Character.isUpperCase(strName.charAt(0)) && !FIXED.containsValue(strName))
+			if (entry.getValue().startsWith("filetime:"))
+			{
+				long lFiletime = Long.parseLong(entry.getValue().substring(9));
+				bufUser.w(78).w(4).w(1).d(2).fixed(strName, 60, CP1252).d((int) lFiletime).d((int) (lFiletime >>> 32));
+			}
+			else if (Character.isUpperCase(strName.charAt(0)) && !FIXED.containsValue(strName))
 			{
 				byte[] baValue = entry.getValue().getBytes(CP1252);
 				int nValue = Math.max(4, baValue.length) + 1;
@@ -919,19 +930,23 @@ public class PdaHandler
 
 	private Reply calendar(Req _req)
 	{
-		// flags 7 asks for the job id pairs of an update: none are kept, so only the terminator
-		if (_req.num(CAL_FLAGS, 3) == 7)
-			return ok(new Buf().d(-1));
-		int nFrom = _req.num(FROM_DATE, 0), nTo = _req.num(TO_DATE, Integer.MAX_VALUE);
+		// an update (last change time 0x14000047 set) gets the entries changed since then; its second
+		// request (flags 7) the job id and SRPos of every entry in the window, ended by -1
+		boolean fPairs = _req.num(CAL_FLAGS, 3) == 7;
+		int nFrom = _req.num(FROM_DATE, 0), nTo = _req.num(TO_DATE, Integer.MAX_VALUE), nSince = _req.num(0x14000047, 0);
 		Buf buf = new Buf();
 		for (Store.Item item : m_store.items(_req.str(FROMPATH)))
 		{
 			List<int[]> alOcc = Store.occurrences(item, nFrom, nTo);
 			boolean fIn = alOcc == null ? item.num("start") <= nTo && Math.max(item.num("stop"), item.num("start")) >= nFrom : !alOcc.isEmpty();
-			if (fIn && (_req.num(ONLY_THIS_SR, 0) == 0 || item.m_nSRPos == _req.num(FROMPOS, -1)))
+			if (!fIn || (_req.num(ONLY_THIS_SR, 0) != 0 && item.m_nSRPos != _req.num(FROMPOS, -1)))
+				continue;
+			if (fPairs)
+				buf.d(item.num("job")).d(item.m_nSRPos);
+			else if (item.m_nChanged >= nSince)
 				record(buf, item, _req.m_alValues, nFrom, nTo);
 		}
-		return ok(buf);
+		return ok(fPairs ? buf.d(-1) : buf);
 	}
 
 	private Reply exists(Req _req)
@@ -954,7 +969,11 @@ public class PdaHandler
 			_item = new Store.Item();
 			Store.setDocType(_item, 9);
 		}
+		// the mail part is a note to add ("Add note"): an existing entry keeps its body before it
+		String strBody = fNew ? "" : _item.str(_item.m_mapProps.containsKey("html") ? "html" : "text");
 		setBody(_item, _req, _alParts, "");
+		String strKey = _item.m_mapProps.containsKey("html") ? "html" : "text";
+		_item.m_mapProps.put(strKey, strBody + _item.str(strKey));
 		put(_item, "subject", _req, SUBJECT);
 		put(_item, "location", _req, LOCATION);
 		put(_item, "priority", _req, PRIORITY);

@@ -258,6 +258,32 @@ public class StandinServer
 		}
 	}
 
+	/** The push flags stored per "login/device id". */
+	public Map<String, Integer> pushFlags()
+	{
+		synchronized (m_store)
+		{
+			return new HashMap<String, Integer>(m_store.m_mapPushFlags);
+		}
+	}
+
+	/** The chats now, one line each: "id job uids: sender:text | sender:text …" (messages oldest first). */
+	public List<String> chats()
+	{
+		synchronized (m_store)
+		{
+			List<String> al = new ArrayList<String>();
+			for (Store.Chat chat : m_store.m_alChats)
+			{
+				StringBuilder sb = new StringBuilder().append(chat.m_nId).append(' ').append(chat.m_nJob).append(' ').append(chat.m_alUsers).append(':');
+				for (Store.ChatMsg msg : chat.m_alMsgs)
+					sb.append(msg == chat.m_alMsgs.get(0) ? " " : " | ").append(msg.m_nSender).append(':').append(msg.m_strText);
+				al.add(sb.toString());
+			}
+			return al;
+		}
+	}
+
 	/** A pda.htm request; true when the socket became a notifier socket (no HTTP reply). */
 	private boolean pda(Store.User _user, String _strType, byte[] _baBody, Socket _socket, InputStream _is, OutputStream _os) throws IOException
 	{

@@ -439,7 +439,8 @@ public class Store
 
 	private static boolean matches(int _nRec, int _nType, LocalDate _first, LocalDate _day)
 	{
-		// bytes as the app's TRecurrenceRec packs them; weekday bits 1 = Sunday .. 64 = Saturday
+		// bytes as the app's TRecurrenceRec packs them; weekday bits 1 = Sunday .. 64 = Saturday,
+		// months 0 = January (the app's Time.month and its month name list)
 		int b1 = _nRec & 0xFF, b2 = (_nRec >> 8) & 0xFF, b3 = (_nRec >> 16) & 0xFF;
 		boolean fSecond = ((_nRec >> 27) & 1) != 0;
 		int nDow = _day.getDayOfWeek().getValue() % 7, nDay = _day.getDayOfMonth();
@@ -460,8 +461,8 @@ public class Store
 				return lMonths % Math.max(1, b2) == 0 && nDay == (b1 == 0 ? _first.getDayOfMonth() : b1);
 			default:
 				if (fSecond)
-					return _day.getMonthValue() == b3 && nthWeekday(_day, b1, b2);
-				return _day.getMonthValue() == b1 && nDay == b2;
+					return _day.getMonthValue() - 1 == b3 && nthWeekday(_day, b1, b2);
+				return _day.getMonthValue() - 1 == b1 && nDay == b2;
 		}
 	}
 

@@ -239,7 +239,7 @@ public class ComposeTest extends StandinTestCase
 		Intent error = Shadows.shadowOf(view).getNextStartedActivity();
 		assertEquals("The authentification failed. Please check your account data.", error.getStringExtra("STR_INTENT_EXTRA_MESSAGE").trim());
 		assertFalse(view.isFinishing());
-		assertTrue(((Button) view.findViewById(R.id.bttnNewMessageViewSend)).isEnabled());
+		waitFor("send enabled again", () -> ((Button) view.findViewById(R.id.bttnNewMessageViewSend)).isEnabled());
 		assertEquals(nOut, m_server.folder("out").size());
 	}
 }

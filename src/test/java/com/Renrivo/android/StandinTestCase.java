@@ -60,6 +60,17 @@ public abstract class StandinTestCase
 		m_server.stop();
 	}
 
+	/** Loads a folder's entry list from the server into the app's database, as the message list does. */
+	protected void loadFolder(String _strPath)
+	{
+		int[] naResult = { Integer.MIN_VALUE };
+		new com.Renrivo.android.eingangsbuch.MsgActionEntryList(m_account, (_nFrom, _nLength, _nError, _nHttp) -> naResult[0] = _nError)
+			.updateEntryList(0, 50, _strPath, 0, 0L);
+		waitFor("folder " + _strPath, () -> naResult[0] != Integer.MIN_VALUE);
+		if (naResult[0] != -2)
+			throw new AssertionError("loading " + _strPath + " failed: " + naResult[0]);
+	}
+
 	/** Runs the main looper until _condition holds, the app's threads working meanwhile. */
 	protected static void waitFor(String _strWhat, java.util.function.BooleanSupplier _condition)
 	{
@@ -71,5 +82,58 @@ public abstract class StandinTestCase
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(20); } catch (InterruptedException e) { }
 		}
+	}
+
+	/** The main screen the launcher opens (tablet or phone layout), logged in, its splash screen returned. */
+	protected android.app.Activity startMainScreen(boolean _fTablet)
+	{
+		new com.Renrivo.android.Helpers.Preferences(David.m_theApplicationContext).setPreference("PREF_IS_TABLET_LAYOUT", _fTablet);
+		// the static action modes are reset when a screen is destroyed; the screens of earlier tests are not
+		ReflectionHelpers.setStaticField(com.Renrivo.android.david.MainView.class, "m_eActionMode", com.Renrivo.android.david.globals.eActionModes.OFF);
+		ReflectionHelpers.setStaticField(com.Renrivo.android.Fragments.MessageListFragment.class, "m_eActionMode", com.Renrivo.android.david.globals.eActionModes.OFF);
+		android.app.Activity chooser = org.robolectric.Robolectric.buildActivity(com.Renrivo.android.david.LayoutChooserView.class).setup().get();
+		android.content.Intent intent = Shadows.shadowOf(chooser).getNextStartedActivity();
+		Class<? extends android.app.Activity> cls = _fTablet ? com.Renrivo.android.david.FragmentLayout.class : com.Renrivo.android.david.MainView.class;
+		android.app.Activity a = org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
+		waitFor("login", () -> David.m_eServerVersionOkStatus == David.eServerVersionOkStati.YES);
+		Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+		return a;
+	}
+
+	/** The texts a view (a list row) shows, joined by "|". */
+	protected static String texts(android.view.View _v)
+	{
+		if (_v instanceof android.widget.TextView)
+			return ((android.widget.TextView) _v).getText() + "|";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; _v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) _v).getChildCount(); i++)
+			sb.append(texts(((android.view.ViewGroup) _v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** Position of the first row of a list that shows _strText. */
+	protected static int row(android.widget.ListView _lv, String _strText)
+	{
+		for (int i = 0; _lv.getAdapter() != null && i < _lv.getAdapter().getCount(); i++)
+		{
+			if (texts(_lv.getAdapter().getView(i, null, _lv)).contains(_strText + "|"))
+				return i;
+		}
+		return -1;
+	}
+
+	/** Taps a row of a message list, after the 500 ms for which the list ignores a next tap. */
+	protected static void tap(android.widget.ListView _lv, String _strText)
+	{
+		try { Thread.sleep(600); } catch (InterruptedException e) { }
+		int n = row(_lv, _strText);
+		org.junit.Assert.assertTrue(_strText, n >= 0);
+		_lv.performItemClick(_lv.getAdapter().getView(n, null, _lv), n, n);
+	}
+
+	/** The server's entry with that subject in that folder, or null. */
+	protected java.util.Map<String, String> entry(String _strFolder, String _strSubject)
+	{
+		return m_server.folder(_strFolder).stream().filter(m -> _strSubject.equals(m.get("subject"))).findFirst().orElse(null);
 	}
 }

@@ -82,7 +82,8 @@ public class DBOperations
 			+ "scheduleReminderOffset INTEGER, nErrorNo INTEGER, nInvite INTEGER, nLastChangeTime INTEGER, RSSFeedURL TEXT, "
 			+ "RSSFeedIconName TEXT, statusTime INTEGER)",
 		"CREATE INDEX MessagesByPath ON Messages (SettingsId, fromPath, SRPos)",
-		"CREATE TABLE Recurrences (_id INTEGER PRIMARY KEY AUTOINCREMENT, MessageId INTEGER, SettingsId INTEGER, startTime INTEGER, stopTime INTEGER)",
+		"CREATE TABLE Recurrences (_id INTEGER PRIMARY KEY AUTOINCREMENT, MessageId INTEGER, SettingsId INTEGER, startTime INTEGER, stopTime INTEGER, "
+			+ "nLastChangeTime INTEGER, isDeleted INTEGER DEFAULT 0)",
 		"CREATE TABLE Attachments (_id INTEGER PRIMARY KEY AUTOINCREMENT, SettingsId INTEGER, fromPath TEXT, msgFileName TEXT, "
 			+ "attachmentNo INTEGER, attachmentLongFileName TEXT, attachmentDescription TEXT, attachmentOptions INTEGER, "
 			+ "attachmentStatus INTEGER, attachmentSize INTEGER, path TEXT)",
@@ -404,7 +405,8 @@ public class DBOperations
 	{
 		ContentValues cv = new ContentValues();
 		cv.put("userName", _settings.userName);
-		cv.put("password", _settings.password);
+		// A password the user chose not to save lives only in memory; the next start asks for it.
+		cv.put("password", _settings.savePassword ? _settings.password : "");
 		cv.put("serverIp", _settings.serverIp);
 		cv.put("port", _settings.port);
 		cv.put("userArchive", _settings.getUserArchiveDirectly());
@@ -1007,6 +1009,8 @@ public class DBOperations
 				{
 					message = new Message();
 					message.fillMessageFromCursor(cursor);
+					// the stored attachments come with it (the attachment screens index this list); SettingsId is the first argument
+					message.attachmentList = getAttachmentList(message, message.fromPath, (Integer) _oaArgs[0]);
 				}
 				return new RO<Message>(message);
 			}
@@ -1058,8 +1062,8 @@ public class DBOperations
 				for (int i = 0; i + 1 < _message.nlRecurrence.size(); i += 2)
 				{
 					exec("DELETE FROM Recurrences WHERE MessageId = ? AND startTime = ?", lId, _message.nlRecurrence.get(i));
-					exec("INSERT INTO Recurrences (MessageId, SettingsId, startTime, stopTime) VALUES (?, ?, ?, ?)",
-							lId, _nSettingsId, _message.nlRecurrence.get(i), _message.nlRecurrence.get(i + 1));
+					exec("INSERT INTO Recurrences (MessageId, SettingsId, startTime, stopTime, nLastChangeTime) VALUES (?, ?, ?, ?, ?)",
+							lId, _nSettingsId, _message.nlRecurrence.get(i), _message.nlRecurrence.get(i + 1), _message.nLastChangeTime);
 				}
 			}
 			return null;
@@ -1338,15 +1342,19 @@ public class DBOperations
 	}
 
 	/**
-	 * The same for the calendar entries inside the window.
+	 * The same for the calendar entries inside the window; a recurring entry counts with the
+	 * change time its occurrences in this window were stored with (a fetch of another week may
+	 * have stored a newer one in the entry's row).
 	 */
 	public int getHighestLastChangeTime(String _strFromPath, int _nFromSec, int _nToSec, int _nSettingsId)
 	{
 		Logger.enter();
 		try
 		{
-			return queryInt(0, "SELECT MAX(nLastChangeTime) FROM Messages WHERE SettingsId = ? AND fromPath = ? AND isDeleted = 0 AND " + inCalWindow("Messages"),
-					_nSettingsId, _strFromPath, _nToSec, _nFromSec, _nFromSec, _nToSec, _nFromSec, _nFromSec);
+			return queryInt(0, "SELECT MAX(t) FROM (SELECT nLastChangeTime AS t FROM Messages WHERE SettingsId = ? AND fromPath = ? AND isDeleted = 0 "
+					+ "AND isRecurring = 0 AND " + inWindow("Messages") + " UNION ALL SELECT r.nLastChangeTime AS t FROM Recurrences r JOIN Messages m "
+					+ "ON m._id = r.MessageId WHERE m.SettingsId = ? AND m.fromPath = ? AND m.isDeleted = 0 AND " + inWindow("r") + ")",
+					_nSettingsId, _strFromPath, _nToSec, _nFromSec, _nFromSec, _nSettingsId, _strFromPath, _nToSec, _nFromSec, _nFromSec);
 		}
 		catch (Exception _e)
 		{
@@ -1983,13 +1991,19 @@ public class DBOperations
 				_nSettingsId, CAL_PATH, _nSettingsId, CAL_PATH, _nToSec, _nFromSec, _nFromSec, _nToSec, _nFromSec, _nFromSec);
 	}
 
+	/**
+	 * A recurring entry gets the mark on its occurrences in the window only: one the server no
+	 * longer has there (e.g. a series that ends earlier now) keeps those of other weeks.
+	 */
 	public void setDeletedFlagInTime(long _lFromSec, long _lToSec, String _strFromPath, int _nSettingsId)
 	{
 		Logger.enter();
 		try
 		{
-			exec("UPDATE Messages SET isDeleted = 1 WHERE SettingsId = ? AND fromPath = ? AND " + inCalWindow("Messages"),
-					_nSettingsId, _strFromPath, _lToSec, _lFromSec, _lFromSec, _lToSec, _lFromSec, _lFromSec);
+			exec("UPDATE Messages SET isDeleted = 1 WHERE SettingsId = ? AND fromPath = ? AND isRecurring = 0 AND " + inWindow("Messages"),
+					_nSettingsId, _strFromPath, _lToSec, _lFromSec, _lFromSec);
+			exec("UPDATE Recurrences SET isDeleted = 1 WHERE " + inWindow("Recurrences") + " AND MessageId IN (SELECT _id FROM Messages WHERE SettingsId = ? AND fromPath = ?)",
+					_lToSec, _lFromSec, _lFromSec, _nSettingsId, _strFromPath);
 		}
 		catch (Exception _e)
 		{
@@ -2061,7 +2075,10 @@ public class DBOperations
 				if (getDb().update("Messages", cv, strWhere, toArgs(_nSettingsId, CAL_PATH, _alPairs.get(i))) == 0)
 					fAllFound = false;
 				else
+				{
 					setSRPos(_alPairs.get(i + 1), strWhere, _nSettingsId, CAL_PATH, _alPairs.get(i));
+					exec("UPDATE Recurrences SET isDeleted = 0 WHERE MessageId IN (SELECT _id FROM Messages WHERE " + strWhere + ")", _nSettingsId, CAL_PATH, _alPairs.get(i));
+				}
 			}
 		}
 		catch (Exception _e)
@@ -2101,6 +2118,7 @@ public class DBOperations
 		try
 		{
 			deleteMessages(true, "SettingsId = ? AND fromPath = ? AND isDeleted = 1", _nSettingsId, CAL_PATH);
+			exec("DELETE FROM Recurrences WHERE SettingsId = ? AND isDeleted = 1", _nSettingsId);
 		}
 		catch (Exception _e)
 		{
@@ -2289,7 +2307,9 @@ public class DBOperations
 		}
 		try
 		{
-			return new RO<Cursor>(query(strSql + " ORDER BY Name COLLATE NOCASE", alArgs.toArray()));
+			// the list's sort setting: 0 = first name (Name is stored "last first"), otherwise last name
+			boolean fByFirstName = new Preferences(getContext()).getPreference(com.Renrivo.android.david.TeamChatUsersSelectionView.CHAT_USER_LIST_SORT_BY, 1) == 0;
+			return new RO<Cursor>(query(strSql + (fByFirstName ? " ORDER BY SUBSTR(Name, LENGTH(LastName) + 2) COLLATE NOCASE" : " ORDER BY Name COLLATE NOCASE"), alArgs.toArray()));
 		}
 		catch (Exception _e)
 		{

@@ -297,8 +297,9 @@ public class ScheduleEditView extends Activity implements ICallbackCalendarActio
 			m_callbackGroepCalandarsView = this;
 			
 			// The calendar list is requested for new and existing entries alike. The result
-			// arrives in callbackGroepCalendarList.
-			runOnUiThread(new Runnable() 
+			// arrives in callbackGroepCalendarList, which needs m_currentMessage: posted, the
+			// request starts after onCreate has set it.
+			m_handler.post(new Runnable() 
   			 { 
 				   public void run() 
 				   { 
@@ -749,9 +750,9 @@ public class ScheduleEditView extends Activity implements ICallbackCalendarActio
 	{
 		Logger.enter();
 		
-		// The text is set through post on the view, so it runs on the UI thread even when the list
-		// callback arrives from another thread.
-		m_tvScheduleEditViewGroepCalandar.post(new Runnable() 
+		// The text is set through the handler, so it runs on the UI thread when the list callback
+		// arrives from the network thread (a view's own post can be lost while it is being attached).
+		m_handler.post(new Runnable() 
 		{
 			public void run()
 			{
@@ -1312,12 +1313,11 @@ public class ScheduleEditView extends Activity implements ICallbackCalendarActio
 		Logger.enter();
 		
 		// Egal was passiert. Die Layouts werden wieder freigegeben!
-		setLayoutsClickable();
-
 		runOnUiThread(new Runnable() 
 		  { 
 		   public void run() 
 		   { 
+				 	setLayoutsClickable();
 				 	m_bttnSave.setEnabled(true); 
 			   } 
 		  }); 

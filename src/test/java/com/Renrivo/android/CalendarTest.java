@@ -1,0 +1,177 @@
+package com.Renrivo.android;
+
+import static org.junit.Assert.*;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Renrivo.android.Calendar.CalendarView;
+import com.Renrivo.android.Calendar.ServerComQueue;
+import com.Renrivo.android.Helpers.DBOperations;
+import com.Renrivo.android.david.MainView;
+import com.Renrivo.android.david.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.Store;
+
+/** Job 16: the calendar shows the server's appointments of the shown range. */
+public class CalendarTest extends StandinTestCase
+{
+	@Before
+	public void clockToNow()
+	{
+		// android.text.format.Time reads Robolectric's clock, which starts in 1970; the server's seed is relative to now
+		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+	}
+
+	@After
+	public void stopCalendarFetches() throws InterruptedException
+	{
+		stopCalendar();
+	}
+
+	/** As the calendar's onDestroy; the week fetch under way ends before the next test. */
+	static void stopCalendar() throws InterruptedException
+	{
+		ServerComQueue.stopNetworking();
+		Object action = ServerComQueue.getQueue() == null ? null : ReflectionHelpers.getField(ServerComQueue.getQueue(), "m_calendarActionGetEvents");
+		Thread thread = action == null ? null : ReflectionHelpers.getField(action, "m_threadNetworking");
+		if (thread != null)
+			thread.join(5000);
+	}
+
+	/** The texts of the visible text views below _v. */
+	static List<String> shown(View _v)
+	{
+		List<String> al = new ArrayList<String>();
+		if (_v.getVisibility() != View.VISIBLE)
+			return al;
+		if (_v instanceof TextView)
+			al.add(((TextView) _v).getText().toString());
+		if (_v instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) _v).getChildCount(); i++)
+				al.addAll(shown(((ViewGroup) _v).getChildAt(i)));
+		}
+		return al;
+	}
+
+	/** The texts of all rows of a list, as its adapter renders them. */
+	static List<String> rows(ListView _lv)
+	{
+		List<String> al = new ArrayList<String>();
+		for (int i = 0; i < _lv.getCount(); i++)
+			al.addAll(shown(_lv.getAdapter().getView(i, null, _lv)));
+		return al;
+	}
+
+	/** The calendar as the phone's Calendar tab opens it, after the login. */
+	static CalendarView openCalendar()
+	{
+		MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+		View tab = main.findViewById(R.id.bttnMainBottomCalendar);
+		// the tab opens the calendar once the folder tree (with the calendar's archive) is loaded
+		Intent[] intent = { null };
+		waitFor("calendar tab", () -> {
+			tab.performClick();
+			while ((intent[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null)
+			{
+				if (intent[0].getComponent().getClassName().equals(CalendarView.class.getName()))
+					return true;
+			}
+			return false;
+		});
+		return Robolectric.buildActivity(CalendarView.class, intent[0]).setup().get();
+	}
+
+	@Test
+	public void weekDayListAndGoToDateShowTheServersAppointments()
+	{
+		CalendarView cv = openCalendar();
+		View root = cv.findViewById(R.id.rlMain);
+		waitFor("week", () -> shown(root).contains("Project meeting"));
+		// the Mon-Fri series of the server
+		assertEquals(5, Collections.frequency(shown(root), "Stand-up"));
+		assertTrue(shown(root).contains("Room 3"));
+
+		cv.findViewById(R.id.bttnEventList).performClick();
+		ListView list = cv.findViewById(R.id.slhlv);
+		waitFor("event list", () -> rows(list).contains("Project meeting"));
+		cv.findViewById(R.id.bttnSingleDayView).performClick();
+		waitFor("day", () -> shown(root).contains("Project meeting"));
+		cv.findViewById(R.id.bttnWeekView).performClick();
+
+		// go to a date seven weeks on: the series still runs there, the meeting is not in that week
+		Shadows.shadowOf(cv).clickMenuItem(9);
+		DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		LocalDate date = LocalDate.now().plusWeeks(7);
+		dlg.getDatePicker().updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("week of " + date, () -> !shown(root).contains("Project meeting") && Collections.frequency(shown(root), "Stand-up") == 5);
+		assertTrue(shown(root).toString(), shown(root).contains(String.format("%s. %02d", date.getDayOfWeek().name().charAt(0)
+			+ date.getDayOfWeek().name().substring(1, 2).toLowerCase(), date.getDayOfMonth())));
+	}
+
+	/**
+	 * A later fetch of a week the database holds asks only for the changes: the changed entry is
+	 * taken, the unchanged ones are kept by the (job id, SRPos) list of the second request, and an
+	 * entry missing locally makes the client fetch the week in full.
+	 */
+	@Test
+	public void updateOfAShownWeekKeepsUnchangedTakesChangedAndRefetchesMissingEntries()
+	{
+		CalendarView cv = openCalendar();
+		View root = cv.findViewById(R.id.rlMain);
+		waitFor("week", () -> shown(root).contains("Project meeting"));
+
+		Store store = ReflectionHelpers.getField(m_server, "m_store");
+		synchronized (store)
+		{
+			for (Store.Item item : store.items("cal"))
+			{
+				if (item.str("subject").equals("Project meeting"))
+				{
+					item.m_mapProps.put("subject", "Project review");
+					store.touch(item);
+				}
+			}
+		}
+		View today = cv.findViewById(R.id.bttnToday);
+		today.performClick();
+		waitFor("changed entry", () -> shown(root).contains("Project review"));
+		assertEquals(5, Collections.frequency(shown(root), "Stand-up"));
+		assertFalse(shown(root).contains("Project meeting"));
+
+		// the series gets lost locally (once the other weeks are fetched): the server's list of the
+		// week names it, so the week is fetched again in full
+		waitFor("other weeks", () -> ServerComQueue.getQueueSize() == 0
+			&& !(Boolean) ReflectionHelpers.getStaticField(ServerComQueue.class, "m_fIsGetCalenderEventsRunning"));
+		DBOperations db = new DBOperations();
+		int nPos = Integer.parseInt(m_server.folder("cal").stream().filter(m -> m.get("subject").equals("Stand-up")).findFirst().get().get("srpos"));
+		db.markMessageAsDeleted(nPos, "cal", m_account.ID);
+		db.removeDeletedCalendarEntries(m_account.ID);
+		assertNull(db.getMessageFromDb(nPos, "cal", m_account.ID).getObject());
+		today.performClick();
+		waitFor("series again", () -> db.getMessageFromDb(nPos, "cal", m_account.ID).getObject() != null
+			&& Collections.frequency(shown(root), "Stand-up") == 5);
+		assertTrue(shown(root).contains("Project review"));
+	}
+}
