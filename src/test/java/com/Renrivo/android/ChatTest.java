@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.Renrivo.android.Fragments.MessageListFragment;
 import com.Renrivo.android.Helpers.DBOperations;
 import com.Renrivo.android.Helpers.StaticMethods;
 import com.Renrivo.android.Helpers.StaticMethodsLocal;
@@ -42,7 +41,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -304,8 +302,6 @@ public class ChatTest extends StandinTestCase
 	@Test
 	public void tabletShowsLiveCommentsBesideTheList()
 	{
-		// a new process starts without the list's (static) cursor; the one of an earlier test would show its rows
-		ReflectionHelpers.setStaticField(MessageListFragment.class, "m_messageCursor", null);
 		Activity tablet = startMainScreen(true);
 		runChatService();
 		ListView list = ((PullToRefreshListView) tablet.findViewById(R.id.lvMessageList)).getRefreshableView();

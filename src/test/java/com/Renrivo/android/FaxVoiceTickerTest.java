@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.Renrivo.android.Helpers.InternalFileAccessor;
-import com.Renrivo.android.Fragments.MessageListFragment;
 import com.Renrivo.android.MessageDialog.MessageDialogActivity;
 import com.Renrivo.android.david.David;
 import com.Renrivo.android.david.FaxView;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -160,8 +158,6 @@ public class FaxVoiceTickerTest extends StandinTestCase
 	public void tabletShowsFaxVoiceMessageAndFeedEntryBesideTheList()
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(_ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-		// a new process starts without the list's (static) cursor; the one of an earlier test would show its rows
-		ReflectionHelpers.setStaticField(MessageListFragment.class, "m_messageCursor", null);
 		Activity tablet = startMainScreen(true);
 		ListView list = ((PullToRefreshListView) tablet.findViewById(R.id.lvMessageList)).getRefreshableView();
 		waitFor("inbox", () -> row(list, "Fax from +49 30 1234567") >= 0);

@@ -164,7 +164,8 @@ public class ProtocolTest extends StandinTestCase
 		startMainScreen(false);
 		DBOperations db = new DBOperations();
 		db.openDb();
-		waitFor("tree", () -> db.getRootArchiveTree(null, m_account, false).getSubArchiveByFromPathHierarchically("projects") != null);
+		waitFor("tree", () -> db.getRootArchiveTree(null, m_account, false).getSubArchiveByFromPathHierarchically("projects") != null
+				&& db.getRootArchiveTree(null, m_account, false).getSubArchiveByFromPathHierarchically("system\\trash") != null);
 
 		Store store = ReflectionHelpers.getField(m_server, "m_store");
 		synchronized (store)

@@ -7,7 +7,13 @@ import android.os.Looper;
 import android.provider.Settings.Secure;
 
 import com.Renrivo.android.basis.Settings;
+import com.Renrivo.android.Fragments.MessageListFragment;
 import com.Renrivo.android.david.David;
+import com.Renrivo.android.david.FragmentLayout;
+import com.Renrivo.android.david.MainView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,15 @@ public abstract class StandinTestCase
 		// The app's static state outlives a test in Robolectric's class loader: start as a new process does.
 		David.m_settings = null;
 		David.m_eServerVersionOkStatus = David.eServerVersionOkStati.NOT_RUN_YET;
+		David.m_strCurrentArchivePath = null;
+		for (Class<?> cls : new Class<?>[] { MainView.class, FragmentLayout.class, MessageListFragment.class })
+		{
+			for (Field field : cls.getDeclaredFields())
+			{
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive())
+					ReflectionHelpers.setStaticField(field, field.getType().isEnum() ? Enum.valueOf((Class) field.getType(), field.getName().equals("m_eBottomButtonPressed") ? "UNKNOWN" : "OFF") : null);
+			}
+		}
 		Secure.putString(David.m_theApplicationContext.getContentResolver(), Secure.ANDROID_ID, "test-device");
 		// The networks get their type names, as on a device (StaticMethods.hasNetworkConnection reads them).
 		ConnectivityManager cm = (ConnectivityManager) David.m_theApplicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -88,9 +103,6 @@ public abstract class StandinTestCase
 	protected android.app.Activity startMainScreen(boolean _fTablet)
 	{
 		new com.Renrivo.android.Helpers.Preferences(David.m_theApplicationContext).setPreference("PREF_IS_TABLET_LAYOUT", _fTablet);
-		// the static action modes are reset when a screen is destroyed; the screens of earlier tests are not
-		ReflectionHelpers.setStaticField(com.Renrivo.android.david.MainView.class, "m_eActionMode", com.Renrivo.android.david.globals.eActionModes.OFF);
-		ReflectionHelpers.setStaticField(com.Renrivo.android.Fragments.MessageListFragment.class, "m_eActionMode", com.Renrivo.android.david.globals.eActionModes.OFF);
 		android.app.Activity chooser = org.robolectric.Robolectric.buildActivity(com.Renrivo.android.david.LayoutChooserView.class).setup().get();
 		android.content.Intent intent = Shadows.shadowOf(chooser).getNextStartedActivity();
 		Class<? extends android.app.Activity> cls = _fTablet ? com.Renrivo.android.david.FragmentLayout.class : com.Renrivo.android.david.MainView.class;
