@@ -60,16 +60,21 @@ public class StartTest extends StandinTestCase
 		waitFor("splash started", () -> (started[0] = shadow.getNextStartedActivityForResult()) != null);
 		assertEquals(SplashScreen.class.getName(), started[0].intent.getComponent().getClassName());
 		assertEquals(1, started[0].requestCode);
-		_main.pause().stop();
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, started[0].intent).setup().get();
+		// in the order a device runs it: the splash starts before the main screen stops, and the
+		// main screen is back before the splash stops
+		_main.pause();
+		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, started[0].intent).setup();
+		_main.stop();
 		waitFor("splash end", () -> {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return splash.isFinishing();
+			return splash.get().isFinishing();
 		});
-		int nResult = Shadows.shadowOf(splash).getResultCode();
+		int nResult = Shadows.shadowOf(splash.get()).getResultCode();
+		splash.pause();
 		_main.restart();
 		shadow.receiveResult(started[0].intent, nResult, null);
 		_main.resume();
+		splash.stop().destroy();
 		return nResult;
 	}
 
