@@ -115,6 +115,10 @@ public class CalendarTest extends StandinTestCase
 		cv.findViewById(R.id.bttnEventList).performClick();
 		ListView list = cv.findViewById(R.id.slhlv);
 		waitFor("event list", () -> rows(list).contains("Project meeting"));
+		// the day's header stands above its events
+		String strToday = LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+		List<String> alRows = rows(list);
+		assertTrue(alRows.toString(), alRows.contains(strToday) && alRows.indexOf(strToday) < alRows.indexOf("Project meeting"));
 		cv.findViewById(R.id.bttnSingleDayView).performClick();
 		waitFor("day", () -> shown(root).contains("Project meeting"));
 		cv.findViewById(R.id.bttnWeekView).performClick();

@@ -42,6 +42,7 @@ public abstract class StandinTestCase
 		David.m_settings = null;
 		David.m_eServerVersionOkStatus = David.eServerVersionOkStati.NOT_RUN_YET;
 		David.m_strCurrentArchivePath = null;
+		David.m_fShowFlipAnimation = true;
 		ReflectionHelpers.setStaticField(David.class, "m_nStartedActivities", 0);
 		for (Class<?> cls : new Class<?>[] { MainView.class, FragmentLayout.class, MessageListFragment.class })
 		{

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ViewAnimator;
 
 import com.Renrivo.android.Helpers.Preferences;
 import com.Renrivo.android.SplashScreen.SplashScreen;
@@ -104,6 +105,8 @@ public class StartTest extends StandinTestCase
 		assertEquals(Activity.RESULT_OK, runSplash(c));
 		MainView main = c.get();
 		assertEquals(David.eServerVersionOkStati.YES, David.m_eServerVersionOkStatus);
+		// the splash's return flips the screen from its start page to the lists
+		assertEquals(1, ((ViewAnimator) main.findViewById(R.id.vfMain)).getDisplayedChild());
 		ListView inbox = ((PullToRefreshListView) main.findViewById(R.id.lvMainViewInboxList)).getRefreshableView();
 		waitFor("inbox", () -> rowTexts(inbox).contains("Quarterly report"));
 		// the chat service runs and watches the inbox
