@@ -179,15 +179,7 @@ public class AccountsTest extends StandinTestCase
 	@Test
 	public void switchAccountFromTheMainScreenLogsInAsTheOther()
 	{
-		Settings ben = new Settings(-3);
-		ben.serverIp = "127.0.0.1";
-		ben.port = m_server.getPort();
-		ben.isDefaultPort = false;
-		ben.userName = "ben";
-		ben.password = "secret";
-		ben.savePassword = true;
-		ben.alias = "Ben";
-		ben.language = "eng";
+		Settings ben = account("ben", "Ben");
 		ben.saveSettings();
 		MainView main = AppSettingsTest.startPhone();
 		AppSettingsTest.menu(main, "Accounts");

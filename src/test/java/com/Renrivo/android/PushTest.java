@@ -120,12 +120,7 @@ public class PushTest extends StandinTestCase
 		assertEquals(eC2DMRegStati.DONE, status());
 
 		// Another account is current when a push for anna's server arrives.
-		Settings ben = new Settings(-3);
-		ben.serverIp = "127.0.0.1";
-		ben.port = m_server.getPort();
-		ben.userName = "ben";
-		ben.password = "secret";
-		ben.alias = "Ben";
+		Settings ben = account("ben", "Ben");
 		ben.isDefaultAccount = true;
 		ben.isCurrent = true;
 		ben.saveSettings();

@@ -57,18 +57,25 @@ public abstract class StandinTestCase
 		ConnectivityManager cm = (ConnectivityManager) David.m_theApplicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo ni : cm.getAllNetworkInfo())
 			ReflectionHelpers.setField(ni, "mTypeName", ni.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		m_account = new Settings(-3);
-		m_account.serverIp = "127.0.0.1";
-		m_account.port = m_server.getPort();
-		m_account.isDefaultPort = false;
-		m_account.userName = "anna";
-		m_account.password = "secret";
-		m_account.savePassword = true;
-		m_account.alias = "Anna";
-		m_account.language = "eng";
+		m_account = account("anna", "Anna");
 		m_account.isDefaultAccount = true;
 		m_account.isCurrent = true;
 		m_account.saveSettings();
+	}
+
+	/** A new account of a user of the stand-in server (not saved yet). */
+	protected Settings account(String _strUser, String _strAlias)
+	{
+		Settings settings = new Settings(-3);
+		settings.serverIp = "127.0.0.1";
+		settings.port = m_server.getPort();
+		settings.isDefaultPort = false;
+		settings.userName = _strUser;
+		settings.password = "secret";
+		settings.savePassword = true;
+		settings.alias = _strAlias;
+		settings.language = "eng";
+		return settings;
 	}
 
 	@After
