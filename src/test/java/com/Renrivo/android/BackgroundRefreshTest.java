@@ -181,6 +181,39 @@ public class BackgroundRefreshTest extends StandinTestCase
 	}
 
 	@Test
+	public void theFoldersAreWatchedAgainAfterTheNotifierReconnects()
+	{
+		// logged in before: the service's requests go through its persistent send queue
+		m_account.VIntern = 855;
+		m_account.saveSettings();
+		startApp();
+		startChatService();
+		List<?> al = ReflectionHelpers.getField(ReflectionHelpers.getField(m_server, "m_notifier"), "m_alSessions");
+		Object session;
+		synchronized (al)
+		{
+			session = al.get(0);
+		}
+		// the server drops the socket; the app asks for its folders again before it connects anew
+		ReflectionHelpers.callInstanceMethod(session, "close");
+		waitFor("connection lost", () -> !(Boolean) ReflectionHelpers.getField(m_service.get(), "m_fIsServiceRunning"));
+		ChatService.actionAddNotifyArchiveId(m_app, inbox().m_lArchiveId);
+		ChatService.actionAddNotifyArchiveId(m_app, m_db.getArchiveId(m_account.ID, "system\\feeds").getObject());
+		Intent intent;
+		while ((intent = Shadows.shadowOf(m_app).getNextStartedService()) != null)
+			m_service.withIntent(intent).startCommand(0, 3);
+		// the service's watchdog connects again after its 20 s check
+		waitFor("reconnect", () -> {
+			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			synchronized (al)
+			{
+				return !al.isEmpty() && al.get(0) != session;
+			}
+		});
+		waitFor("inbox and feeds watched again", () -> watched("in") && watched("system\\feeds"));
+	}
+
+	@Test
 	public void theHourlyCheckFindsWhatTheNotifierMissedAndUpdatesTheWholeInbox() throws Exception
 	{
 		startApp();

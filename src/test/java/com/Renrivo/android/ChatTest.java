@@ -199,6 +199,32 @@ public class ChatTest extends StandinTestCase
 	}
 
 	@Test
+	public void chatStartedByAnotherUserShowsAllHisQuickMessages() throws Exception
+	{
+		OutputStream ben = benOnline();
+		MainView main = (MainView) startMainScreen(false);
+		runChatService();
+		waitFor("chat users", () -> !David.mChatHolder.getChatUserNameFromID(2).isEmpty());
+		// Ben has started a chat with Anna; the app learns of it from his first message
+		standin.Store.Chat chat = new standin.Store.Chat();
+		standin.Store store = org.robolectric.util.ReflectionHelpers.getField(m_server, "m_store");
+		synchronized (store)
+		{
+			chat.m_nId = store.nextId();
+			chat.m_alUsers.addAll(Arrays.asList(2, 1));
+			store.m_alChats.add(chat);
+		}
+		for (int i = 1; i <= 5; i++)
+			ben.write(chatFrame(chat.m_nId, 2, "Line " + i, false));
+		TeamChatsSelectionView chats = Robolectric.buildActivity(TeamChatsSelectionView.class, new Intent(main, TeamChatsSelectionView.class)).setup().get();
+		ListView lvChats = chats.findViewById(R.id.lvChatsList);
+		waitFor("chat list", () -> lvChats.getAdapter().getCount() == 1);
+		lvChats.performItemClick(lvChats.getAdapter().getView(0, null, lvChats), 0, 0);
+		LiveCommentView view = Robolectric.buildActivity(LiveCommentView.class, Shadows.shadowOf(chats).getNextStartedActivity()).setup().get();
+		waitFor("all five", () -> comments(view).equals("Line 1\nLine 2\nLine 3\nLine 4\nLine 5\n"));
+	}
+
+	@Test
 	public void firstCommentOnMailStartsItsThreadAndLongTextArrivesWhole()
 	{
 		MainView main = (MainView) startMainScreen(false);

@@ -72,10 +72,16 @@ public class IntellegentQueue
 			if( qi.getDatabaseID() != -1 )
 			{
 				Logger.e("!-! JobID ADD: " + qi.getJobID());
-				Logger.e("!-! Text ADD: " + new String(qi.getItem().m_baExtraData));
+				Logger.e("!-! Text ADD: " + (qi.getItem().m_baExtraData == null ? "" : new String(qi.getItem().m_baExtraData)));
 				m_alQueue.add(qi);
 			}
 		}
+	}
+	
+	/** The key of m_hmControll for an item's extra data, as add makes it. */
+	private static String controllKey(byte[] _baExtraData)
+	{
+		return _baExtraData == null ? null : Base64.encodeToString(_baExtraData, 0);
 	}
 	
 	public int count()
@@ -113,7 +119,7 @@ public class IntellegentQueue
 					if( this.m_alQueue.get(i).getDatabaseID() == iToDeleteIndex && (this.m_alQueue.get(i).getItem().m_spn.eSPNType == PdaCmdHeader.eSPNTypes.CHATMESSAGE || this.m_alQueue.get(i).getItem().m_spn.dwFlags == 1) )
 					{
 						Logger.e("!!! REMOVE MESSAGE INDEX " + iToDeleteIndex);
-						this.m_hmControll.remove(this.m_alQueue.get(i).getItem().m_baExtraData);
+						this.m_hmControll.remove(controllKey(this.m_alQueue.get(i).getItem().m_baExtraData));
 						
 						if( m_alSendOrder.size() != 0 )
 							m_alSendOrder.remove(m_alSendOrder.indexOf(this.m_alQueue.get(i).getDatabaseID()));
@@ -249,11 +255,11 @@ public class IntellegentQueue
 						
 						if( curItem.getItem().m_spn.m_lArchiveId != null )
 						{
-							if( curItem.getItem().m_spn.m_lArchiveId == _spn.m_lArchiveId )
+							if( curItem.getItem().m_spn.m_lArchiveId.equals(_spn.m_lArchiveId) )
 							{
 								Logger.e("!!! RMOVE ARCHIVE NOTI: " + curItem.getDatabaseID());
 								this.m_alQueue.remove(curItem);
-								this.m_hmControll.remove(curItem.getItem().m_baExtraData);
+								this.m_hmControll.remove(controllKey(curItem.getItem().m_baExtraData));
 								if( m_alSendOrder.contains(curItem.getDatabaseID()) )
 									m_alSendOrder.remove(m_alSendOrder.indexOf(curItem.getDatabaseID()));
 								openDb();
@@ -295,7 +301,7 @@ public class IntellegentQueue
 							if( curItem.getItem().m_spn.dwFlags == 0 && curItem.getItem().m_spn.dwOwnUserID == 0 && curItem.getItem().m_spn.dwVersion == 0 )
 							{
 								Logger.e("!!! REMOVE FROM MESSAGES INDEX " + _DBID);
-								this.m_hmControll.remove(curItem.getItem().m_baExtraData);
+								this.m_hmControll.remove(controllKey(curItem.getItem().m_baExtraData));
 								this.m_alQueue.remove(this.m_alQueue.indexOf(curItem));
 								
 								if( m_alSendOrder.contains(curItem.getDatabaseID()) )
@@ -308,7 +314,7 @@ public class IntellegentQueue
 						else
 						{
 							Logger.e("!!! REMOVE INDEX " + _DBID);
-							this.m_hmControll.remove(curItem.getItem().m_baExtraData);
+							this.m_hmControll.remove(controllKey(curItem.getItem().m_baExtraData));
 							this.m_alQueue.remove(this.m_alQueue.indexOf(curItem));
 							
 							openDb();
