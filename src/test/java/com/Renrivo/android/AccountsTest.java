@@ -164,8 +164,15 @@ public class AccountsTest extends StandinTestCase
 	}
 
 	@Test
-	public void deleteAccountRemovesIt()
+	public void deleteAccountRemovesItAndItsPushRegistration()
 	{
+		account("ben", "Ben").saveSettings();
+		standin.Store store = org.robolectric.util.ReflectionHelpers.getField(m_server, "m_store");
+		synchronized (store)
+		{
+			store.m_mapPushRegs.put("anna/test-device", "reg-1");
+			store.m_mapPushRegs.put("ben/test-device", "reg-1");
+		}
 		EditAccountDataView ead = editAccount("Anna");
 		TextView delete = ead.findViewById(R.id.bttnActOnAccount);
 		assertEquals("Delete Account", delete.getText().toString());
@@ -173,7 +180,9 @@ public class AccountsTest extends StandinTestCase
 		alert("Do you want to remove this account?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		alert("The account was deleted.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("closed", ead::isFinishing);
-		assertEquals(0, new com.Renrivo.android.Helpers.DBOperations().getAllSettingsCursor().getObject().getCount());
+		assertEquals(1, new com.Renrivo.android.Helpers.DBOperations().getAllSettingsCursor().getObject().getCount());
+		waitFor("registration removed", () -> !m_server.pushRegistrations().containsKey("anna/test-device"));
+		assertTrue(m_server.pushRegistrations().containsKey("ben/test-device"));
 	}
 
 	@Test

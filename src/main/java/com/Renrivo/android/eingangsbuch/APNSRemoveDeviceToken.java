@@ -59,7 +59,9 @@ public class APNSRemoveDeviceToken extends ActionHelper implements Runnable
 		}
 		else
 		{
-			m_settings = _settings;
+			// its own copy: the account's settings may be cleared while the request runs
+			m_settings = new Settings(true);
+			m_settings.fillCompletelyFromSettings(_settings);
 			
 			// A call while a request is running starts no second thread and reports -1, -1.
 			if (m_fRunning)
