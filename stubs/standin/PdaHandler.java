@@ -935,7 +935,14 @@ public class PdaHandler
 		boolean fPairs = _req.num(CAL_FLAGS, 3) == 7;
 		int nFrom = _req.num(FROM_DATE, 0), nTo = _req.num(TO_DATE, Integer.MAX_VALUE), nSince = _req.num(0x14000047, 0);
 		Buf buf = new Buf();
-		for (Store.Item item : m_store.items(_req.str(FROMPATH)))
+		List<Store.Item> alItems = m_store.items(_req.str(FROMPATH));
+		// "cal" holds the group calendars' entries too, each with its real path
+		for (Store.Folder folder : m_store.m_alFolders)
+		{
+			if (_req.str(FROMPATH).equalsIgnoreCase("cal") && folder.m_strPath.startsWith("\\\\") && folder.m_nDisplayAs == 6)
+				alItems.addAll(m_store.items(folder.m_strPath));
+		}
+		for (Store.Item item : alItems)
 		{
 			List<int[]> alOcc = Store.occurrences(item, nFrom, nTo);
 			boolean fIn = alOcc == null ? item.num("start") <= nTo && Math.max(item.num("stop"), item.num("start")) >= nFrom : !alOcc.isEmpty();

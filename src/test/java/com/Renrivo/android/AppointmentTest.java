@@ -14,10 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Renrivo.android.Calendar.CalendarView;
+import com.Renrivo.android.Calendar.ServerComQueue;
 import com.Renrivo.android.Calendar.VisualEventLayout;
+import com.Renrivo.android.Helpers.DBOperations;
 import com.Renrivo.android.MessageDialog.MessageDialogActivity;
 import com.Renrivo.android.david.ChangeDateTimeView;
 import com.Renrivo.android.david.ChangeFullTextView;
@@ -47,6 +50,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -151,6 +155,32 @@ public class AppointmentTest extends StandinTestCase
 		// back in the calendar the week is fetched again and the meeting is gone
 		back(cv, sv);
 		waitFor("week without the meeting", () -> events(root, "Project meeting").isEmpty() && !events(root, "Stand-up").isEmpty());
+	}
+
+	/** "Show single appointment" of a weekly series leaves the occurrences of the other weeks, in the database and the event list. */
+	@Test
+	public void showingOneOccurrenceKeepsTheSeriesOtherWeeks()
+	{
+		CalendarView cv = CalendarTest.openCalendar();
+		View root = cv.findViewById(R.id.rlMain);
+		waitFor("all weeks", () -> events(root, "Stand-up").size() == 5 && ServerComQueue.getQueueSize() == 0
+			&& !(Boolean) ReflectionHelpers.getStaticField(ServerComQueue.class, "m_fIsGetCalenderEventsRunning"));
+		DBOperations db = new DBOperations();
+		java.util.function.IntSupplier stored = () -> (int) db.GetCalendarEntries(0, Integer.MAX_VALUE, true, m_account.ID).stream().filter(m -> m.subject.equals("Stand-up")).count();
+		int nStored = stored.getAsInt();
+
+		events(root, "Stand-up").get(0).performClick();
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Show single appointment", choice.getListView().getAdapter().getItem(1));
+		Shadows.shadowOf(choice).clickOnItem(1);
+		ScheduleView sv = open(cv, ScheduleView.class);
+		WebView body = sv.findViewById(R.id.wvScheduleViewBody);
+		waitFor("body", () -> Shadows.shadowOf(body).getLastLoadDataWithBaseURL() != null);
+		assertEquals(nStored, stored.getAsInt());
+		cv.findViewById(R.id.bttnEventList).performClick();
+		ListView list = cv.findViewById(R.id.slhlv);
+		waitFor("event list", () -> CalendarTest.rows(list).contains("Stand-up"));
+		assertEquals(30, Collections.frequency(CalendarTest.rows(list), "Stand-up"));
 	}
 
 	/** Edits the repeat rule of the week's "Project meeting" through the calendar's menu and the repeat editors. */

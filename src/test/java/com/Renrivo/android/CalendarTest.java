@@ -8,20 +8,24 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Renrivo.android.Calendar.CalendarView;
 import com.Renrivo.android.Calendar.ServerComQueue;
 import com.Renrivo.android.Helpers.DBOperations;
+import com.Renrivo.android.david.ChangeMultipleStringValuesView;
 import com.Renrivo.android.david.MainView;
 import com.Renrivo.android.david.R;
+import com.Renrivo.android.david.ScheduleEditView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,6 +136,34 @@ public class CalendarTest extends StandinTestCase
 		waitFor("week of " + date, () -> !shown(root).contains("Project meeting") && Collections.frequency(shown(root), "Stand-up") == 5);
 		assertTrue(shown(root).toString(), shown(root).contains(String.format("%s. %02d", date.getDayOfWeek().name().charAt(0)
 			+ date.getDayOfWeek().name().substring(1, 2).toLowerCase(), date.getDayOfMonth())));
+	}
+
+	/** The calendar asks for "cal" alone; the group calendars' appointments, the server's and a saved one, show in the week. */
+	@Test
+	public void groupCalendarAppointmentsShowInTheWeek()
+	{
+		CalendarView cv = openCalendar();
+		View root = cv.findViewById(R.id.rlMain);
+		cv.findViewById(R.id.bttnNewEvent).performClick();
+		ScheduleEditView edit = AppointmentTest.open(cv, ScheduleEditView.class);
+		TextView calendar = edit.findViewById(R.id.tvScheduleEditViewGroepCalandars);
+		waitFor("calendars", () -> calendar.getText().length() > 0);
+		edit.findViewById(R.id.rlScheduleEditViewTitle).performClick();
+		ChangeMultipleStringValuesView texts = AppointmentTest.open(edit, ChangeMultipleStringValuesView.class);
+		((EditText) texts.findViewById(R.id.llChangeTextViewValues).findViewById(0)).setText("Crew lunch");
+		texts.findViewById(R.id.bttnChangeTextSave).performClick();
+		AppointmentTest.back(edit, texts);
+		edit.findViewById(R.id.rlScheduleEditViewGroepCalandars).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor("team calendar", () -> calendar.getText().toString().equals("Team calendar"));
+		edit.findViewById(R.id.bttnScheduleEditViewSave).performClick();
+		waitFor("saved", edit::isFinishing);
+		AppointmentTest.back(cv, edit);
+		waitFor("saved appointment", () -> shown(root).contains("Crew lunch"));
+		// the server's outing is two days on: next week from a Saturday or Sunday
+		if (LocalDate.now().plusDays(2).getDayOfWeek().getValue() <= 2)
+			((View) ReflectionHelpers.getField(cv, "m_wl")).findViewById(R.id.bttnNext).performClick();
+		waitFor("outing", () -> shown(root).contains("Team outing"));
 	}
 
 	/**

@@ -1046,6 +1046,7 @@ public class DBOperations
 	/**
 	 * Stores a calendar entry fetched for the window _lFromSec.._lToSec; the occurrences of a
 	 * recurring entry inside the window are replaced by those of nlRecurrence (start/stop pairs).
+	 * With no window a recurring entry keeps its stored occurrences.
 	 */
 	public ROError storeMessage(Message _message, Long _lFromSec, Long _lToSec, int _nSettingsId)
 	{
@@ -1053,8 +1054,10 @@ public class DBOperations
 		try
 		{
 			long lId = storeMessageRow(_message, _nSettingsId);
-			if (!_message.isRecurring || (_lFromSec == null) || (_lToSec == null))
+			if (!_message.isRecurring)
 				exec("DELETE FROM Recurrences WHERE MessageId = ?", lId);
+			else if ((_lFromSec == null) || (_lToSec == null))
+				return null;
 			else
 				exec("DELETE FROM Recurrences WHERE MessageId = ? AND startTime >= ? AND startTime <= ?", lId, _lFromSec, _lToSec);
 			if (_message.isRecurring && (_message.nlRecurrence != null))
