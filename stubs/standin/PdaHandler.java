@@ -747,6 +747,11 @@ public class PdaHandler
 			m_store.touch(_orig);
 			if (_req.num(DELIVER_ATT, 0) == 1)
 				item.m_alAtts.addAll(_orig.m_alAtts);
+			// a forwarded fax takes its pages; a voice message its audio under the name the app gives (SR_STRING)
+			for (int n = 1; _req.num(IS_REPLY, 0) == 0 && _orig.m_mapBlobs.containsKey("page" + n); n++)
+				item.m_alAtts.add(new Object[] { "page" + n + ".gif", _orig.m_mapBlobs.get("page" + n) });
+			if (_req.has(0x4400001C) && _orig.m_mapBlobs.containsKey("audio"))
+				item.m_alAtts.add(new Object[] { _req.str(0x4400001C), _orig.m_mapBlobs.get("audio") });
 		}
 		setBody(item, _req, _alParts, strQuote);
 		put(item, "subject", _req, SUBJECT);
@@ -777,7 +782,7 @@ public class PdaHandler
 		for (Part part : _alParts)
 		{
 			if (part.m_strFileName != null && !part.m_strName.equals("command") && !part.m_strName.equals("adrjob"))
-				item.m_alAtts.add(new Object[] { part.m_strFileName, part.m_baData });
+				item.m_alAtts.add(new Object[] { part.m_strFileName, part.m_baData, part.m_strName });
 		}
 		item.m_nStatus = 0x100;
 		m_store.add(item, "out");

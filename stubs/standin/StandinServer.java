@@ -86,7 +86,8 @@ public class StandinServer
 		}
 	}
 
-	/** What a folder holds now, newest first: each entry's properties plus folder, srpos, status, doctype, attachments. */
+	/** What a folder holds now, newest first: each entry's properties plus folder, srpos, status, doctype, attachments
+	 * and names (the part name each sent attachment came under: its cid or its file type). */
 	public List<Map<String, String>> folder(String _strPath)
 	{
 		synchronized (m_store)
@@ -100,9 +101,14 @@ public class StandinServer
 				map.put("status", String.valueOf(item.m_nStatus));
 				map.put("doctype", String.valueOf(item.m_nDocType));
 				StringBuilder sb = new StringBuilder();
+				List<String> alNames = new ArrayList<String>();
 				for (Object[] oaAtt : item.m_alAtts)
+				{
 					sb.append(sb.length() > 0 ? "," : "").append(oaAtt[0]);
+					alNames.add(oaAtt.length > 2 ? (String) oaAtt[2] : "");
+				}
 				map.put("attachments", sb.toString());
+				map.put("names", String.join(",", alNames));
 				al.add(map);
 			}
 			return al;

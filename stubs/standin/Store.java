@@ -41,7 +41,7 @@ public class Store
 		public int m_nSRPos, m_nStatus, m_nDocType, m_nFlags, m_nFlagsEx, m_nTime, m_nChanged;
 		public final Map<String, String> m_mapProps = new LinkedHashMap<String, String>();
 		public final Map<String, byte[]> m_mapBlobs = new HashMap<String, byte[]>();
-		/** Attachments as {name, bytes}. */
+		/** Attachments as {name, bytes}, a sent one with the part name it came under. */
 		public final List<Object[]> m_alAtts = new ArrayList<Object[]>();
 
 		public String str(String _strKey)

@@ -3,17 +3,23 @@ package com.Renrivo.android;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.Renrivo.android.Helpers.ButtonProperties;
 import com.Renrivo.android.Helpers.SlidingDrawerManager.eNewMessageTypes;
 import com.Renrivo.android.david.David;
 import com.Renrivo.android.david.MainView;
@@ -28,9 +34,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ComposeTest extends StandinTestCase
 {
@@ -52,7 +61,7 @@ public class ComposeTest extends StandinTestCase
 	}
 
 	/** The composer started with _intent, its fields filled (null leaves a field as it is). */
-	private static NewMessageView compose(Intent _intent, String _strTo, String _strSubject, String _strBody)
+	static NewMessageView compose(Intent _intent, String _strTo, String _strSubject, String _strBody)
 	{
 		NewMessageView view = Robolectric.buildActivity(NewMessageView.class, _intent).setup().get();
 		if (_strTo != null)
@@ -178,26 +187,73 @@ public class ComposeTest extends StandinTestCase
 		assertEquals("holiday.gif", sent.get("attachments"));
 	}
 
-	@Test
-	public void scanGoesAsHtmlMailToOneself() throws IOException
+	/** The gallery: hands out a picture of the cache folder by its content:// URI, as the media provider does. */
+	public static class Gallery extends ContentProvider
 	{
-		newItem(eNewMessageTypes.Scan);
-		EmailTest.alert("Do you want to take a new Photo or do you want to pick on from the gallery?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("camera", () -> Shadows.shadowOf(m_main).peekNextStartedActivity() != null);
-		Intent capture = Shadows.shadowOf(m_main).getNextStartedActivity();
+		@Override
+		public ParcelFileDescriptor openFile(Uri _uri, String _strMode) throws FileNotFoundException
+		{
+			return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), _uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri _uri, String[] _sa, String _str, String[] _sa2, String _str2) { return null; }
+		@Override public String getType(Uri _uri) { return "image/gif"; }
+		@Override public Uri insert(Uri _uri, ContentValues _cv) { return null; }
+		@Override public int delete(Uri _uri, String _str, String[] _sa) { return 0; }
+		@Override public int update(Uri _uri, ContentValues _cv, String _str, String[] _sa) { return 0; }
+	}
+
+	/** A scan on the main screen _a: a camera page and a gallery page (content://); each page is named by the cid the HTML shows it by. */
+	private void scan(Activity _a) throws IOException
+	{
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		Uri uriGallery = Uri.parse("content://gallery/" + image("page2.gif").getName());
+		String strCameraOrGallery = "Do you want to take a new Photo or do you want to pick on from the gallery?", strAnother = "Do want to choose another Photo?";
+		EmailTest.alert(strCameraOrGallery).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("camera", () -> Shadows.shadowOf(_a).peekNextStartedActivity() != null);
+		Intent capture = Shadows.shadowOf(_a).getNextStartedActivity();
 		Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream fos = new FileOutputStream(uri.getPath()))
 		{
 			fos.write(GIF);
 		}
-		Shadows.shadowOf(m_main).receiveResult(capture, Activity.RESULT_OK, null);
+		Shadows.shadowOf(_a).receiveResult(capture, Activity.RESULT_OK, null);
+		EmailTest.alert(strAnother).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		EmailTest.alert(strCameraOrGallery).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("gallery", () -> Shadows.shadowOf(_a).peekNextStartedActivity() != null);
+		Shadows.shadowOf(_a).receiveResult(Shadows.shadowOf(_a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uriGallery));
 		// no further photo: send
-		EmailTest.alert("Do want to choose another Photo?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		EmailTest.alert(strAnother).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor("scan sent", () -> m_server.folder("out").get(0).get("subject").startsWith("Scan "));
 		Map<String, String> sent = m_server.folder("out").get(0);
 		assertEquals("anna@example.org", sent.get("to"));
-		assertTrue(sent.get("html"), sent.get("html").contains("<img src=\"cid:"));
-		assertEquals(new File(uri.getPath()).getName(), sent.get("attachments"));
+		assertEquals(new File(uri.getPath()).getName() + ",page2.gif", sent.get("attachments"));
+		Matcher matcher = Pattern.compile("<img src=\"cid:([^\"]*)\">").matcher(sent.get("html"));
+		String strCids = "";
+		while (matcher.find())
+			strCids += (strCids.isEmpty() ? "" : ",") + matcher.group(1);
+		assertEquals(sent.get("html"), sent.get("names"), strCids);
+	}
+
+	@Test
+	public void scanGoesAsHtmlMailToOneself() throws IOException
+	{
+		newItem(eNewMessageTypes.Scan);
+		scan(m_main);
+	}
+
+	@Test
+	public void tabletScanGoesAsHtmlMailToOneself() throws IOException
+	{
+		Shadows.shadowOf(David.m_theApplicationContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity tablet = startMainScreen(true);
+		View bttnNew = tablet.findViewById(R.id.bttnTop_3);
+		waitFor("new", () -> bttnNew.isShown() && "btnNew".equals(((ButtonProperties) bttnNew.getTag()).getButtonName()));
+		bttnNew.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewWithTag(eNewMessageTypes.Scan).performClick();
+		scan(tablet);
 	}
 
 	@Test

@@ -66,6 +66,15 @@ public class FaxVoiceTickerTest extends StandinTestCase
 		return intent;
 	}
 
+	/** Sends the forward composer _intent to Ben: what reaches him. */
+	private Map<String, String> forwardToBen(Intent _intent)
+	{
+		NewMessageView view = ComposeTest.compose(_intent, "ben@example.org", null, null);
+		view.findViewById(R.id.bttnNewMessageViewSend).performClick();
+		waitFor("sent", view::isFinishing);
+		return m_server.folder("in").get(0);
+	}
+
 	private static String page(WebView _wv)
 	{
 		return Shadows.shadowOf(_wv).getLastLoadDataWithBaseURL() == null ? "" : Shadows.shadowOf(_wv).getLastLoadDataWithBaseURL().data;
@@ -96,6 +105,8 @@ public class FaxVoiceTickerTest extends StandinTestCase
 
 		Intent reply = action(fax, R.id.bttnFaxViewBottomActions, 0);
 		assertEquals(globals.eRequestedActions.REPLY_TO_MESSAGE.ordinal(), reply.getIntExtra("Action", -1));
+		Map<String, String> forwarded = forwardToBen(action(fax, R.id.bttnFaxViewBottomActions, 1));
+		assertEquals("Fw: Fax from +49 30 1234567|page1.gif,page2.gif", forwarded.get("subject") + "|" + forwarded.get("attachments"));
 		deleteAndConfirm(fax, R.id.bttnFaxViewBottomDelete);
 		assertEquals("Fax from +49 30 1234567", m_server.folder("system\\trash").get(0).get("subject"));
 	}
@@ -121,6 +132,8 @@ public class FaxVoiceTickerTest extends StandinTestCase
 
 		Intent forward = action(voice, R.id.bttnVoiceViewBottomActions, 1);
 		assertEquals(globals.eRequestedActions.FORWARD_MESSAGE.ordinal(), forward.getIntExtra("Action", -1));
+		Map<String, String> forwarded = forwardToBen(forward);
+		assertEquals("Fw: Voice message from +49 40 7654321|call-from-+49407654321.wav", forwarded.get("subject") + "|" + forwarded.get("attachments"));
 		deleteAndConfirm(voice, R.id.bttnVoiceViewBottomDelete);
 		assertEquals("Voice message from +49 40 7654321", m_server.folder("system\\trash").get(0).get("subject"));
 	}
@@ -165,6 +178,10 @@ public class FaxVoiceTickerTest extends StandinTestCase
 		waitFor("fax", () -> tablet.findViewById(R.id.wvFaxViewBody) != null && page(tablet.findViewById(R.id.wvFaxViewBody)).contains("_1.gif"));
 		tablet.findViewById(R.id.bttnFaxViewTopRightNext).performClick();
 		waitFor("page 2", () -> page(tablet.findViewById(R.id.wvFaxViewBody)).contains("_2.gif"));
+		tablet.findViewById(R.id.bttnFaxViewDelete).performClick();
+		EmailTest.alert("Would you like to move this message to the recycle bin?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("fax pane closed", () -> !tablet.findViewById(R.id.rlDetails).isShown());
+		assertEquals("Fax from +49 30 1234567", m_server.folder("system\\trash").get(0).get("subject"));
 		tap(list, "Voice message from +49 40 7654321");
 		waitFor("voice", () -> tablet.findViewById(R.id.bttnVoiceViewPlay) != null && tablet.findViewById(R.id.bttnVoiceViewPlay).getVisibility() == View.VISIBLE);
 		View stop = tablet.findViewById(R.id.bttnVoiceViewStop);

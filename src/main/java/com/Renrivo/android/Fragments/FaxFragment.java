@@ -254,13 +254,22 @@ public class FaxFragment extends Fragment implements ICallbackFaxActionGetConten
 	
 	/**
 	 * -2 marks success and 13 a cancel, which is only logged. Every other code is shown as a
-	 * network error. On success, only m_returnDataIntent is filled here.
+	 * network error. On success the message list is told and the right pane closes.
 	 */
 	public void callbackDeleteEntry(int _nSRPos, int _nErrorCode, int _nHttpResponseCode) {
 		Logger.enter();
 		if(_nErrorCode == -2){
 			m_returnDataIntent.putExtra("Action",  globals.eRequestedActions.DELETE_MESSAGE.ordinal());
 			m_returnDataIntent.putExtra("CurrentMessageSRPos", _nSRPos);
+			Fragment prevFragment = getFragmentManager().findFragmentById(R.id.rlDetails);
+			((MessageListFragment) getFragmentManager().findFragmentById(R.id.fMessageList)).callbackDeleteEntry(_nSRPos, _nErrorCode, _nHttpResponseCode);
+			if(prevFragment != null || David.m_vRightFragment.getVisibility() == View.VISIBLE){
+				m_handler.post(new Runnable(){
+					public void run(){
+						David.m_animRunnerRight.transformToMailViewPart1(false);
+					}
+				});
+			}
 		}
 		else if(_nErrorCode == 13){
 			//Meldung nur zur info

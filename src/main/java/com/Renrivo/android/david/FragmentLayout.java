@@ -1191,7 +1191,7 @@ public class FragmentLayout extends FragmentActivity implements ICallbackFullVer
                             m_uriPhotoGallery = reduceImageSizeMax1024(m_uriPhotoGallery, false);
                         
                             // An unchanged uri means no scaled copy was made. addAttachment then
-                            // does not flag the image as a snapshot, so it gets no cid.
+                            // does not flag the image as a snapshot; it keeps its cid.
                             if (toCompare.toString().equalsIgnoreCase(m_uriPhotoGallery.toString()))
                             {
                                 addAttachment(m_uriPhotoGallery, false, StaticMethodsLocal.getNewCid());
@@ -1436,13 +1436,12 @@ public class FragmentLayout extends FragmentActivity implements ICallbackFullVer
         
         attachment.setUri(David.m_theApplicationContext, _uriSelectedImage);
         
-        // The snapshot flag and cid are set only together, and only when a non-empty cid is given.
-        // Otherwise the attachment keeps its defaults.
+        // The snapshot flag is set only together with a non-empty cid; the cid is kept in every case.
         if (_fIsCameraSnapshot && !TextUtils.isEmpty(_strCameraSnapshotCid))
         {
             attachment.m_fIsCameraSnapshot = _fIsCameraSnapshot;
-            attachment.m_strCameraSnapshotCid = _strCameraSnapshotCid;
         }
+        attachment.m_strCameraSnapshotCid = _strCameraSnapshotCid;
         
         m_ScanMessage.addLocalAttachment(attachment);
     }

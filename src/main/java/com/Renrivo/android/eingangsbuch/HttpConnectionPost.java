@@ -80,7 +80,7 @@ public class HttpConnectionPost
 				InputStream is = David.m_theApplicationContext.getContentResolver().openInputStream(attachment.getUri());
 				byte[] ba = StaticMethods.getBytesFromInputStream(is);
 				is.close();
-				if (attachment.m_fIsCameraSnapshot || attachment.m_fIsFromAlben)
+				if (attachment.m_strCameraSnapshotCid != null)
 					StaticMethodsLocal.writeMultiPartDataToOutputStream(baos, attachment.m_strCameraSnapshotCid, attachment.m_strLocalPath, ba);
 				else
 					StaticMethodsLocal.writeMultiPartDataToOutputStream(baos, attachment.getLocalFileType(), attachment.m_strLocalPath, ba);
