@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,8 +54,8 @@ public class TaskTest extends StandinTestCase
 		_a.findViewById(_nSaveId).performClick();
 	}
 
-	@Test
-	public void showsTheTaskAndSavesEditsOnTheServer()
+	/** The server's first task, opened as the message list opens it. */
+	private TaskView openTask()
 	{
 		loadFolder("todo");
 		Intent intent = new Intent();
@@ -61,6 +64,13 @@ public class TaskTest extends StandinTestCase
 		intent.putExtra("INTENT_EXTRA_NAME_FROM_PATH", "todo");
 		TaskView view = Robolectric.buildActivity(TaskView.class, intent).setup().get();
 		waitFor("body", () -> text(view, R.id.tvTaskViewBody).contains("Draft the budget for next year."));
+		return view;
+	}
+
+	@Test
+	public void showsTheTaskAndSavesEditsOnTheServer()
+	{
+		TaskView view = openTask();
 		assertEquals("Prepare budget", text(view, R.id.tvTaskViewSubject));
 		assertEquals("Not started", text(view, R.id.tvTaskViewStatus));
 		assertEquals("4 Hours", text(view, R.id.tvTaskViewTotalWork));
@@ -87,6 +97,22 @@ public class TaskTest extends StandinTestCase
 		assertEquals(100, rec.percentComplete);
 		assertEquals("360", task.get("total"));
 		assertEquals("Prepare budget", task.get("subject"));
+	}
+
+	/** The buttons the task screen shows can be seen: the delete button and the back button have an image. */
+	@Test
+	public void deleteAndBackButtonsShowAnImage()
+	{
+		TaskView view = openTask();
+		ImageButton delete = view.findViewById(R.id.bttnTaskViewBottomDelete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		assertNotNull(delete.getDrawable());
+		// the back button is a transparent overlay on its image
+		ImageView back = view.findViewById(R.id.ivTaskViewTopLeftBack);
+		assertEquals(View.VISIBLE, back.getVisibility());
+		assertNotNull(back.getDrawable());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.bttnViewTopLeftOverlay).getVisibility());
+		assertNotNull(((ImageView) view.findViewById(R.id.ivTaskViewProgress)).getDrawable());
 	}
 
 	@Test
