@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.provider.Settings.Secure;
 
 import com.Renrivo.android.basis.Settings;
+import com.Renrivo.android.chat.ChatService;
+import com.Renrivo.android.chat.IntellegentQueue;
+import com.Renrivo.android.chat.QueueItem;
 import com.Renrivo.android.Fragments.MessageListFragment;
 import com.Renrivo.android.david.David;
 import com.Renrivo.android.david.FragmentLayout;
@@ -44,7 +47,7 @@ public abstract class StandinTestCase
 		David.m_strCurrentArchivePath = null;
 		David.m_fShowFlipAnimation = true;
 		ReflectionHelpers.setStaticField(David.class, "m_nStartedActivities", 0);
-		for (Class<?> cls : new Class<?>[] { MainView.class, FragmentLayout.class, MessageListFragment.class })
+		for (Class<?> cls : new Class<?>[] { MainView.class, FragmentLayout.class, MessageListFragment.class, ChatService.class, IntellegentQueue.class, QueueItem.class })
 		{
 			for (Field field : cls.getDeclaredFields())
 			{
