@@ -52,11 +52,11 @@ public class BackgroundRefreshTest extends StandinTestCase
 	}
 
 	@After
-	public void stopChatService()
+	public void stopService() throws InterruptedException
 	{
 		// its send queue is shared: a service left running would take the next test's requests
 		if (m_service != null)
-			m_service.destroy();
+			stopChatService(m_service);
 	}
 
 	/** The phone app started and logged in, its inbox list loaded. */

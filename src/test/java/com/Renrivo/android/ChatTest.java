@@ -59,7 +59,7 @@ public class ChatTest extends StandinTestCase
 	public void stopChat() throws Exception
 	{
 		if (m_chatService != null)
-			m_chatService.destroy();
+			stopChatService(m_chatService);
 		if (m_benSocket != null)
 			m_benSocket.close();
 	}
@@ -156,7 +156,7 @@ public class ChatTest extends StandinTestCase
 		assertEquals(LiveCommentView.class.getName(), intent.getComponent().getClassName());
 		LiveCommentView view = Robolectric.buildActivity(LiveCommentView.class, intent).setup().get();
 		// (the screen shows the thread at once only if it takes the service's broadcast before the chat gets its id)
-		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(501).getmConversationID() == 7);
+		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(501) != null && David.mChatHolder.getConversationForJobID(501).getmConversationID() == 7);
 		send(view, "Fine with me.");
 		waitFor("thread", () -> comments(view).equals("Fine with me.\nNext to the kitchen, I think.\nWhere will the printers go?\n"));
 		assertTrue(m_server.chats().get(0).endsWith("| 1:Next to the kitchen, I think. | 1:Fine with me."));
@@ -261,7 +261,7 @@ public class ChatTest extends StandinTestCase
 		LiveCommentView view = Robolectric.buildActivity(LiveCommentView.class, Shadows.shadowOf(mail).getNextStartedActivity()).setup().get();
 		assertEquals("Cole Ben", ((TextView) view.findViewById(R.id.fftvLiveCommentTopBarReceivers)).getText().toString());
 		String strJob = m_server.folder("in").stream().filter(_m -> "Quarterly report".equals(_m.get("subject"))).findFirst().get().get("job");
-		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(Integer.parseInt(strJob)).getmConversationID() > 0);
+		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(Integer.parseInt(strJob)) != null && David.mChatHolder.getConversationForJobID(Integer.parseInt(strJob)).getmConversationID() > 0);
 		// one byte more than a part of a chat message (398 bytes)
 		String strLong = "0123456789".repeat(39) + "012345678";
 		send(view, strLong);

@@ -87,6 +87,15 @@ public abstract class StandinTestCase
 		m_server.stop();
 	}
 
+	/** Stops the chat service and waits for its send/receive thread, which would go on into the next test. */
+	protected static void stopChatService(org.robolectric.android.controller.ServiceController<ChatService> _service) throws InterruptedException
+	{
+		Thread thread = ReflectionHelpers.getField(_service.get(), "m_HandleReceiveAndSendThread");
+		_service.destroy();
+		if (thread != null)
+			thread.join(5000);
+	}
+
 	/** Loads a folder's entry list from the server into the app's database, as the message list does. */
 	protected void loadFolder(String _strPath)
 	{
