@@ -46,7 +46,7 @@ public class IntellegentQueue
 			
 			if( _sqi.m_baExtraData != null )
 			{
-				String strKey = Base64.encodeToString(_sqi.m_baExtraData, 0);
+				String strKey = controllKey(_sqi.m_baExtraData);
 				
 				if( this.m_hmControll.containsKey(strKey) )
 				{
@@ -78,7 +78,7 @@ public class IntellegentQueue
 		}
 	}
 	
-	/** The key of m_hmControll for an item's extra data, as add makes it. */
+	/** The key of m_hmControll for an item's extra data. */
 	private static String controllKey(byte[] _baExtraData)
 	{
 		return _baExtraData == null ? null : Base64.encodeToString(_baExtraData, 0);
