@@ -132,6 +132,8 @@ public class AppointmentTest extends StandinTestCase
 		Shadows.shadowOf(body).getWebViewClient().onPageFinished(body, null);
 		waitFor("buttons", () -> sv.findViewById(R.id.bttnScheduleViewBottomDelete).getVisibility() == View.VISIBLE);
 
+		// the attachment list comes in on its own request
+		waitFor("attachment list", sv::getCallbackAttachmentListStatus);
 		sv.findViewById(R.id.bttnScheduleViewBottomAttachments).performClick();
 		AlertDialog atts = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("agenda.txt", atts.getListView().getAdapter().getItem(0));
