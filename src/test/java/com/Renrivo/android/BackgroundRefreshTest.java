@@ -13,7 +13,12 @@ import android.widget.ListView;
 
 import com.Renrivo.android.Helpers.DBOperations;
 import com.Renrivo.android.basis.Archive;
+import com.Renrivo.android.basis.PdaCmdHeader;
+import com.Renrivo.android.chat.ArchiveNotify;
 import com.Renrivo.android.chat.ChatService;
+import com.Renrivo.android.chat.IntellegentQueue;
+import com.Renrivo.android.chat.SPNotification;
+import com.Renrivo.android.chat.SendQueueItem;
 import com.Renrivo.android.david.David;
 import com.Renrivo.android.david.MainView;
 import com.Renrivo.android.david.R;
@@ -211,6 +216,45 @@ public class BackgroundRefreshTest extends StandinTestCase
 			}
 		});
 		waitFor("inbox and feeds watched again", () -> watched("in") && watched("system\\feeds"));
+	}
+
+	/** A watch request cut off by the stop during the splash holds up neither the next start's requests nor a queued chat message. */
+	@Test
+	public void afterAStopDuringTheSplashTheInboxIsWatchedAtOnceAndAQueuedChatMessageIsSent() throws Exception
+	{
+		m_account.VIntern = 855;
+		m_account.saveSettings();
+		startApp();
+		// the service the app started first got the root's watch request
+		while (Shadows.shadowOf(m_app).getNextStartedService() != null);
+		Store.Chat chat = new Store.Chat();
+		synchronized (m_store)
+		{
+			chat.m_nId = m_store.nextId();
+			chat.m_alUsers.addAll(java.util.Arrays.asList(1, 2));
+			m_store.m_alChats.add(chat);
+		}
+		// the first service took the root's watch request for sending when the stop cut its write off; a chat message waits behind it
+		IntellegentQueue queue = IntellegentQueue.getInstance();
+		SendQueueItem watch = new SendQueueItem(1);
+		watch.m_spn = new SPNotification();
+		watch.m_spn.eSPNType = PdaCmdHeader.eSPNTypes.ADD_ARCHIVE_NOTIFICATION;
+		watch.m_spn.m_lArchiveId = m_db.getArchiveId(m_account.ID, "").getObject();
+		watch.m_baExtraData = new ArchiveNotify().getAsByteArray();
+		queue.add(watch, -1);
+		assertNotNull(queue.getNextAfterTime());
+		byte[] ba = ChatTest.chatFrame(chat.m_nId, 1, "Back soon", false);
+		SendQueueItem message = new SendQueueItem(5);
+		message.m_spn = new SPNotification();
+		message.m_spn.fillFromByteArray(ba);
+		message.m_baExtraData = java.util.Arrays.copyOfRange(ba, 120, ba.length);
+		queue.add(message, 7);
+		// the app's stop, then its start after the splash with the inbox
+		ChatService.actionStop(m_app);
+		stopChatService(Robolectric.buildService(ChatService.class, Shadows.shadowOf(m_app).getNextStartedService()).create().startCommand(0, 1));
+		ChatService.actionStart(m_app, new long[] { inbox().m_lArchiveId });
+		startChatService();
+		waitFor("chat message sent", () -> m_server.chats().contains(chat.m_nId + " 0 [1, 2]: 1:Back soon"));
 	}
 
 	@Test

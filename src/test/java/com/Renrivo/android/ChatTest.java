@@ -124,7 +124,7 @@ public class ChatTest extends StandinTestCase
 	}
 
 	/** A chat message frame as ChatService builds it: SPNotification + TRequestPacket with SLChatSend. */
-	private static byte[] chatFrame(int _nConversationId, int _nSender, String _strText, boolean _fMore)
+	static byte[] chatFrame(int _nConversationId, int _nSender, String _strText, boolean _fMore)
 	{
 		SLChatSend send = new SLChatSend();
 		send.slChatStructBase.setbFlags((byte) (_fMore ? 1 : 0));

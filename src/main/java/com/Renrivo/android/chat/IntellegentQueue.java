@@ -227,8 +227,16 @@ public class IntellegentQueue
 		if( this.m_alQueue.size() != 0 )
 		{
 			openDb();
-			for (QueueItem item : m_alQueue)
+			for (Iterator<QueueItem> iterator = m_alQueue.iterator(); iterator.hasNext();)
 			{
+				QueueItem item = iterator.next();
+				
+				// archive notifications are asked for again on the next connection; chat messages stay to be sent
+				if( item.getItem().m_spn.eSPNType == PdaCmdHeader.eSPNTypes.ADD_ARCHIVE_NOTIFICATION )
+				{
+					iterator.remove();
+					m_dbOperations.removeLiveCommentToQueue(item.getDatabaseID());
+				}
 			}
 			this.m_hmControll.clear();
 			this.m_alSendOrder.clear();
