@@ -112,6 +112,14 @@ public class AddressTest extends StandinTestCase
 	}
 
 	@Test
+	public void addressWithoutPictureShowsTheDefaultPhoto()
+	{
+		AddressView view = openAddress("Ben Cole");
+		assertTrue(view.findViewById(R.id.ivAddressViewEmptyPicture).isShown());
+		assertFalse(view.findViewById(R.id.ivAddressViewPicture).isShown());
+	}
+
+	@Test
 	public void editedPhoneNumberAndTypeAreSavedOnTheServerAndDeleteMovesToTrash()
 	{
 		AddressView view = openAddress("Ben Cole");

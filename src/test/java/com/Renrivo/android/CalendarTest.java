@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.Renrivo.android.Calendar.CalendarView;
 import com.Renrivo.android.Calendar.ServerComQueue;
+import com.Renrivo.android.Calendar.VisualEventLayout;
 import com.Renrivo.android.Helpers.DBOperations;
 import com.Renrivo.android.david.ChangeMultipleStringValuesView;
 import com.Renrivo.android.david.MainView;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -136,6 +139,54 @@ public class CalendarTest extends StandinTestCase
 		waitFor("week of " + date, () -> !shown(root).contains("Project meeting") && Collections.frequency(shown(root), "Stand-up") == 5);
 		assertTrue(shown(root).toString(), shown(root).contains(String.format("%s. %02d", date.getDayOfWeek().name().charAt(0)
 			+ date.getDayOfWeek().name().substring(1, 2).toLowerCase(), date.getDayOfMonth())));
+	}
+
+	/** The shown event box titled _strTitle below _v, or null. */
+	static VisualEventLayout event(View _v, String _strTitle)
+	{
+		if (_v instanceof VisualEventLayout && _v.isShown() && _strTitle.equals(((VisualEventLayout) _v).getTitle()))
+			return (VisualEventLayout) _v;
+		for (int i = 0; _v instanceof ViewGroup && i < ((ViewGroup) _v).getChildCount(); i++)
+		{
+			VisualEventLayout vel = event(((ViewGroup) _v).getChildAt(i), _strTitle);
+			if (vel != null)
+				return vel;
+		}
+		return null;
+	}
+
+	/** Title and place read on each of the event backgrounds; a place on the right keeps apart from the title. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eventTextReadsOnEveryBackgroundAndThePlaceOnTheRightKeepsAGap()
+	{
+		// a short meeting: the day view puts its place to the right of the title
+		Store store = ReflectionHelpers.getField(m_server, "m_store");
+		for (Store.Item item : store.items("cal"))
+		{
+			if (item.str("subject").equals("Project meeting"))
+				item.m_mapProps.put("stop", String.valueOf(item.num("start") + 900));
+		}
+		CalendarView cv = openCalendar();
+		View root = cv.findViewById(R.id.rlMain);
+		waitFor("week", () -> event(root, "Project meeting") != null);
+		VisualEventLayout vel = event(root, "Project meeting");
+		for (int n = 1; n <= 21; n++)
+		{
+			vel.setBackgroundColor(n, false);
+			int nBackground = ((android.graphics.drawable.BitmapDrawable) vel.getBackground()).getBitmap().getPixel(0, 0);
+			for (int nId : new int[] { R.id.tvEventTitle, R.id.tvEventLocationBottom, R.id.tvEventLocationRight })
+			{
+				double dL1 = Color.luminance(((TextView) vel.findViewById(nId)).getCurrentTextColor()), dL2 = Color.luminance(nBackground);
+				double dContrast = (Math.max(dL1, dL2) + 0.05) / (Math.min(dL1, dL2) + 0.05);
+				assertTrue(n + ": " + dContrast, dContrast >= 4);
+			}
+		}
+
+		cv.findViewById(R.id.bttnSingleDayView).performClick();
+		waitFor("day", () -> event(root, "Project meeting") != null && event(root, "Project meeting").findViewById(R.id.tvEventLocationRight).isShown());
+		VisualEventLayout day = event(root, "Project meeting");
+		assertTrue(day.findViewById(R.id.tvEventLocationRight).getLeft() > day.findViewById(R.id.tvEventTitle).getRight());
 	}
 
 	/** The calendar asks for "cal" alone; the group calendars' appointments, the server's and a saved one, show in the week. */

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -180,6 +181,18 @@ public class MessageActionsTest extends StandinTestCase
 
 		m_a.findViewById(R.id.bttnViewTopLeftOverlay).performClick();
 		waitFor("all again", () -> lv.getAdapter().getCount() == 5);
+	}
+
+	/** The search dialog's checkbox label reads on the dialog's dark panel (#0A0A0A as drawn). */
+	@Test
+	public void searchDialogsCheckboxLabelReadsOnTheDialog()
+	{
+		startWithInbox(false);
+		m_a.findViewById(R.id.bttnViewTopLeftOverlay).performClick();
+		CheckBox cb = dialog().findViewById(R.id.cbInput);
+		assertEquals("Local search", cb.getText().toString());
+		double dContrast = (Color.luminance(cb.getCurrentTextColor()) + 0.05) / (Color.luminance(0xFF0A0A0A) + 0.05);
+		assertTrue(String.valueOf(dContrast), dContrast >= 4.5);
 	}
 
 	@Test
