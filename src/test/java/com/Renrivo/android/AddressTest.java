@@ -31,6 +31,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AddressTest extends StandinTestCase
@@ -109,6 +111,22 @@ public class AddressTest extends StandinTestCase
 		row(view, "Berlin").performClick();
 		Intent map = Shadows.shadowOf(view).getNextStartedActivity();
 		assertTrue(map.getData().toString(), map.getData().toString().startsWith("geo:0,0?q=") && map.getData().toString().contains("Main Street 5"));
+	}
+
+	/** Issue 25: the rows' fitted values (phone numbers, e-mail address) are whole, their views as high as their lines. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-hdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void rowValuesAreShownWhole()
+	{
+		AddressView view = openAddress("Carla Diaz");
+		drawOnce(view);
+		for (String str : new String[] { "+49 30 555123", "+49 170 5551234", "carla@example.com" })
+		{
+			TextView tv = row(view, str).findViewById(R.id.fftvAddressRowValue);
+			assertTrue(str, tv.isShown());
+			assertWhole(tv);
+		}
 	}
 
 	@Test

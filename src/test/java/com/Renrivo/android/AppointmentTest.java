@@ -41,6 +41,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -157,6 +159,22 @@ public class AppointmentTest extends StandinTestCase
 		// back in the calendar the week is fetched again and the meeting is gone
 		back(cv, sv);
 		waitFor("week without the meeting", () -> events(root, "Project meeting").isEmpty() && !events(root, "Stand-up").isEmpty());
+	}
+
+	/** Issue 25: the appointment screen's top bar shows Back, the title (the organizer) and the buttons side by side. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-hdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void appointmentTopBarShowsItsTitle()
+	{
+		CalendarView cv = CalendarTest.openCalendar();
+		View root = cv.findViewById(R.id.rlMain);
+		waitFor("meeting", () -> !events(root, "Project meeting").isEmpty());
+		events(root, "Project meeting").get(0).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ScheduleView sv = open(cv, ScheduleView.class);
+		drawOnce(sv);
+		FaxVoiceTickerTest.assertTitleBetween(sv, R.id.bttnViewTopLeftOverlay, R.id.llScheduleFragmentButtons, "ben@example.org");
 	}
 
 	/** "Show single appointment" of a weekly series leaves the occurrences of the other weeks, in the database and the event list. */

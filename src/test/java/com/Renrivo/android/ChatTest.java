@@ -39,6 +39,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -160,6 +162,35 @@ public class ChatTest extends StandinTestCase
 		send(view, "Fine with me.");
 		waitFor("thread", () -> comments(view).equals("Fine with me.\nNext to the kitchen, I think.\nWhere will the printers go?\n"));
 		assertTrue(m_server.chats().get(0).endsWith("| 1:Next to the kitchen, I think. | 1:Fine with me."));
+	}
+
+	/** Issue 25: each row of a thread shows its sender and its time apart, both whole. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-hdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void threadRowsShowSenderAndTimeApart()
+	{
+		MainView main = (MainView) startMainScreen(false);
+		runChatService();
+		LiveCommentView view = Robolectric.buildActivity(LiveCommentView.class, FaxVoiceTickerTest.open(main, "Office move next week")).setup().get();
+		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(501) != null && David.mChatHolder.getConversationForJobID(501).getmConversationID() == 7);
+		send(view, "Fine with me.");
+		waitFor("thread", () -> comments(view).equals("Fine with me.\nNext to the kitchen, I think.\nWhere will the printers go?\n"));
+		drawOnce(view);
+		android.widget.LinearLayout ll = view.findViewById(R.id.llLiveCommentContentContainer);
+		int nRows = 0;
+		for (int i = 0; i < ll.getChildCount(); i++)
+		{
+			TextView sender = ll.getChildAt(i).findViewById(R.id.tvLiveCommentSender), date = ll.getChildAt(i).findViewById(R.id.tvLiveCommentDate);
+			if (sender == null)
+				continue;
+			nRows++;
+			assertTrue(sender.isShown() && date.isShown() && sender.length() > 0 && date.length() > 0);
+			assertWhole(sender);
+			assertWhole(date);
+			assertTrue(sender.getText() + " " + sender.getRight() + " > " + date.getText() + " " + date.getLeft(), sender.getRight() <= date.getLeft());
+		}
+		assertEquals(3, nRows);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.Renrivo.android.Helpers.InternalFileAccessor;
 import com.Renrivo.android.MessageDialog.MessageDialogActivity;
@@ -25,6 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -109,6 +112,44 @@ public class FaxVoiceTickerTest extends StandinTestCase
 		assertEquals("Fw: Fax from +49 30 1234567|page1.gif,page2.gif", forwarded.get("subject") + "|" + forwarded.get("attachments"));
 		deleteAndConfirm(fax, R.id.bttnFaxViewBottomDelete);
 		assertEquals("Fax from +49 30 1234567", m_server.folder("system\\trash").get(0).get("subject"));
+	}
+
+	/**
+	 * The top bar of a drawn screen: the views _nLeft and _nRight side by side, and between them
+	 * the title (the full or the cut one, whichever shows) reading _strTitle whole.
+	 */
+	static void assertTitleBetween(Activity _a, int _nLeft, int _nRight, String _strTitle)
+	{
+		View left = _a.findViewById(_nLeft), right = _a.findViewById(_nRight);
+		assertTrue(left.isShown() && right.isShown());
+		assertTrue(left.getRight() + " > " + right.getLeft(), left.getRight() <= right.getLeft());
+		TextView full = _a.findViewById(R.id.ttvViewTitleFull), cut = _a.findViewById(R.id.ttvViewTitleCut);
+		TextView title = full.getVisibility() == View.VISIBLE ? full : cut;
+		assertTrue(title.isShown());
+		assertEquals(_strTitle, title.getText().toString());
+		assertWhole(title);
+		// where the line is drawn in the bar: centred in the title's view
+		float fLine = title.getLayout().getLineWidth(0);
+		float fTextLeft = title.getLeft() + title.getCompoundPaddingLeft() + (title.getWidth() - title.getCompoundPaddingLeft() - title.getCompoundPaddingRight() - fLine) / 2;
+		float fTextRight = fTextLeft + fLine;
+		assertTrue(fTextLeft + "-" + fTextRight + " not in " + left.getRight() + "-" + right.getLeft(), left.getRight() <= fTextLeft && fTextRight <= right.getLeft());
+	}
+
+	/** Issue 25: a fax of two pages shows Back, the sender as title and the page buttons side by side. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-hdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void faxTopBarShowsBackTheSenderAndThePageButtons()
+	{
+		MainView main = (MainView) startMainScreen(false);
+		FaxView fax = Robolectric.buildActivity(FaxView.class, open(main, "Fax from +49 30 1234567")).setup().get();
+		waitFor("page buttons", () -> fax.findViewById(R.id.llTopRightButtons).getVisibility() == View.VISIBLE);
+		drawOnce(fax);
+		assertTitleBetween(fax, R.id.bttnViewTopLeftOverlay, R.id.llTopRightButtons, "+49301234567");
+		assertWhole(fax.findViewById(R.id.bttnViewTopLeftOverlay));
+		View buttons = fax.findViewById(R.id.llTopRightButtons);
+		assertEquals(buttons.getWidth(), fax.findViewById(R.id.bttnFaxViewTopRightPrevious).getWidth() + fax.findViewById(R.id.bttnFaxViewTopRightNext).getWidth());
+		assertTrue(buttons.getRight() <= fax.findViewById(R.id.bttnZoomOut).getLeft());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Store;
@@ -137,6 +140,78 @@ public class MessageListTest extends StandinTestCase
 		assertTrue(lv.isShown());
 		assertEquals("Sent", ((TextView) a.findViewById(R.id.ttvViewTitle)).getText().toString());
 		assertEquals("out", new Settings(m_account.ID).fromPath);
+	}
+
+	/** The row the folder list shows (laid out) for the folder _strName, or null. */
+	private static View shownRow(ListView _lv, String _strName)
+	{
+		for (int i = 0; i < _lv.getChildCount(); i++)
+		{
+			TextView tv = _lv.getChildAt(i).findViewById(R.id.fftvFolderRowName);
+			if (tv != null && tv.getText().toString().equals(_strName))
+				return _lv.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** Issue 25: the inbox's name is whole with its count beside it; folder names fit their rows, a sub-folder's right of its icon. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-hdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void phoneFolderRowsShowTheNameWholeAndTheCountBesideIt()
+	{
+		Activity a = startMainScreen(false);
+		a.findViewById(R.id.bttnMainBottomFoldersNative).performClick();
+		ListView lv = a.findViewById(R.id.lvMainViewFolderList);
+		waitFor("folders", () -> row(lv, "Personal") >= 0);
+		lv.getAdapter().getView(row(lv, "Personal"), null, lv).findViewById(R.id.bttnFolderRowRightArrowOverlay).performClick();
+		waitFor("sub-folders", () -> row(lv, "Projects") > row(lv, "Personal"));
+		waitFor("rows shown", () -> shownRow(lv, "Projects") != null);
+		drawOnce(a);
+
+		View inbox = shownRow(lv, "Inbox");
+		TextView name = inbox.findViewById(R.id.fftvFolderRowName), badge = inbox.findViewById(R.id.tvFolderRowCountBadge);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("4", badge.getText().toString());
+		assertWhole(name);
+		assertWhole(badge);
+		// the badge as wide as its count, between the name and the arrow
+		assertTrue(badge.getWidth() < 3 * badge.getPaint().measureText("4") + badge.getPaddingLeft() + badge.getPaddingRight());
+		assertTrue(name.getRight() + " > " + badge.getLeft(), name.getRight() <= badge.getLeft());
+		assertTrue(badge.getRight() <= inbox.findViewById(R.id.ivFolderRowRightArrow).getLeft());
+		assertTrue(inbox.findViewById(R.id.ivFolderRowIcon).getRight() <= name.getLeft());
+
+		for (String strName : new String[] { "Sent", "Drafts", "Personal", "Projects" })
+		{
+			View row = shownRow(lv, strName);
+			TextView tv = row.findViewById(R.id.fftvFolderRowName);
+			assertWhole(tv);
+			assertTrue(strName, row.findViewById(R.id.ivFolderRowIcon).getRight() <= tv.getLeft());
+			assertTrue(strName, tv.getRight() <= row.findViewById(R.id.ivFolderRowRightArrow).getLeft());
+		}
+	}
+
+	/** Issue 25: the tablet's left pane shows the inbox's name whole with its count beside it, also where the row has no arrow button. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tabletLeftPaneShowsTheInboxWithItsCountBesideIt()
+	{
+		Activity a = startMainScreen(true);
+		ListView lvLeft = a.findViewById(R.id.lvFolderList);
+		waitFor("folders", () -> shownRow(lvLeft, "Inbox") != null && shownRow(lvLeft, "Personal") != null);
+		drawOnce(a);
+		View inbox = shownRow(lvLeft, "Inbox");
+		TextView name = inbox.findViewById(R.id.fftvFolderRowName), badge = inbox.findViewById(R.id.tvFolderRowCountBadge);
+		assertEquals("4", badge.getText().toString());
+		assertTrue(badge.isShown());
+		assertWhole(name);
+		assertWhole(badge);
+		assertTrue(inbox.findViewById(R.id.ivFolderRowIcon).getRight() <= name.getLeft());
+		assertTrue(name.getRight() + " > " + badge.getLeft(), name.getRight() <= badge.getLeft());
+		assertTrue(badge.getRight() <= inbox.findViewById(R.id.ivFolderRowRightArrow).getLeft());
+		assertTrue(inbox.findViewById(R.id.ivFolderRowRightArrow).getRight() <= inbox.getWidth());
+		assertWhole(shownRow(lvLeft, "Personal").findViewById(R.id.fftvFolderRowName));
 	}
 
 	@Test

@@ -164,6 +164,32 @@ public abstract class StandinTestCase
 		_lv.performItemClick(_lv.getAdapter().getView(n, null, _lv), n, n);
 	}
 
+	/**
+	 * Lays the screen out and draws it once, as a device shows it. The views' places and sizes are
+	 * then those of the host's own layout (tests reading them run as a phone of 360x640 dp at hdpi
+	 * with native graphics).
+	 */
+	protected static void drawOnce(android.app.Activity _a)
+	{
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		android.view.View root = _a.getWindow().getDecorView();
+		root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+	}
+
+	/** _tv shows its text whole: one line as wide as the view's room for it at most, the view at least as high as the line. */
+	protected static void assertWhole(android.widget.TextView _tv)
+	{
+		String str = _tv.getText().toString();
+		android.text.Layout layout = _tv.getLayout();
+		org.junit.Assert.assertNotNull(str, layout);
+		org.junit.Assert.assertEquals(str + ": lines", 1, layout.getLineCount());
+		org.junit.Assert.assertEquals(str + ": ellipsized", 0, layout.getEllipsisCount(0));
+		int nRoom = _tv.getWidth() - _tv.getCompoundPaddingLeft() - _tv.getCompoundPaddingRight();
+		org.junit.Assert.assertTrue(str + ": " + layout.getLineWidth(0) + " px of text in " + nRoom + " px", layout.getLineWidth(0) <= nRoom);
+		int nLine = _tv.getCompoundPaddingTop() + layout.getHeight() + _tv.getCompoundPaddingBottom();
+		org.junit.Assert.assertTrue(str + ": view " + _tv.getHeight() + " px high, its line " + nLine + " px", _tv.getHeight() >= nLine);
+	}
+
 	/** The server's entry with that subject in that folder, or null. */
 	protected java.util.Map<String, String> entry(String _strFolder, String _strSubject)
 	{

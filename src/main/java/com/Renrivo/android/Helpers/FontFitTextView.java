@@ -70,6 +70,19 @@ public class FontFitTextView extends TextView
 		refitText(_csText.toString(), getWidth());
 	}
 
+	/**
+	 * Fits the font to the width offered before the height is measured, so the view is as high as
+	 * its line at the fitted size: a size set only in onSizeChanged comes after the measure, and the
+	 * new layout it requests is dropped while the running one lasts.
+	 */
+	@Override
+	protected void onMeasure(int _nWidthMeasureSpec, int _nHeightMeasureSpec)
+	{
+		if (MeasureSpec.getMode(_nWidthMeasureSpec) != MeasureSpec.UNSPECIFIED)
+			refitText(getText().toString(), MeasureSpec.getSize(_nWidthMeasureSpec));
+		super.onMeasure(_nWidthMeasureSpec, _nHeightMeasureSpec);
+	}
+
 	@Override
 	protected void onSizeChanged(int _nWidth, int _nHeight, int _nOldWidth, int _nOldHeight)
 	{
