@@ -113,7 +113,7 @@ public class AddressTest extends StandinTestCase
 		assertTrue(map.getData().toString(), map.getData().toString().startsWith("geo:0,0?q=") && map.getData().toString().contains("Main Street 5"));
 	}
 
-	/** Issue 25: the rows' fitted values (phone numbers, e-mail address) are whole, their views as high as their lines. */
+	/** The rows' fitted values (phone numbers, e-mail address) are whole, their views as high as their lines. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-hdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

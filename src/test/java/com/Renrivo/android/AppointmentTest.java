@@ -161,7 +161,7 @@ public class AppointmentTest extends StandinTestCase
 		waitFor("week without the meeting", () -> events(root, "Project meeting").isEmpty() && !events(root, "Stand-up").isEmpty());
 	}
 
-	/** Issue 25: the appointment screen's top bar shows Back, the title (the organizer) and the buttons side by side. */
+	/** The appointment screen's top bar shows Back, the title (the organizer) and the buttons side by side. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-hdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -144,15 +144,7 @@ public class CalendarTest extends StandinTestCase
 	/** The shown event box titled _strTitle below _v, or null. */
 	static VisualEventLayout event(View _v, String _strTitle)
 	{
-		if (_v instanceof VisualEventLayout && _v.isShown() && _strTitle.equals(((VisualEventLayout) _v).getTitle()))
-			return (VisualEventLayout) _v;
-		for (int i = 0; _v instanceof ViewGroup && i < ((ViewGroup) _v).getChildCount(); i++)
-		{
-			VisualEventLayout vel = event(((ViewGroup) _v).getChildAt(i), _strTitle);
-			if (vel != null)
-				return vel;
-		}
-		return null;
+		return AppointmentTest.events(_v, _strTitle).stream().filter(View::isShown).findFirst().orElse(null);
 	}
 
 	/** Title and place read on each of the event backgrounds; a place on the right keeps apart from the title. */

@@ -164,7 +164,7 @@ public class ChatTest extends StandinTestCase
 		assertTrue(m_server.chats().get(0).endsWith("| 1:Next to the kitchen, I think. | 1:Fine with me."));
 	}
 
-	/** Issue 25: each row of a thread shows its sender and its time apart, both whole. */
+	/** Each row of a thread shows its sender and its time apart, both whole. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-hdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

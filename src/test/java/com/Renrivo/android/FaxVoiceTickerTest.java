@@ -135,7 +135,7 @@ public class FaxVoiceTickerTest extends StandinTestCase
 		assertTrue(fTextLeft + "-" + fTextRight + " not in " + left.getRight() + "-" + right.getLeft(), left.getRight() <= fTextLeft && fTextRight <= right.getLeft());
 	}
 
-	/** Issue 25: a fax of two pages shows Back, the sender as title and the page buttons side by side. */
+	/** A fax of two pages shows Back, the sender as title and the page buttons side by side. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-hdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

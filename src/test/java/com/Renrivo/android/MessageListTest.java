@@ -154,7 +154,7 @@ public class MessageListTest extends StandinTestCase
 		return null;
 	}
 
-	/** Issue 25: the inbox's name is whole with its count beside it; folder names fit their rows, a sub-folder's right of its icon. */
+	/** The inbox's name is whole with its count beside it; folder names fit their rows, a sub-folder's right of its icon. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-hdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -191,7 +191,7 @@ public class MessageListTest extends StandinTestCase
 		}
 	}
 
-	/** Issue 25: the tablet's left pane shows the inbox's name whole with its count beside it, also where the row has no arrow button. */
+	/** The tablet's left pane shows the inbox's name whole with its count beside it, also where the row has no arrow button. */
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
