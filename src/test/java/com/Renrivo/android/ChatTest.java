@@ -105,6 +105,21 @@ public class ChatTest extends StandinTestCase
 		return sb.toString();
 	}
 
+	/**
+	 * The main thread hands the service the thread to load, then is busy until the server's chat id has
+	 * arrived, as on a slow phone: the history's broadcast, made under the id from before, comes after it.
+	 */
+	private static void chatGetsItsIdBeforeTheMainThreadRuns()
+	{
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		long lEnd = System.currentTimeMillis() + 20000;
+		while (David.mChatHolder.getConversationForJobID(501) == null || David.mChatHolder.getConversationForJobID(501).getmConversationID() != 7)
+		{
+			assertTrue("chat started", System.currentTimeMillis() < lEnd);
+			try { Thread.sleep(20); } catch (InterruptedException e) { }
+		}
+	}
+
 	private static void send(Activity _view, String _strText)
 	{
 		((EditText) _view.findViewById(R.id.etLiveCommentInputContainerMessageInput)).setText(_strText);
@@ -156,9 +171,11 @@ public class ChatTest extends StandinTestCase
 		runChatService();
 		Intent intent = FaxVoiceTickerTest.open(main, "Office move next week");
 		assertEquals(LiveCommentView.class.getName(), intent.getComponent().getClassName());
-		LiveCommentView view = Robolectric.buildActivity(LiveCommentView.class, intent).setup().get();
-		// (the screen shows the thread at once only if it takes the service's broadcast before the chat gets its id)
-		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(501) != null && David.mChatHolder.getConversationForJobID(501).getmConversationID() == 7);
+		org.robolectric.android.controller.ActivityController<LiveCommentView> controller = Robolectric.buildActivity(LiveCommentView.class, intent).create();
+		chatGetsItsIdBeforeTheMainThreadRuns();
+		LiveCommentView view = controller.start().postCreate(null).resume().visible().get();
+		waitFor("thread on the first open", () -> comments(view).equals("Next to the kitchen, I think.\nWhere will the printers go?\n"));
+		assertEquals("Cole Ben", ((TextView) view.findViewById(R.id.fftvLiveCommentTopBarReceivers)).getText().toString());
 		send(view, "Fine with me.");
 		waitFor("thread", () -> comments(view).equals("Fine with me.\nNext to the kitchen, I think.\nWhere will the printers go?\n"));
 		assertTrue(m_server.chats().get(0).endsWith("| 1:Next to the kitchen, I think. | 1:Fine with me."));
@@ -384,7 +401,9 @@ public class ChatTest extends StandinTestCase
 		ListView list = ((PullToRefreshListView) tablet.findViewById(R.id.lvMessageList)).getRefreshableView();
 		waitFor("inbox", () -> row(list, "Office move next week") >= 0);
 		tap(list, "Office move next week");
-		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(501) != null && David.mChatHolder.getConversationForJobID(501).getmConversationID() == 7);
+		chatGetsItsIdBeforeTheMainThreadRuns();
+		waitFor("thread on the first open", () -> comments(tablet).equals("Next to the kitchen, I think.\nWhere will the printers go?\n"));
+		assertEquals("Cole Ben", ((TextView) tablet.findViewById(R.id.fftvLiveCommentReceivers)).getText().toString());
 		assertEquals("Office move next week", ((TextView) tablet.findViewById(R.id.fftvLiveCommentTitle)).getText().toString());
 		send(tablet, "Fine with me.");
 		waitFor("thread", () -> comments(tablet).equals("Fine with me.\nNext to the kitchen, I think.\nWhere will the printers go?\n"));

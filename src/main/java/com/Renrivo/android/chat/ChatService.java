@@ -2503,6 +2503,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 					}
 					
 					broadcastNewChatStarted( pConv.getmConversationID() );
+					broadcastUpdatedChatHistory( pConv.getmConversationID() );
 				}
 				
 				break;
@@ -4005,6 +4006,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 							if( strNextMessageToSend == null )
 							{
 								broadcastNewChatStarted( pConv.getmConversationID() );
+								broadcastUpdatedChatHistory( pConv.getmConversationID() );
 								break;
 							}
 							
