@@ -7,10 +7,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +30,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 public class EmailTest extends StandinTestCase
 {
@@ -187,5 +195,40 @@ public class EmailTest extends StandinTestCase
 		alert("Would you like to move this message to the recycle bin?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("deleted", () -> !m_server.folder("system\\trash").isEmpty());
 		assertEquals("Quarterly report", m_server.folder("system\\trash").get(0).get("subject"));
+	}
+
+	/** Each image button of the mail screen shows a word on its shape: a colour at contrast 4.5:1 or more to the shape's. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-hdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageButtonsShowAWordOnTheirShape()
+	{
+		m_account.VIntern = standin.PdaHandler.SERVER_VERSION;
+		m_account.saveSettings();
+		EmailView view = openMail("Quarterly report");
+		waitFor("attachment list", () -> view.getCallbackAttachmentListStatus());
+		drawOnce(view);
+		for (int nId : new int[] { R.id.bttnZoomOut, R.id.bttnEmailViewBottomAttachments, R.id.bttnEmailViewBottomDelete, R.id.bttnMoveToReminder, R.id.bttnEmailViewBottomActions, R.id.bttnEmailViewBottomNew })
+		{
+			ImageButton button = view.findViewById(nId);
+			String strName = view.getResources().getResourceEntryName(nId);
+			assertTrue(strName, button.isShown());
+			// the button's image as the button draws it
+			Bitmap bm = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bm);
+			canvas.translate(button.getPaddingLeft(), button.getPaddingTop());
+			canvas.concat(button.getImageMatrix());
+			button.getDrawable().draw(canvas);
+			// the shape's colour is its most frequent opaque one, the word's the opaque one of most contrast to it
+			Map<Integer, Integer> mapCount = new HashMap<>();
+			for (int x = 0; x < bm.getWidth(); x++)
+				for (int y = 0; y < bm.getHeight(); y++)
+					if (Color.alpha(bm.getPixel(x, y)) == 255)
+						mapCount.merge(bm.getPixel(x, y), 1, Integer::sum);
+			int nShape = mapCount.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+			double dContrast = mapCount.keySet().stream().mapToDouble(n -> (Math.max(Color.luminance(n), Color.luminance(nShape)) + 0.05)
+				/ (Math.min(Color.luminance(n), Color.luminance(nShape)) + 0.05)).max().getAsDouble();
+			assertTrue(strName + ": " + dContrast, dContrast >= 4.5);
+		}
 	}
 }
