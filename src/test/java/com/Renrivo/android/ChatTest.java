@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -111,7 +113,7 @@ public class ChatTest extends StandinTestCase
 	 */
 	private static void chatGetsItsIdBeforeTheMainThreadRuns()
 	{
-		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		long lEnd = System.currentTimeMillis() + 20000;
 		while (David.mChatHolder.getConversationForJobID(501) == null || David.mChatHolder.getConversationForJobID(501).getmConversationID() != 7)
 		{
@@ -171,7 +173,7 @@ public class ChatTest extends StandinTestCase
 		runChatService();
 		Intent intent = FaxVoiceTickerTest.open(main, "Office move next week");
 		assertEquals(LiveCommentView.class.getName(), intent.getComponent().getClassName());
-		org.robolectric.android.controller.ActivityController<LiveCommentView> controller = Robolectric.buildActivity(LiveCommentView.class, intent).create();
+		ActivityController<LiveCommentView> controller = Robolectric.buildActivity(LiveCommentView.class, intent).create();
 		chatGetsItsIdBeforeTheMainThreadRuns();
 		LiveCommentView view = controller.start().postCreate(null).resume().visible().get();
 		waitFor("thread on the first open", () -> comments(view).equals("Next to the kitchen, I think.\nWhere will the printers go?\n"));
