@@ -17,6 +17,7 @@ import com.Renrivo.android.Helpers.StaticMethods;
 import com.Renrivo.android.Helpers.StaticMethodsLocal;
 import com.Renrivo.android.basis.ByteOrder;
 import com.Renrivo.android.basis.PdaCmdHeader;
+import com.Renrivo.android.basis.Settings;
 import com.Renrivo.android.basis.TPdaReqInfo;
 import com.Renrivo.android.chat.ChatConversation;
 import com.Renrivo.android.chat.ChatHolder;
@@ -84,12 +85,19 @@ public class ChatTest extends StandinTestCase
 
 	/**
 	 * The account has logged in before: the server's version is known, chat messages go by HTTP and one
-	 * thread handles the socket (on a first login a frame that arrives right behind another can be lost).
+	 * thread handles the socket.
 	 */
 	@Before
 	public void loggedInBefore()
 	{
 		m_account.VIntern = 855;
+		m_account.saveSettings();
+	}
+
+	/** An account's first session: the server's version is not stored yet, so the socket's replies are handled as for servers before 849. */
+	private void firstSession()
+	{
+		m_account.VIntern = new Settings(-3).VIntern;
 		m_account.saveSettings();
 	}
 
@@ -271,6 +279,7 @@ public class ChatTest extends StandinTestCase
 	@Test
 	public void chatStartedByAnotherUserShowsAllHisQuickMessages() throws Exception
 	{
+		firstSession();
 		OutputStream ben = benOnline();
 		MainView main = (MainView) startMainScreen(false);
 		runChatService();
@@ -294,13 +303,11 @@ public class ChatTest extends StandinTestCase
 		waitFor("all five", () -> comments(view).equals("Line 1\nLine 2\nLine 3\nLine 4\nLine 5\n"));
 	}
 
-	@Test
-	public void firstCommentOnMailStartsItsThreadAndLongTextArrivesWhole()
+	/** The mail "Quarterly report" (no thread yet) opened and its live comments button tapped. */
+	private static LiveCommentView liveCommentsOfQuarterlyReport(MainView _main)
 	{
-		MainView main = (MainView) startMainScreen(false);
-		runChatService();
 		waitFor("chat users", () -> !David.mChatHolder.getChatUserNameFromID(2).isEmpty());
-		EmailView mail = Robolectric.buildActivity(EmailView.class, FaxVoiceTickerTest.open(main, "Quarterly report")).setup().get();
+		EmailView mail = Robolectric.buildActivity(EmailView.class, FaxVoiceTickerTest.open(_main, "Quarterly report")).setup().get();
 		WebView wv = mail.findViewById(R.id.wvEmailViewBody1);
 		waitFor("body", () -> Shadows.shadowOf(wv).getLastLoadDataWithBaseURL() != null);
 		// the host renders nothing: the page is done once loaded
@@ -308,7 +315,15 @@ public class ChatTest extends StandinTestCase
 		View button = mail.findViewById(R.id.bttnEmailViewBottomLiveComments);
 		waitFor("live comments button", () -> button.getVisibility() == View.VISIBLE);
 		button.performClick();
-		LiveCommentView view = Robolectric.buildActivity(LiveCommentView.class, Shadows.shadowOf(mail).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(LiveCommentView.class, Shadows.shadowOf(mail).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void firstCommentOnMailStartsItsThreadAndLongTextArrivesWhole()
+	{
+		MainView main = (MainView) startMainScreen(false);
+		runChatService();
+		LiveCommentView view = liveCommentsOfQuarterlyReport(main);
 		assertEquals("Cole Ben", ((TextView) view.findViewById(R.id.fftvLiveCommentTopBarReceivers)).getText().toString());
 		String strJob = m_server.folder("in").stream().filter(_m -> "Quarterly report".equals(_m.get("subject"))).findFirst().get().get("job");
 		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(Integer.parseInt(strJob)) != null && David.mChatHolder.getConversationForJobID(Integer.parseInt(strJob)).getmConversationID() > 0);
@@ -317,6 +332,18 @@ public class ChatTest extends StandinTestCase
 		send(view, strLong);
 		waitFor("sent", () -> m_server.chats().get(1).endsWith("8"));
 		assertEquals(m_server.chats().get(1), strJob + " [1, 2]: 1:" + strLong, m_server.chats().get(1).split(" ", 2)[1]);
+	}
+
+	/** In an account's first session the replies that come together as the thread starts are each handled once, in order. */
+	@Test
+	public void firstSessionsFirstCommentOnMailReachesTheServerAndTheThread()
+	{
+		firstSession();
+		MainView main = (MainView) startMainScreen(false);
+		runChatService();
+		LiveCommentView view = liveCommentsOfQuarterlyReport(main);
+		send(view, "Who reads it first?");
+		waitFor("sent", () -> m_server.chats().size() == 2 && m_server.chats().get(1).endsWith("]: 1:Who reads it first?") && comments(view).equals("Who reads it first?\n"));
 	}
 
 	@Test

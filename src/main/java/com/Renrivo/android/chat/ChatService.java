@@ -121,6 +121,8 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 	
 	// Executes the archive update tasks one after another
 	private final static SerialExecutor m_serialTaskExecutor = new SerialExecutor(new AsyncExecutor());
+	// Handles the received data one reply after another, in the order they came
+	private final SerialExecutor m_receivedDataExecutor = new SerialExecutor(new AsyncExecutor());
 	
 	
 	/////////////////////
@@ -2315,7 +2317,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 	
 	private void handleReceivedData()
 	{
-		new Thread( new Runnable()
+		m_receivedDataExecutor.execute( new Runnable()
 		{
 			@Override
 			public void run()
@@ -2390,7 +2392,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 					handleReceivedData();
 				}
 			}
-		} ).start();
+		} );
 	}
 	
 	protected synchronized void workWithNewData( final SPNotification _spn, final byte[] _baContent )
