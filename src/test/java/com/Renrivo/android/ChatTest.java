@@ -256,18 +256,21 @@ public class ChatTest extends StandinTestCase
 		assertTrue(m_server.folder("in").get(0).get("html").matches("(?s).*Hello Ben.*Hi Anna.*"));
 	}
 
-	/** The user list's Start button shows only while a user is chosen: nobody chosen, no chat to start. */
+	/**
+	 * The user list's Start button shows only while a user is chosen: nobody chosen, no chat to start.
+	 * The list is open before the chat service has brought the users: they show as they come.
+	 */
 	@Test
 	public void teamChatStartButtonShowsOnlyWhileAUserIsChosen() throws Exception
 	{
 		benOnline();
 		MainView main = (MainView) startMainScreen(false);
-		runChatService();
 		TeamChatsSelectionView chats = Robolectric.buildActivity(TeamChatsSelectionView.class, new Intent(main, TeamChatsSelectionView.class)).setup().get();
 		chats.findViewById(R.id.bttnPlusOverlay).performClick();
 		TeamChatUsersSelectionView users = Robolectric.buildActivity(TeamChatUsersSelectionView.class, Shadows.shadowOf(chats).getNextStartedActivity()).setup().get();
 		View start = users.findViewById(R.id.bttnTeamChatViewStart);
 		ListView lvUsers = users.findViewById(R.id.lvUserList);
+		runChatService();
 		waitFor("users", () -> row(lvUsers, "Cole Ben") == 0);
 		assertNotEquals(View.VISIBLE, start.getVisibility());
 		lvUsers.performItemClick(lvUsers.getAdapter().getView(0, null, lvUsers), 0, 0);

@@ -896,68 +896,72 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 			{
 				Logger.enter();
 				
-				m_lLastsendInMiliSec = System.currentTimeMillis();
-				
-				if( m_fStop )
+				// one sender at a time, under the lock that addItemToSendQueue holds while it adds and tests m_fSendingInProgress
+				synchronized( ChatService.this )
 				{
-					Logger.d("m_fStop war true");
-					return;
-				}
+					m_lLastsendInMiliSec = System.currentTimeMillis();
 				
-				SendQueueItem sqi = m_sendItemsQueue.peek();
-				
-				if( sqi == null )
-				{
-					// das Ende der Queue ist erreicht
-					
-					m_fSendingInProgress = false;
-					
-					Logger.d("Nichts da zum verschicken!");
-					
-					return;
-				}
-				
-				if( ! m_fIsServiceRunning )
-				{
-					Logger.e("Service ist nicht aktiv, aber QueueItem sollte verschickt werden!");
-					return;
-				}
-				
-				try
-				{
-					m_myTeamChatConnection.createConnectionStartData( m_thisService, m_settings );
-					m_os.write( sqi.m_spn.getAsByteArray() );
-					m_os.flush();
-					
-					if( sqi.m_baExtraData == null )
+					if( m_fStop )
 					{
-						m_sendItemsQueue.remove();
+						Logger.d("m_fStop war true");
+						return;
 					}
-					else
+				
+					SendQueueItem sqi = m_sendItemsQueue.peek();
+				
+					if( sqi == null )
+					{
+						// das Ende der Queue ist erreicht
+					
+						m_fSendingInProgress = false;
+					
+						Logger.d("Nichts da zum verschicken!");
+					
+						return;
+					}
+				
+					if( ! m_fIsServiceRunning || m_os == null )
+					{
+						Logger.e("Service ist nicht aktiv, aber QueueItem sollte verschickt werden!");
+						return;
+					}
+				
+					try
 					{
 						m_myTeamChatConnection.createConnectionStartData( m_thisService, m_settings );
-						m_os.write( sqi.m_baExtraData );
+						m_os.write( sqi.m_spn.getAsByteArray() );
 						m_os.flush();
+					
+						if( sqi.m_baExtraData == null )
+						{
+							m_sendItemsQueue.remove();
+						}
+						else
+						{
+							m_myTeamChatConnection.createConnectionStartData( m_thisService, m_settings );
+							m_os.write( sqi.m_baExtraData );
+							m_os.flush();
 						
-						m_sendItemsQueue.remove();
-					}
+							m_sendItemsQueue.remove();
+						}
 					
-					Logger.d("Nachricht wurde verschickt.");
+						Logger.d("Nachricht wurde verschickt.");
 					
-					if( m_sendItemsQueue.size() > 0 )
-					{
-						sendNextQueueItem();
+						if( m_sendItemsQueue.size() > 0 )
+						{
+							sendNextQueueItem();
+						}
+						else
+						{
+							m_fSendingInProgress = false;
+						}
 					}
-					else
+					catch( Exception _e )
 					{
+						m_fIsServiceRunning = false;
 						m_fSendingInProgress = false;
+						Logger.e("QueueItem konnte nicht verschickt werden: ", _e);
 					}
-				}
-				catch( Exception _e )
-				{
-					m_fIsServiceRunning = false;
-					m_fSendingInProgress = false;
-					Logger.e("QueueItem konnte nicht verschickt werden: ", _e);
 				}
 			}
 		} );
@@ -2751,6 +2755,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 				
 				// den TimeStamp setzen!
 				setLastUpdateTimestamp();
+				broadcastChatUsersStatusChanged();
 				break;
 			}
 			case ACTION_USER_ONLINE:
@@ -4334,6 +4339,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 					setLastUpdateTimestamp();
 					
 					ContactManagerSuggestionList.getInstance().fillSugesstionsLists();
+					broadcastChatUsersStatusChanged();
 					break;
 				}
 				case ACTION_USER_ONLINE:
