@@ -306,8 +306,8 @@ public class ChatTest extends StandinTestCase
 		waitFor("all five", () -> comments(view).equals("Line 1\nLine 2\nLine 3\nLine 4\nLine 5\n"));
 	}
 
-	/** The mail "Quarterly report" (no thread yet) opened and its live comments button tapped. */
-	private static LiveCommentView liveCommentsOfQuarterlyReport(MainView _main)
+	/** The mail "Quarterly report" (no thread yet) opened and its live comments button tapped, once its thread has the server's id. */
+	private LiveCommentView liveCommentsOfQuarterlyReport(MainView _main)
 	{
 		waitFor("chat users", () -> !David.mChatHolder.getChatUserNameFromID(2).isEmpty());
 		EmailView mail = Robolectric.buildActivity(EmailView.class, FaxVoiceTickerTest.open(_main, "Quarterly report")).setup().get();
@@ -318,7 +318,10 @@ public class ChatTest extends StandinTestCase
 		View button = mail.findViewById(R.id.bttnEmailViewBottomLiveComments);
 		waitFor("live comments button", () -> button.getVisibility() == View.VISIBLE);
 		button.performClick();
-		return Robolectric.buildActivity(LiveCommentView.class, Shadows.shadowOf(mail).getNextStartedActivity()).setup().get();
+		LiveCommentView view = Robolectric.buildActivity(LiveCommentView.class, Shadows.shadowOf(mail).getNextStartedActivity()).setup().get();
+		int nJob = Integer.parseInt(entry("in", "Quarterly report").get("job"));
+		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(nJob) != null && David.mChatHolder.getConversationForJobID(nJob).getmConversationID() > 0);
+		return view;
 	}
 
 	@Test
@@ -328,8 +331,7 @@ public class ChatTest extends StandinTestCase
 		runChatService();
 		LiveCommentView view = liveCommentsOfQuarterlyReport(main);
 		assertEquals("Cole Ben", ((TextView) view.findViewById(R.id.fftvLiveCommentTopBarReceivers)).getText().toString());
-		String strJob = m_server.folder("in").stream().filter(_m -> "Quarterly report".equals(_m.get("subject"))).findFirst().get().get("job");
-		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(Integer.parseInt(strJob)) != null && David.mChatHolder.getConversationForJobID(Integer.parseInt(strJob)).getmConversationID() > 0);
+		String strJob = entry("in", "Quarterly report").get("job");
 		// one byte more than a part of a chat message (398 bytes)
 		String strLong = "0123456789".repeat(39) + "012345678";
 		send(view, strLong);
@@ -337,7 +339,7 @@ public class ChatTest extends StandinTestCase
 		assertEquals(m_server.chats().get(1), strJob + " [1, 2]: 1:" + strLong, m_server.chats().get(1).split(" ", 2)[1]);
 	}
 
-	/** In an account's first session the replies that come together as the thread starts are each handled once, in order. */
+	/** In an account's first session the replies that come together as the thread starts are each handled once, in order: the thread gets its id. */
 	@Test
 	public void firstSessionsFirstCommentOnMailReachesTheServerAndTheThread()
 	{
