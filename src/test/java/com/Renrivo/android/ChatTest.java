@@ -279,6 +279,7 @@ public class ChatTest extends StandinTestCase
 		assertNotEquals(View.VISIBLE, start.getVisibility());
 	}
 
+	/** In an account's first session Ben's quick lines come in together: each is handled once, in order. */
 	@Test
 	public void chatStartedByAnotherUserShowsAllHisQuickMessages() throws Exception
 	{
