@@ -6,6 +6,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Store;
 
@@ -55,7 +58,12 @@ public class CalendarTest extends StandinTestCase
 		stopCalendar();
 	}
 
-	/** As the calendar's onDestroy; the week fetch under way ends before the next test. */
+	/**
+	 * As the calendar's onDestroy; the week fetch under way ends before the next test. The week's
+	 * drawing tasks (AsyncTasks, run one after another) each hold the week's lock until the main
+	 * thread has shown their result: they finish here, as the host drops what the main thread has
+	 * not run when a test ends, and a task left waiting for the lock would hold up every later one.
+	 */
 	static void stopCalendar() throws InterruptedException
 	{
 		ServerComQueue.stopNetworking();
@@ -63,6 +71,10 @@ public class CalendarTest extends StandinTestCase
 		Thread thread = action == null ? null : ReflectionHelpers.getField(action, "m_threadNetworking");
 		if (thread != null)
 			thread.join(5000);
+		AtomicBoolean fDrawn = new AtomicBoolean();
+		AsyncTask.execute(() -> fDrawn.set(true));
+		waitFor("week drawn", fDrawn::get);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the visible text views below _v. */
