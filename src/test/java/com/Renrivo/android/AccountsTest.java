@@ -201,6 +201,7 @@ public class AccountsTest extends StandinTestCase
 		waitFor("login as ben", () -> David.m_eServerVersionOkStatus == David.eServerVersionOkStati.YES
 			&& David.m_settings.ownAddresses != null && String.join(",", David.m_settings.ownAddresses).contains("ben@example.org"));
 		assertEquals("ben", new Settings(-2).userName);
+		inboxShown(main, false);
 	}
 
 	@Test
@@ -223,6 +224,7 @@ public class AccountsTest extends StandinTestCase
 		assertEquals("secret", new Settings(m_account.ID).password);
 		Shadows.shadowOf(main).receiveResult(new Intent(main, SelectAccountView.class), Activity.RESULT_OK, Shadows.shadowOf(sav).getResultIntent());
 		waitFor("login", () -> David.m_eServerVersionOkStatus == David.eServerVersionOkStati.YES);
+		inboxShown(main, false);
 	}
 
 	/** "Save password" off: the password is not stored, the next start asks for it. */
@@ -236,6 +238,7 @@ public class AccountsTest extends StandinTestCase
 		StartTest.runSplash(c);
 		enterCredentials("secret");
 		waitFor("login", () -> David.m_eServerVersionOkStatus == David.eServerVersionOkStati.YES);
+		inboxShown(c.get(), false);
 		assertEquals("", new Settings(m_account.ID).password);
 	}
 

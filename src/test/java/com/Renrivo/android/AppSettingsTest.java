@@ -29,12 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AppSettingsTest extends StandinTestCase
 {
-	/** The phone's main screen after the start, logged in. */
+	/** The phone's main screen after the start, logged in, its inbox shown. */
 	static MainView startPhone()
 	{
 		ActivityController<MainView> c = StartTest.launch(MainView.class);
 		StartTest.runSplash(c);
 		waitFor("login", () -> David.m_eServerVersionOkStatus == David.eServerVersionOkStati.YES);
+		inboxShown(c.get(), false);
 		return c.get();
 	}
 

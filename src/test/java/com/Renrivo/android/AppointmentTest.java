@@ -173,6 +173,8 @@ public class AppointmentTest extends StandinTestCase
 		events(root, "Project meeting").get(0).performClick();
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ScheduleView sv = open(cv, ScheduleView.class);
+		WebView body = sv.findViewById(R.id.wvScheduleViewBody);
+		waitFor("appointment", () -> Shadows.shadowOf(body).getLastLoadDataWithBaseURL() != null && sv.getCallbackAttachmentListStatus());
 		drawOnce(sv);
 		FaxVoiceTickerTest.assertTitleBetween(sv, R.id.bttnViewTopLeftOverlay, R.id.llScheduleFragmentButtons, "ben@example.org");
 	}

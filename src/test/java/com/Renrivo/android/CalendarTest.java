@@ -66,11 +66,15 @@ public class CalendarTest extends StandinTestCase
 	 */
 	static void stopCalendar() throws InterruptedException
 	{
+		// the view stays here: paused, the queue starts no more fetches for the weeks it still adds or a stopped fetch queues again
+		ServerComQueue.pauseQueue();
 		ServerComQueue.stopNetworking();
 		Object action = ServerComQueue.getQueue() == null ? null : ReflectionHelpers.getField(ServerComQueue.getQueue(), "m_calendarActionGetEvents");
 		Thread thread = action == null ? null : ReflectionHelpers.getField(action, "m_threadNetworking");
 		if (thread != null)
 			thread.join(5000);
+		// the fetches' results start their weeks' drawing tasks before the last task is queued
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		AtomicBoolean fDrawn = new AtomicBoolean();
 		AsyncTask.execute(() -> fDrawn.set(true));
 		waitFor("week drawn", fDrawn::get);

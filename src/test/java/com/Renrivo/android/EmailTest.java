@@ -61,6 +61,7 @@ public class EmailTest extends StandinTestCase
 		waitFor("body", () -> body(wv).length() > 0);
 		// the host renders nothing: the page is done once loaded
 		Shadows.shadowOf(wv).getWebViewClient().onPageFinished(wv, null);
+		waitFor("attachment list", view::getCallbackAttachmentListStatus);
 		return view;
 	}
 
@@ -103,7 +104,6 @@ public class EmailTest extends StandinTestCase
 		view.findViewById(R.id.bttnEmailViewDetails).performClick();
 		assertEquals(View.VISIBLE, view.findViewById(R.id.rlEmailViewDetails).getVisibility());
 		assertEquals("anna@example.org", ((EditText) view.findViewById(R.id.etEmailViewTo)).getText().toString());
-		waitFor("attachment list", () -> view.getCallbackAttachmentListStatus());
 		view.findViewById(R.id.bttnEmailViewBottomAttachments).performClick();
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("report.txt", list.getListView().getAdapter().getItem(0));

@@ -144,6 +144,7 @@ public class FaxVoiceTickerTest extends StandinTestCase
 		MainView main = (MainView) startMainScreen(false);
 		FaxView fax = Robolectric.buildActivity(FaxView.class, open(main, "Fax from +49 30 1234567")).setup().get();
 		waitFor("page buttons", () -> fax.findViewById(R.id.llTopRightButtons).getVisibility() == View.VISIBLE);
+		waitFor("page 1", () -> page(fax.findViewById(R.id.wvFaxViewBody)).contains("_1.gif"));
 		drawOnce(fax);
 		assertTitleBetween(fax, R.id.bttnViewTopLeftOverlay, R.id.llTopRightButtons, "+49301234567");
 		assertWhole(fax.findViewById(R.id.bttnViewTopLeftOverlay));

@@ -119,8 +119,10 @@ public class MessageListTest extends StandinTestCase
 		waitFor("next page", () -> lv.getAdapter().getCount() == 4 && row(lv, "Voice message from +49 40 7654321") == 3);
 
 		tap(lv, "Lunch on Friday?");
-		waitFor("detail pane", () -> ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.rlDetails)
-			instanceof com.Renrivo.android.Fragments.EmailFragment);
+		// the pane shows the mail, loaded with its attachment list
+		android.support.v4.app.FragmentManager fm = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager();
+		waitFor("detail pane", () -> fm.findFragmentById(R.id.rlDetails) instanceof com.Renrivo.android.Fragments.EmailFragment
+			&& ((com.Renrivo.android.Fragments.EmailFragment) fm.findFragmentById(R.id.rlDetails)).getCallbackAttachmentListStatus());
 	}
 
 	@Test

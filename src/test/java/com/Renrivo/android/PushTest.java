@@ -112,14 +112,17 @@ public class PushTest extends StandinTestCase
 	public void registrationReachesTheServerAndAPushOpensItsAccount() throws Exception
 	{
 		// The phone app starts, logs in and asks the push service for a registration id.
-		startMainScreen(false);
+		ActivityController<MainView> app = StartTest.launch(MainView.class);
+		StartTest.runSplash(app);
+		inboxShown(app.get(), false);
 		Intent register = startedService(i -> REGISTER.equals(i.getAction()));
 		assertNotNull(register.getParcelableExtra("app"));
 		fromPushService(new Intent(REGISTRATION).putExtra("registration_id", "reg-42"));
 		assertEquals("reg-42", m_server.pushRegistrations().get("anna/test-device"));
 		assertEquals(eC2DMRegStati.DONE, status());
 
-		// Another account is current when a push for anna's server arrives.
+		// Anna has left the app, and another account is current when a push for anna's server arrives.
+		app.pause().stop().destroy();
 		Settings ben = account("ben", "Ben");
 		ben.isDefaultAccount = true;
 		ben.isCurrent = true;
@@ -129,14 +132,16 @@ public class PushTest extends StandinTestCase
 		assertEquals("Ben Miller", extra(n, Notification.EXTRA_TITLE));
 		assertEquals("Lunch on Friday?", extra(n, Notification.EXTRA_TEXT));
 
-		// A tap opens the app on anna's account.
+		// A tap opens the app on anna's account: past the splash screen it shows her inbox.
 		Intent open = Shadows.shadowOf(n.contentIntent).getSavedIntent();
 		LayoutChooserView chooser = Robolectric.buildActivity(LayoutChooserView.class, open).setup().get();
 		Intent main = Shadows.shadowOf(chooser).getNextStartedActivity();
 		assertEquals("STANDIN", main.getStringExtra("STR_INTENT_EXTRA_LAST_PUSH_MESSAGE_SITE_ID"));
-		Robolectric.buildActivity(MainView.class, main).setup();
+		ActivityController<MainView> opened = Robolectric.buildActivity(MainView.class, main).setup();
 		assertEquals("anna", David.m_settings.userName);
 		waitFor("notification gone", () -> notification(m_account.ID) == null);
+		StartTest.runSplash(opened);
+		inboxShown(opened.get(), false);
 	}
 
 	@Test
@@ -198,6 +203,8 @@ public class PushTest extends StandinTestCase
 		Intent next;
 		while ((next = Shadows.shadowOf(c.get()).getNextStartedActivity()) != null && !next.getComponent().getClassName().equals(TeamChatsSelectionView.class.getName()));
 		assertNotNull(next);
+		// behind them the inbox is loaded, as a user going back sees it
+		inboxShown(c.get(), false);
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public abstract class StandinTestCase
 		}
 	}
 
-	/** The main screen the launcher opens (tablet or phone layout), logged in, its splash screen returned. */
+	/** The main screen the launcher opens (tablet or phone layout), logged in, its splash screen returned, its inbox shown. */
 	protected android.app.Activity startMainScreen(boolean _fTablet)
 	{
 		new com.Renrivo.android.Helpers.Preferences(David.m_theApplicationContext).setPreference("PREF_IS_TABLET_LAYOUT", _fTablet);
@@ -130,7 +130,15 @@ public abstract class StandinTestCase
 		android.app.Activity a = org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
 		waitFor("login", () -> David.m_eServerVersionOkStatus == David.eServerVersionOkStati.YES);
 		Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+		inboxShown(a, _fTablet);
 		return a;
+	}
+
+	/** Waits until the main screen's inbox list shows the mails its loading brought. */
+	protected static void inboxShown(android.app.Activity _a, boolean _fTablet)
+	{
+		android.widget.ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) _a.findViewById(_fTablet ? com.Renrivo.android.david.R.id.lvMessageList : com.Renrivo.android.david.R.id.lvMainViewInboxList)).getRefreshableView();
+		waitFor("inbox", () -> lv.getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
 	}
 
 	/** The texts a view (a list row) shows, joined by "|". */
