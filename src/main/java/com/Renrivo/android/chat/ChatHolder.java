@@ -222,7 +222,10 @@ public class ChatHolder {
 			pConv.setmConversationID(-1);
 			pConv.setmConversationName("");
 			
-			mConversations.add(pConv);
+			synchronized (mConversations)
+			{
+				mConversations.add(pConv);
+			}
 		}
 		
 		return pConv;
@@ -348,11 +351,14 @@ public class ChatHolder {
 	{
 		ArrayList<ChatConversation> conversations = new ArrayList<ChatConversation>();
 
-		for (ChatConversation cc : mConversations)
+		synchronized (mConversations)
 		{
-			if (cc.getmJobID()==0)
+			for (ChatConversation cc : mConversations)
 			{
-				conversations.add(cc);
+				if (cc.getmJobID()==0)
+				{
+					conversations.add(cc);
+				}
 			}
 		}
 		
@@ -365,15 +371,18 @@ public class ChatHolder {
 		
 		ChatConversation pConv = null;
 		// Null entries are not skipped here, unlike the id lookups.
-		Iterator<ChatConversation> i = mConversations.iterator();
-		while (i.hasNext())
+		synchronized (mConversations)
 		{
-			pConv = i.next();
-			if (pConv.getLocalId() == _nLocalId)
+			Iterator<ChatConversation> i = mConversations.iterator();
+			while (i.hasNext())
 			{
-				break;
+				pConv = i.next();
+				if (pConv.getLocalId() == _nLocalId)
+				{
+					break;
+				}
+				pConv = null;
 			}
-			pConv = null;
 		}
 		return pConv;
 	}

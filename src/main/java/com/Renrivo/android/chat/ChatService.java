@@ -1248,8 +1248,11 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 			pConv.addItem( pSend );
 			
 			// verschiebe ChatHistory an den Anfang
-			David.mChatHolder.mConversations.remove( pConv );
-			David.mChatHolder.mConversations.add( 0, pConv );
+			synchronized( David.mChatHolder.mConversations )
+			{
+				David.mChatHolder.mConversations.remove( pConv );
+				David.mChatHolder.mConversations.add( 0, pConv );
+			}
 			
 			broadcastUpdatedChatHistory( pConv.getmConversationID() );
 			
@@ -1275,7 +1278,10 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 		ChatConversation pNewConv = new ChatConversation();
 		pNewConv.setmConversationName( ConversationName );
 		pNewConv.setmConversationID( pSend.getDwConversationId() );
-		David.mChatHolder.mConversations.add( 0, pNewConv ); // Add Conversation to ChatHolder
+		synchronized( David.mChatHolder.mConversations )
+		{
+			David.mChatHolder.mConversations.add( 0, pNewConv ); // Add Conversation to ChatHolder
+		}
 		
 		if( pNewConv.isAlreadyAdded( pSend ) != null )
 		{

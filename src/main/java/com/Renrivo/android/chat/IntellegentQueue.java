@@ -227,15 +227,18 @@ public class IntellegentQueue
 		if( this.m_alQueue.size() != 0 )
 		{
 			openDb();
-			for (Iterator<QueueItem> iterator = m_alQueue.iterator(); iterator.hasNext();)
+			synchronized(m_alQueue)
 			{
-				QueueItem item = iterator.next();
-				
-				// archive notifications are asked for again on the next connection; chat messages stay to be sent
-				if( item.getItem().m_spn.eSPNType == PdaCmdHeader.eSPNTypes.ADD_ARCHIVE_NOTIFICATION )
+				for (Iterator<QueueItem> iterator = m_alQueue.iterator(); iterator.hasNext();)
 				{
-					iterator.remove();
-					m_dbOperations.removeLiveCommentToQueue(item.getDatabaseID());
+					QueueItem item = iterator.next();
+					
+					// archive notifications are asked for again on the next connection; chat messages stay to be sent
+					if( item.getItem().m_spn.eSPNType == PdaCmdHeader.eSPNTypes.ADD_ARCHIVE_NOTIFICATION )
+					{
+						iterator.remove();
+						m_dbOperations.removeLiveCommentToQueue(item.getDatabaseID());
+					}
 				}
 			}
 			this.m_hmControll.clear();
