@@ -30,6 +30,7 @@ public class StandinServer
 	private final PdaHandler m_pda;
 	private final CardDav m_cardDav;
 	private final ServerSocket m_serverSocket;
+	private final Thread m_threadAccept;
 	private final List<Socket> m_alSockets = new ArrayList<Socket>();
 
 	private StandinServer(Store _store, int _nPort) throws IOException
@@ -39,9 +40,9 @@ public class StandinServer
 		m_pda = new PdaHandler(_store, m_notifier);
 		m_cardDav = new CardDav(_store);
 		m_serverSocket = new ServerSocket(_nPort, 50, InetAddress.getByName("127.0.0.1"));
-		Thread thread = new Thread(this::accept, "standin-accept");
-		thread.setDaemon(true);
-		thread.start();
+		m_threadAccept = new Thread(this::accept, "standin-accept");
+		m_threadAccept.setDaemon(true);
+		m_threadAccept.start();
 	}
 
 	/** Starts on 127.0.0.1 (port 0 = a free one) with the store from the data file. */
@@ -74,13 +75,15 @@ public class StandinServer
 		try
 		{
 			m_serverSocket.close();
+			// the socket listens until the accept thread has left accept(); a connection it takes meanwhile is closed below
+			m_threadAccept.join();
 			synchronized (m_alSockets)
 			{
 				for (Socket socket : m_alSockets)
 					socket.close();
 			}
 		}
-		catch (IOException _e)
+		catch (IOException | InterruptedException _e)
 		{
 			// closed already
 		}
