@@ -260,7 +260,7 @@ public class BackgroundRefreshTest extends StandinTestCase
 	@Test
 	public void theHourlyCheckFindsWhatTheNotifierMissedAndUpdatesTheWholeInbox() throws Exception
 	{
-		startApp();
+		ListView list = startApp();
 		startChatService();
 		Store.Item gone = serverItem("Quarterly report"), read = serverItem("Lunch on Friday?");
 		assertTrue(subjects().contains("Quarterly report"));
@@ -279,9 +279,10 @@ public class BackgroundRefreshTest extends StandinTestCase
 		// the hourly alarm: the newest mail differs from the app's, so the inbox is updated in full
 		AlarmManager am = (AlarmManager) m_app.getSystemService(Context.ALARM_SERVICE);
 		m_service.withIntent(Shadows.shadowOf(Shadows.shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
-		waitFor("new mail", () -> subjects().contains("Budget 2025"));
-		waitFor("gone mail", () -> !subjects().contains("Quarterly report"));
-		assertEquals(m_server.folder("in").size(), subjects().size());
+		// done once the app's inbox holds just the server's mails and the list shows them all
+		List<String> alServer = m_server.folder("in").stream().map(m -> m.get("subject")).sorted().collect(java.util.stream.Collectors.toList());
+		waitFor("inbox updated", () -> subjects().stream().sorted().collect(java.util.stream.Collectors.toList()).equals(alServer)
+			&& alServer.stream().allMatch(str -> row(list, str) >= 0) && row(list, "Quarterly report") < 0);
 		assertTrue(m_db.getMessageFromDb(read.m_nSRPos, "in", m_account.ID).getObject().tMinSRValues.isViewed());
 		assertCountsAsOnServer();
 	}
