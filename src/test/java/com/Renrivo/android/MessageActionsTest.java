@@ -103,8 +103,11 @@ public class MessageActionsTest extends StandinTestCase
 		ListView lvFolders = m_a.findViewById(R.id.lvMainViewFolderList);
 		waitFor("move targets", () -> lvFolders.isShown() && row(lvFolders, "Projects") >= 0);
 		lvFolders.getAdapter().getView(row(lvFolders, "Projects"), null, lvFolders).performClick();
-		waitFor("moved", () -> entry("projects", "Quarterly report") != null);
-		waitFor("list", () -> lv.isShown() && row(lv, "Quarterly report") < 0);
+		waitFor("moved", () -> entry("projects", "Quarterly report") != null && lv.isShown());
+		// the inbox's count check may have run before the move: a list that still shows the mail is pulled down
+		if (row(lv, "Quarterly report") >= 0)
+			pull((PullToRefreshListView) m_a.findViewById(R.id.lvMainViewInboxList), true);
+		waitFor("list", () -> row(lv, "Quarterly report") < 0);
 		// the message marked before stays where it was
 		assertEquals(1, m_server.folder("projects").size());
 		assertNotNull(entry("in", "Lunch on Friday?"));

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,15 +25,6 @@ import standin.Store;
 /** Jobs 4 (message list) and 5 (folder tree), phone (MainView) and tablet (FragmentLayout). */
 public class MessageListTest extends StandinTestCase
 {
-	/** Drags the list down (refresh) or up (load more) by 600 px and lets go. */
-	private static void pull(PullToRefreshListView _ptr, boolean _fDown)
-	{
-		long t = SystemClock.uptimeMillis();
-		float[] fa = { 400, _fDown ? 700 : 100, _fDown ? 1000 : -200 };
-		for (int i = 0; i < 4; i++)
-			_ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, fa[Math.min(i, 2)], 0));
-	}
-
 	/** On the server the sent "Agenda for Monday" lands in the inbox as the newest entry. */
 	private void mailArrives()
 	{

@@ -141,6 +141,15 @@ public abstract class StandinTestCase
 		waitFor("inbox", () -> lv.getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
 	}
 
+	/** Drags the list down (refresh) or up (load more) by 600 px and lets go. */
+	protected static void pull(com.handmark.pulltorefresh.library.PullToRefreshListView _ptr, boolean _fDown)
+	{
+		long t = android.os.SystemClock.uptimeMillis();
+		float[] fa = { 400, _fDown ? 700 : 100, _fDown ? 1000 : -200 };
+		for (int i = 0; i < 4; i++)
+			_ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 3 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, 100, fa[Math.min(i, 2)], 0));
+	}
+
 	/** The texts a view (a list row) shows, joined by "|". */
 	protected static String texts(android.view.View _v)
 	{
