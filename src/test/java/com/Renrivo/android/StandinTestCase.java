@@ -36,6 +36,8 @@ public abstract class StandinTestCase
 {
 	protected StandinServer m_server;
 	protected Settings m_account;
+	/** The main screens the test started (phone or tablet), in the order of their creation. */
+	private final java.util.List<android.app.Activity> m_alMainScreens = new java.util.ArrayList<android.app.Activity>();
 
 	@Before
 	public void startServer() throws Exception
@@ -60,6 +62,16 @@ public abstract class StandinTestCase
 		ConnectivityManager cm = (ConnectivityManager) David.m_theApplicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo ni : cm.getAllNetworkInfo())
 			ReflectionHelpers.setField(ni, "mTypeName", ni.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks()
+		{
+			@Override public void onActivityCreated(android.app.Activity _a, android.os.Bundle _bundle) { if (_a instanceof MainView || _a instanceof FragmentLayout) m_alMainScreens.add(_a); }
+			@Override public void onActivityStarted(android.app.Activity _a) { }
+			@Override public void onActivityResumed(android.app.Activity _a) { }
+			@Override public void onActivityPaused(android.app.Activity _a) { }
+			@Override public void onActivityStopped(android.app.Activity _a) { }
+			@Override public void onActivitySaveInstanceState(android.app.Activity _a, android.os.Bundle _bundle) { }
+			@Override public void onActivityDestroyed(android.app.Activity _a) { }
+		});
 		m_account = account("anna", "Anna");
 		m_account.isDefaultAccount = true;
 		m_account.isCurrent = true;
@@ -84,6 +96,17 @@ public abstract class StandinTestCase
 	@After
 	public void stopServer()
 	{
+		// a main screen left open goes on comparing its folder tree, after 15 s, into a later test's database: it is left as the app leaves it
+		for (android.app.Activity a : m_alMainScreens)
+		{
+			if (!a.isFinishing())
+			{
+				if (a instanceof MainView)
+					((MainView) a).finishUpActivity();
+				else
+					((FragmentLayout) a).finishUpActivity();
+			}
+		}
 		m_server.stop();
 	}
 
