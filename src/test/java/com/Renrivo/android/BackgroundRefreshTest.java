@@ -279,11 +279,11 @@ public class BackgroundRefreshTest extends StandinTestCase
 		// the hourly alarm: the newest mail differs from the app's, so the inbox is updated in full
 		AlarmManager am = (AlarmManager) m_app.getSystemService(Context.ALARM_SERVICE);
 		m_service.withIntent(Shadows.shadowOf(Shadows.shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
-		// done once the app's inbox holds just the server's mails and the list shows them all
+		// done once the app's inbox holds just the server's mails, the one read there marked read, and the list shows them all
 		List<String> alServer = m_server.folder("in").stream().map(m -> m.get("subject")).sorted().collect(java.util.stream.Collectors.toList());
 		waitFor("inbox updated", () -> subjects().stream().sorted().collect(java.util.stream.Collectors.toList()).equals(alServer)
+			&& m_db.getMessageFromDb(read.m_nSRPos, "in", m_account.ID).getObject().tMinSRValues.isViewed()
 			&& alServer.stream().allMatch(str -> row(list, str) >= 0) && row(list, "Quarterly report") < 0);
-		assertTrue(m_db.getMessageFromDb(read.m_nSRPos, "in", m_account.ID).getObject().tMinSRValues.isViewed());
 		assertCountsAsOnServer();
 	}
 

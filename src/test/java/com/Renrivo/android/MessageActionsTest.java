@@ -14,12 +14,15 @@ import android.widget.ListView;
 
 import com.Renrivo.android.Helpers.ButtonProperties;
 import com.Renrivo.android.david.R;
+import com.Renrivo.android.eingangsbuch.MsgActionEntryCount;
+import com.Renrivo.android.eingangsbuch.MsgActionEntryList;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6 (act on messages) and 7 (search), phone (MainView) and tablet (FragmentLayout). */
 public class MessageActionsTest extends StandinTestCase
@@ -59,6 +62,14 @@ public class MessageActionsTest extends StandinTestCase
 	}
 
 	private Activity m_a;
+
+	/** True while the shown folder's count check or list fetch runs. */
+	private boolean loading()
+	{
+		Object archive = ReflectionHelpers.getField(m_a, "m_currentArchive");
+		return ((MsgActionEntryCount) ReflectionHelpers.getField(archive, "m_msgActionEntryCount")).m_fRunning
+			|| ((MsgActionEntryList) ReflectionHelpers.getField(archive, "m_msgActionEntryList")).m_fRunning;
+	}
 
 	/** The main screen with its inbox list shown, ready for actions. */
 	private ListView startWithInbox(boolean _fTablet)
@@ -103,9 +114,10 @@ public class MessageActionsTest extends StandinTestCase
 		ListView lvFolders = m_a.findViewById(R.id.lvMainViewFolderList);
 		waitFor("move targets", () -> lvFolders.isShown() && row(lvFolders, "Projects") >= 0);
 		lvFolders.getAdapter().getView(row(lvFolders, "Projects"), null, lvFolders).performClick();
-		waitFor("moved", () -> entry("projects", "Quarterly report") != null && lv.isShown());
-		// the inbox's count check may have run before the move: a list that still shows the mail is pulled down
-		if (row(lv, "Quarterly report") >= 0)
+		waitFor("moved", () -> entry("projects", "Quarterly report") != null && lv.isShown() && !loading());
+		// the tap started the inbox's count check too: where the server answered it before the move, the list still shows the mail, and a user pulls it down
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		if (!loading() && row(lv, "Quarterly report") >= 0)
 			pull((PullToRefreshListView) m_a.findViewById(R.id.lvMainViewInboxList), true);
 		waitFor("list", () -> row(lv, "Quarterly report") < 0);
 		// the message marked before stays where it was
