@@ -85,7 +85,7 @@ public class StandinServer
 		}
 		catch (IOException | InterruptedException _e)
 		{
-			// closed already
+			// closed already, or the wait for the accept thread was interrupted
 		}
 	}
 
