@@ -331,10 +331,11 @@ public abstract class C2DMBaseReceiver extends WakefulIntentService {
 		
 		if(_nSoundResourceId > 0){
 			nLength = 0;
+			MediaPlayer mPlayer = null;
 			try{
 				Uri uriSound = Uri.parse("android.resource://"+_context.getPackageName()+"/"+_nSoundResourceId);
 				
-				MediaPlayer mPlayer = new MediaPlayer();
+				mPlayer = new MediaPlayer();
 				mPlayer.setDataSource(getApplicationContext(), uriSound);
 				mPlayer.setAudioStreamType(_nStreamType);
 				// prepare() is synchronous, so getDuration below already has the length before
@@ -345,14 +346,19 @@ public abstract class C2DMBaseReceiver extends WakefulIntentService {
 					
 					@Override
 					public void onCompletion(MediaPlayer mp) {
+						mp.release();
 					}
 				});
 				nLength = mPlayer.getDuration();
 				mPlayer.start();
 			}catch(IllegalStateException e){
 				e.printStackTrace();
+				if(mPlayer != null)
+					mPlayer.release();
 			}catch(IOException e){
 				e.printStackTrace();
+				if(mPlayer != null)
+					mPlayer.release();
 			}
 		}
 		
