@@ -23,8 +23,8 @@ public class CalandarActionGetGroepCalandar implements Runnable
 {
 	private ArrayList<StructureGroepCalandar> m_alGroepCalandarList;
 
-	public boolean m_fRunning = false;
-	public boolean m_fStop = false;
+	public volatile boolean m_fRunning = false;
+	public volatile boolean m_fStop = false;
 	private Thread m_threadNetworking = null;
 	private Settings m_settings = null;
 	private MyHttpConnection m_httpCon = null;
@@ -53,11 +53,12 @@ public class CalandarActionGetGroepCalandar implements Runnable
 		// While a load is running, the callback gets error -1 with the list as it stands, and no
 		// second thread starts.
 		if(m_fRunning)
-			m_callback.callbackGroepCalendarList(-1, -1, m_alGroepCalandarList);
+			m_callback.callbackGroepCalendarList(-1, -1, new ArrayList<StructureGroepCalandar>(m_alGroepCalandarList));
 		else
 		{
 			// The personal calendar "cal" is added before the server entries, named in German when
 			// the language is "ger".
+			m_alGroepCalandarList = new ArrayList<StructureGroepCalandar>();
 			StructureGroepCalandar tempCal = new StructureGroepCalandar();
 
 			if (m_settings.language.equals("ger"))
@@ -115,7 +116,10 @@ public class CalandarActionGetGroepCalandar implements Runnable
 			if (baContentGroepCalander.length == 0) Logger.d("baContent war null, keine neuen Daten!");
 			else
 			{
-				SetEntryDataFromRequestGroepCalandar(baContentGroepCalander, m_alGroepCalandarList);
+				synchronized (this)
+				{
+					SetEntryDataFromRequestGroepCalandar(baContentGroepCalander, m_alGroepCalandarList);
+				}
 				Logger.d("Groep Kalender sind geladen!");
 			}
 
