@@ -41,15 +41,12 @@ public class CalendarActionGetEvents implements Runnable {
     }
 
     /**
-     * Settings are copied on each call and fromPath forced to "cal". If a fetch is already
+     * When a new fetch starts, settings are copied and fromPath forced to "cal". If a fetch is already
      * running, the caller's item is answered at once with (-1, -1) on the caller's thread and no
      * new thread starts.
      */
     public synchronized void getCalendarEvents(Settings _settings, CalendarQueueItem _updateCalendarEventsParams, Long  _lArchiveId) {
     	Logger.enter();
-    	m_settings.fillCompletelyFromSettings(_settings);
-    	m_settings.fromPath = "cal";
-    	m_lArchiveId	= _lArchiveId;
     	// A null item is logged here but not rejected.
     	if (_updateCalendarEventsParams == null){
     		Logger.e("UpdateCalendarEventsParams war null!");
@@ -57,6 +54,9 @@ public class CalendarActionGetEvents implements Runnable {
         if (m_fRunning) {
             m_callback.callbackCalendarEntryList(-1, -1, _updateCalendarEventsParams);
         } else {
+            m_settings.fillCompletelyFromSettings(_settings);
+            m_settings.fromPath = "cal";
+            m_lArchiveId	= _lArchiveId;
             m_fStop = false;
             m_fRunning = true;
             m_updateCalendarEventsParams = _updateCalendarEventsParams;
@@ -220,6 +220,7 @@ public class CalendarActionGetEvents implements Runnable {
 					} catch (Exception _e) {
 						m_dbOperations.rollbackTransaction();
 						Logger.e("Ausnahme 054_0001-0: ", _e);
+						throw _e;
 					}
 				}
 				Logger.d("Lock for transaction freed");
@@ -338,8 +339,12 @@ public class CalendarActionGetEvents implements Runnable {
             localCallback(0);
         } finally {
             // Runs on every exit path, including early returns and the nested full-fetch run().
-            m_fRunning = false;
-            m_fStop = false;
+            synchronized (this) {
+                if (m_threadNetworking == Thread.currentThread()) {
+                    m_fRunning = false;
+                    m_fStop = false;
+                }
+            }
         }
     }
     
