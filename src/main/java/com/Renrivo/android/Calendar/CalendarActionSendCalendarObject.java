@@ -82,6 +82,7 @@ public class CalendarActionSendCalendarObject extends ActionHelper implements Ru
 			// existing entry. The HTML wrapping below depends on it.
 			byte[] baRequest = createRequest();
 
+			m_strMessage = "";
 			if (!TextUtils.isEmpty(m_calendarSendObject.m_Message))
 			{
 				m_strMessage = m_calendarSendObject.m_Message;
@@ -176,7 +177,7 @@ public class CalendarActionSendCalendarObject extends ActionHelper implements Ru
 	{
 		if (m_fStop)
 		{
-			m_httpCon.stopNetworking();
+			if (m_httpCon != null) m_httpCon.stopNetworking();
 			m_fRunning = false;
 			localCallback(13);
 			return true;
@@ -224,6 +225,9 @@ public class CalendarActionSendCalendarObject extends ActionHelper implements Ru
 		m_lRemindTime = m_calendarSendObject.m_lRemindTime;
 		m_lRecurrEndDate = m_calendarSendObject.m_lEndDate;
 		m_pEntry = m_calendarSendObject.GetEntry();
+		m_bDocType = 9;
+		m_fHtml = true;
+		m_bPrio = 0;
 		if (m_calendarSendObject.m_SaveToPath == null)
 		{
 			m_strFromPath = "cal";
@@ -251,8 +255,7 @@ public class CalendarActionSendCalendarObject extends ActionHelper implements Ru
 		//*** Flags ***
 		if (m_pEntry != null)
 		{
-			// These fields are never reset, so values taken from an existing entry stay on this
-			// instance for later sends.
+			// These fields are reset for every send, then taken from the existing entry.
 			m_bDocType = m_pEntry.tMinSRValues.getDoctype();
 			m_fHtml = m_pEntry.isHTML;
 			m_bPrio = m_pEntry.getPriority();
