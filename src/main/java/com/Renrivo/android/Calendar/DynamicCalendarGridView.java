@@ -19,7 +19,7 @@ public class DynamicCalendarGridView extends View implements View.OnTouchListene
 {
 	/**
 	 * Static, so a count set on one instance applies to every instance. Box sizes are recomputed
-	 * only in calcBoxSize, which onMeasure calls.
+	 * only in calcBoxSize, which onMeasure and the count setters call.
 	 */
 	private static int NUMBER_OF_VERTICAL_BOXES = 24;
 	private static int NUMBER_OF_HORIZONTAL_BOXES = 7;
@@ -181,6 +181,7 @@ public class DynamicCalendarGridView extends View implements View.OnTouchListene
 	{
 		Logger.enter ();
 		NUMBER_OF_VERTICAL_BOXES = _iNumber;
+		calcBoxSize ();
 		redraw ();
 	}
 	
@@ -188,6 +189,7 @@ public class DynamicCalendarGridView extends View implements View.OnTouchListene
 	{
 		Logger.enter ();
 		NUMBER_OF_HORIZONTAL_BOXES = _iNumber;
+		calcBoxSize ();
 		redraw ();
 	}
 	
@@ -227,7 +229,7 @@ public class DynamicCalendarGridView extends View implements View.OnTouchListene
 			// gives right 244, and (244 - 52 - 32) / 64 = 2.
 			iaPositions = new int[] {
 				Math.round ((m_rectSelectionBox.right - m_iLabelColumnWith - ((int) m_iBoxWith/2)) / m_iBoxWith),
-				Math.round (m_rectSelectionBox.bottom / m_iBoxHeight),
+				Math.round (m_rectSelectionBox.bottom / m_iBoxHeight) - 1,
 			};
 		}
 		
@@ -280,6 +282,9 @@ public class DynamicCalendarGridView extends View implements View.OnTouchListene
 			
 			// Klicks in die Stundenspalte ignorieren
 			if (flEventX < m_iLabelColumnWith)
+				return true;
+			
+			if (iVerticalClickedBox >= NUMBER_OF_VERTICAL_BOXES)
 				return true;
 			
 			// A tap inside the current selection reports a second click and leaves the selection
