@@ -446,7 +446,7 @@ public class EventListAdapter extends StickyListHeadersAdapter
 			if(!fDummyAdded){
 				// wir sind bis zum Ende gekommen. Dummy an die Liste anhaengen 
 				_alEventListMessages = addDummyEvent(_alEventListMessages, -1, lTodayStartServerTime);
-				m_nIndexOfTodayTmp = 1;
+				m_nIndexOfTodayTmp = _alEventListMessages.size() - 1;
 			}
 		}
 
