@@ -92,7 +92,7 @@ public class ServerComQueue implements ICallbackNetworkStateChanged, ICallbackCa
 	
 			m_callback = _callback;
 			
-			if(m_serverComQueue != null){
+			if(m_serverComQueue == null){
 					new ServerComQueue();
 			}
 			
