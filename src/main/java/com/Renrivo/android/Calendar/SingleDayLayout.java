@@ -263,7 +263,10 @@ public class SingleDayLayout extends RelativeLayout
 					{
 						m_fCanceled = true;
 						if (m_fGotLock)
+						{
 							m_synchronizer.unlock();
+							m_fGotLock = false;
+						}
 						Logger.e("Ausnahme 083_0001:" + _e);
 					}
 					return null;
@@ -328,7 +331,6 @@ public class SingleDayLayout extends RelativeLayout
 		catch (Exception _e)
 		{
 			Logger.e("Ausnahme 083_0003: ", _e);
-			m_synchronizer.unlock();
 		}
 		// Runs at once on the calling thread and does not wait for the background task.
 		updateCurrentTimeLine();
