@@ -103,8 +103,8 @@ public class SingleDayLayoutUtils
 			{
 				m_alEventsForOneDay.add(currentMessage);
 			}
-			// This filters only while m_fPickedWholeDayEvents is false, which setEventsArray
-			// resets.
+			// The flag is reset here so that every build filters its fresh copy for the given day.
+			m_fPickedWholeDayEvents = false;
 			pickWholeDayEvents(_tActDay);
 
 			/**
