@@ -60,13 +60,12 @@ public class Synchronizer implements IStoppable
 	{
 		boolean fResult = false;
 		Logger.enter();
-		if (m_lTimeStampInMillis > _lTimeStampInMillis)
+		if (!recordTimestampIfNotOlder(_lTimeStampInMillis))
 		{
 			Logger.d("Lock denied!");
 		}
 		else
 		{
-			setTimestamp(_lTimeStampInMillis);
 			try
 			{
 				while (!getLockIfUnlocked())
@@ -77,21 +76,29 @@ public class Synchronizer implements IStoppable
 			catch (Exception _e)
 			{
 				Logger.e("Ausnahme 084_0001: ", _e);
+				if (_e instanceof InterruptedException)
+				{
+					Thread.currentThread().interrupt();
+				}
+				return false;
 			}
 			// A newer caller may have recorded its timestamp while this one was sleeping.
-			if (m_lTimeStampInMillis > _lTimeStampInMillis)
+			synchronized (this)
 			{
-				Logger.d("Lock denied!");
-				unlock();
-			}
-			else
-			{
-				if(_stoppable != null)
+				if (m_lTimeStampInMillis > _lTimeStampInMillis)
 				{
-					m_stoppable = _stoppable;
+					Logger.d("Lock denied!");
+					unlock();
 				}
-				setTimestamp(_lTimeStampInMillis);
-				fResult = true;
+				else
+				{
+					if(_stoppable != null)
+					{
+						m_stoppable = _stoppable;
+					}
+					setTimestamp(_lTimeStampInMillis);
+					fResult = true;
+				}
 			}
 		}
 		return fResult;
@@ -101,15 +108,30 @@ public class Synchronizer implements IStoppable
 	{
 		m_lTimeStampInMillis = _lTimeStampInMillis;
 	}
+
+	private synchronized boolean recordTimestampIfNotOlder(long _lTimeStampInMillis)
+	{
+		if (m_lTimeStampInMillis > _lTimeStampInMillis)
+		{
+			return false;
+		}
+		m_lTimeStampInMillis = _lTimeStampInMillis;
+		return true;
+	}
 	@Override
 	public void stop()
 	{
 		Logger.enter();
 		// Forwards the stop to whoever currently holds the lock, if that holder passed a
 		// stoppable.
-		if(m_stoppable != null)
+		IStoppable stoppable;
+		synchronized (this)
 		{
-			m_stoppable.stop();
+			stoppable = m_stoppable;
+		}
+		if(stoppable != null)
+		{
+			stoppable.stop();
 		}
 	}
 }
