@@ -293,6 +293,7 @@ public class WeekLayout extends RelativeLayout implements IObservableScrollViewC
                         if (m_fGotLock)
                         {
                             m_synchronizer.unlock();
+                            m_fGotLock = false;
                         }
 
                         Logger.e("Ausnahme 083_0001:" + _e);
@@ -378,7 +379,6 @@ public class WeekLayout extends RelativeLayout implements IObservableScrollViewC
         catch (Exception _e)
         {
             Logger.e("Ausnahme 083_0003: ", _e);
-            m_synchronizer.unlock();
         }
         updateCurrentTimeLine();
     }
