@@ -102,6 +102,7 @@ public class DvMailDataProvider extends ContentProvider {
 
                     }
                 }
+                settingsCursor.close();
                 return settingsMatrixCursor;
             }
 
@@ -258,6 +259,7 @@ public class DvMailDataProvider extends ContentProvider {
                             strTimestamp));
                     }
                 }
+                m_messageCursor.close();
             }
         }
 
