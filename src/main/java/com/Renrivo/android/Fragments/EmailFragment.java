@@ -72,6 +72,8 @@ import com.Renrivo.android.interfaces.ICallbackMsgActionAttachmentList;
 import com.Renrivo.android.interfaces.ICallbackMsgActionDeleteEntry;
 import com.Renrivo.android.interfaces.ICallbackMsgActionGetAttachment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -368,7 +370,13 @@ public class EmailFragment extends Fragment implements ICallbackMessageActionGet
 					// m_ivProgress and m_rAnim must exist before checkMessage, which calls
 					// showProgressAnim.
 					m_ivProgress = (ImageView) getView().findViewById(R.id.ivEmailViewProgress);
-					Bitmap bmMainProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));
+					InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+					Bitmap bmMainProgress = BitmapFactory.decodeStream(isProgress);
+					try {
+						isProgress.close();
+					} catch (IOException _e) {
+						Logger.e("Fehler beim Schließen: ", _e);
+					}
 					// The pivot is in pixels at the bitmap's centre. The image makes one full turn
 					// per 1000 ms, repeated without end.
 					m_rAnim = new RotateAnimation(0f, 360f, bmMainProgress.getWidth() / 2, bmMainProgress.getHeight() / 2);
@@ -376,7 +384,7 @@ public class EmailFragment extends Fragment implements ICallbackMessageActionGet
 					m_rAnim.setDuration(1000);
 					m_rAnim.setStartTime(0);
 					m_rAnim.setRepeatCount(Animation.INFINITE);
-					m_rAnim.setRepeatMode(Animation.INFINITE);
+					m_rAnim.setRepeatMode(Animation.RESTART);
 		
 					checkMessage(bMessageType);
 				}
@@ -430,6 +438,7 @@ public class EmailFragment extends Fragment implements ICallbackMessageActionGet
 	public void onDestroy()
 	{
 		Logger.enter();
+		if (m_msgActionGetContent != null) m_msgActionGetContent.stopNetworking();
 		super.onDestroy();
 	}
 
@@ -577,7 +586,11 @@ public class EmailFragment extends Fragment implements ICallbackMessageActionGet
 			}
 		}
 		else if (_nErrorCode == 13)
+		{
 			Logger.d("Abbruch!");
+			dismissProgressAnimAsync();
+			enableAllButtonsAsync();
+		}
 		else
 		{
 			String[] errorMessage = David.getNetworkError().getNetworkErrorMessage(_nErrorCode, _nHttpResponseCode);
@@ -795,11 +808,11 @@ public class EmailFragment extends Fragment implements ICallbackMessageActionGet
 				String strContent = _strContent;
 				if (!m_currentMessage.isHTML)
 				{
-					// For plain text, each CRLF becomes <br> and stray CR or LF characters are
-					// dropped. Example: "a\r\nb\nc" becomes "a<br>bc".
+					// For plain text, each CRLF or lone LF becomes <br> and stray CR characters are
+					// dropped. Example: "a\r\nb\nc" becomes "a<br>b<br>c".
 					strContent = strContent.replaceAll("\r\n", "<br>");
 					strContent = strContent.replaceAll("\r", "");
-					strContent = strContent.replaceAll("\n", "");
+					strContent = strContent.replaceAll("\n", "<br>");
 				}
 				// The scroll ratio is saved before reloading so onPageFinished can restore it.
 				m_fPercentageOfWebview = calculateProgression(m_webview);
@@ -1511,7 +1524,7 @@ public class EmailFragment extends Fragment implements ICallbackMessageActionGet
 				Intent intent = new Intent();
 				intent.setClassName(David.m_theApplicationContext, NewMessageView.class.getName());
 				intent.putExtra("Action", globals.eRequestedActions.NEW_EMAIL.ordinal());
-				intent.putExtra("AddressTo", _strUrl.replace("mailto:", ""));
+				intent.putExtra("AddressTo", _strUrl.replace("mailto:", "").replaceFirst("\\?.*", ""));
 				intent.putExtra("INTENT_EXTRA_NAME_FROM_PATH", m_strFromPath);
 				startActivityForResult(intent, 7);
 				return true;
