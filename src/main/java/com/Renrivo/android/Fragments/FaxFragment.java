@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
@@ -22,6 +23,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import com.Renrivo.android.Helpers.DBOperations;
 import com.Renrivo.android.Helpers.InternalFileAccessor;
@@ -196,7 +200,13 @@ public class FaxFragment extends Fragment implements ICallbackFaxActionGetConten
 					m_ivProgress = (ImageView) getView().findViewById(R.id.ivFaxViewProgress);
 					
 					//Rotationsanimation vorbereiten
-					Bitmap bmMainProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));
+					InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+					Bitmap bmMainProgress = BitmapFactory.decodeStream(isProgress);
+					try {
+						isProgress.close();
+					} catch (IOException _e) {
+						Logger.e("Fehler beim Schließen: ", _e);
+					}
 					// Pivots around the centre of the decoded progress bitmap. Each full turn
 					// takes 1000 ms, and a repeat count of -1 keeps it spinning until
 					// dismissProgressAnim.
@@ -205,7 +215,7 @@ public class FaxFragment extends Fragment implements ICallbackFaxActionGetConten
 					m_rAnim.setDuration(1000);
 					m_rAnim.setStartTime(0);
 					m_rAnim.setRepeatCount(-1);
-					m_rAnim.setRepeatMode(-1);
+					m_rAnim.setRepeatMode(Animation.RESTART);
 					
 					createFaxActionGetContent();
 					// If a fetch is already running, nothing new is started. The running fetch's
@@ -248,12 +258,14 @@ public class FaxFragment extends Fragment implements ICallbackFaxActionGetConten
 		
 		//Seitenweise gespeicherte Daten löschen.
 		InternalFileAccessor.deleteFilesStartingAndEndingWith("FaxPage_", ".gif");
+		if(m_faxActionGetContent != null)
+			m_faxActionGetContent.stopNetworking();
 		
 		super.onDestroy();
 	}
 	
 	/**
-	 * -2 marks success and 13 a cancel, which is only logged. Every other code is shown as a
+	 * -2 marks success and 13 a cancel, which only hides the spinner. Every other code is shown as a
 	 * network error. On success the message list is told and the right pane closes.
 	 */
 	public void callbackDeleteEntry(int _nSRPos, int _nErrorCode, int _nHttpResponseCode) {
@@ -274,6 +286,7 @@ public class FaxFragment extends Fragment implements ICallbackFaxActionGetConten
 		else if(_nErrorCode == 13){
 			//Meldung nur zur info
 			Logger.d("Abbruch!");
+			dismissProgressAnim();
 		}
 		else{
 			String[] celError = David.getNetworkError().getNetworkErrorMessage (_nErrorCode, _nHttpResponseCode);
@@ -481,6 +494,7 @@ public class FaxFragment extends Fragment implements ICallbackFaxActionGetConten
 		{
 			m_bttnFaxViewTopRightPrevious = (Button) getView().findViewById(R.id.bttnFaxViewTopRightPrevious);
 			m_bttnFaxViewTopRightPrevious.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bttn_icon_arrowleft_dark, 0, 0, 0);
+			m_bttnFaxViewTopRightPrevious.setEnabled(false);
 			m_bttnFaxViewTopRightPrevious.setOnClickListener(new View.OnClickListener() {	
 				public void onClick(View v) {
 					disableTopRightButtons();
