@@ -174,6 +174,14 @@ public class LiveCommentFragment extends Fragment
 
         if( this.m_startBundle != null )
         {
+        	// Receivers from an earlier view of this fragment are released before new ones are registered.
+        	if( m_LiveCommentBroadcastReceiver != null )
+        		StaticMethods.unregisterBroadcastReceiver(m_parentActivity, m_LiveCommentBroadcastReceiver);
+        	if( m_ConnectionErrorBroadcastReceiver != null )
+        		StaticMethods.unregisterBroadcastReceiver(m_parentActivity, m_ConnectionErrorBroadcastReceiver);
+        	if( m_LoadingNotDoneBroadcastReceiver != null )
+        		StaticMethods.unregisterBroadcastReceiver(m_parentActivity, m_LoadingNotDoneBroadcastReceiver);
+        	
         	this.m_parentActivity = this.getActivity();
         	
         	// Filled lazily because the dialog and view intents are built against this context.
@@ -405,11 +413,14 @@ public class LiveCommentFragment extends Fragment
     	    	{
     	    		if( mChatConversation.mConversationItems == null || mChatConversation.mConversationItems.size() == 0 )
     	    		{
+    	    			if( m_pbWaitCursor != null )
+    	    				m_pbWaitCursor.setVisibility(View.GONE);
     	    			showLoadingNotDoneMessage();
     	    			return;
     	    		}
     	    		
     	    		String strReceivers = "";
+    	    		ArrayList<String> alReceiverNames = new ArrayList<String>();
     	    		
     	    		if( mChatConversation.mConversationItems != null && mChatConversation.mConversationItems.size() != 0 )
     	    		{
@@ -432,8 +443,12 @@ public class LiveCommentFragment extends Fragment
     								m_fHasPictures = true;
     							}
     	        			
-    	        				if( _cvi.getMdwSenderId() != David.m_settings.ownChatUserId )
-    	        					strReceivers += strUserName + ", ";
+    	        			}
+    	        			
+    	        			if( _cvi.getMdwSenderId() != David.m_settings.ownChatUserId && !alReceiverNames.contains( strUserName ) )
+    	        			{
+    	        				alReceiverNames.add( strUserName );
+    	        				strReceivers += strUserName + ", ";
     	        			}
     	
     	        			fillLiveComment( strUserName, _cvi.getmText(), _cvi.getMllTime() );
@@ -451,6 +466,9 @@ public class LiveCommentFragment extends Fragment
     	    			Logger.e("strReceivers war leer. Warum???");
     	    		
     	    		m_fftvLiveCommentReceivers.setText( strReceivers );
+    	    		
+    	    		if( m_pbWaitCursor != null )
+    	    			m_pbWaitCursor.setVisibility(View.GONE);
     	    		
     	    		return;
     	    	}
@@ -576,6 +594,9 @@ public class LiveCommentFragment extends Fragment
     {
     	Logger.enter();
     	
+    	if( m_pbWaitCursor != null )
+    		m_pbWaitCursor.setVisibility( View.GONE );
+    	
 		m_strDSTitle = "david\u00ae";
       	
       	if( m_settings.language.equalsIgnoreCase("eng") )
@@ -665,7 +686,8 @@ public class LiveCommentFragment extends Fragment
 			if( m_pbWaitCursor != null )
 				m_pbWaitCursor.setVisibility( View.VISIBLE );
 				
-			ArrayList<ChatUser> alChatUsers = getChatUsers();
+			setChatConversation();
+			ArrayList<ChatUser> alChatUsers = ( mChatConversation == null ) ? null : getChatUsers();
 			
 			// Sending needs at least one chat user; otherwise the try-again dialog is shown.
 			if( alChatUsers == null || alChatUsers.size() == 0 )
@@ -700,7 +722,7 @@ public class LiveCommentFragment extends Fragment
 				}
 			}
 			
-			ChatService.sendChatMessage( David.m_theApplicationContext, mChatConversation.getmConversationID(), m_etInputNewLiveComment.getText().toString().trim(), m_currentMessage.jobID );
+			ChatService.sendChatMessage( David.m_theApplicationContext, mChatConversation.getmConversationID(), m_etInputNewLiveComment.getText().toString().trim(), m_currentMessage != null ? m_currentMessage.jobID : 0 );
 			
 			m_etInputNewLiveComment.setText( "" );
 		}
