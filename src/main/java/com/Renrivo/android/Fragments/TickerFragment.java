@@ -26,6 +26,9 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.Renrivo.android.Helpers.ClemoOptions;
 import com.Renrivo.android.Helpers.DBOperations;
 import com.Renrivo.android.Helpers.Logger;
@@ -176,7 +179,17 @@ public class TickerFragment extends Fragment implements ICallbackMessageActionGe
                     setButtons();
 
                     m_ivProgress = (ImageView) getView().findViewById(R.id.ivTickerViewProgress);
-                    Bitmap bmMainProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));
+                    InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+                    Bitmap bmMainProgress;
+                    try {
+                        bmMainProgress = BitmapFactory.decodeStream(isProgress);
+                    } finally {
+                        try {
+                            isProgress.close();
+                        } catch (IOException _e) {
+                            Logger.e("Progress-Stream konnte nicht geschlossen werden: ", _e);
+                        }
+                    }
                     // The pivot is given in absolute pixels at the bitmap centre, using integer
                     // division. A 48x48 bitmap rotates around (24, 24).
                     m_rAnim = new RotateAnimation((float) 0.0, (float) 360.0, bmMainProgress.getWidth() / 2, bmMainProgress.getHeight() / 2);
@@ -184,7 +197,7 @@ public class TickerFragment extends Fragment implements ICallbackMessageActionGe
                     m_rAnim.setDuration(1000);
                     m_rAnim.setStartTime(0L);
                     m_rAnim.setRepeatCount(Animation.INFINITE);
-                    m_rAnim.setRepeatMode(Animation.INFINITE);
+                    m_rAnim.setRepeatMode(Animation.RESTART);
                     showProgressAnim();
 
                     /*
@@ -293,13 +306,13 @@ public class TickerFragment extends Fragment implements ICallbackMessageActionGe
 				String strContent = _strContent;
 				
 				// Plain text is HTML-escaped before the line breaks are converted, so its own "<"
-				// and "&" are shown rather than parsed. CRLF becomes <br> and lone CR or LF is
-				// dropped: "a\r\nb\nc" becomes "a<br>bc".
+				// and "&" are shown rather than parsed. CRLF and lone LF become <br> and lone CR is
+				// dropped: "a\r\nb\nc" becomes "a<br>b<br>c".
 				if (!m_currentMessage.isHTML) {
 					strContent = TextUtils.htmlEncode(strContent);
 					strContent = strContent.replaceAll("\r\n", "<br>");
 					strContent = strContent.replaceAll("\r", "");
-					strContent = strContent.replaceAll("\n", "");
+					strContent = strContent.replaceAll("\n", "<br>");
 				}
 
 				// A null base URL and UTF-8 are used because the content comes from a string, not
@@ -468,9 +481,9 @@ public class TickerFragment extends Fragment implements ICallbackMessageActionGe
 				Intent intent = new Intent();
 				intent.setClassName(David.m_theApplicationContext, NewMessageView.class.getName());
 				intent.putExtra("Action", globals.eRequestedActions.NEW_EMAIL.ordinal());
-				// replace strips every "mailto:" in the string, and anything after the address,
-				// such as a query, stays in AddressTo.
-				intent.putExtra("AddressTo", _strUrl.replace("mailto:", ""));
+				// replace strips every "mailto:" in the string, and any parameters after "?" are
+				// removed.
+				intent.putExtra("AddressTo", _strUrl.replace("mailto:", "").replaceFirst("\\?.*", ""));
 				intent.putExtra("INTENT_EXTRA_NAME_FROM_PATH", m_strFromPath);
 				startActivityForResult(intent, 7);
 				return true;
@@ -615,6 +628,11 @@ public class TickerFragment extends Fragment implements ICallbackMessageActionGe
 			});        
 			adb.setNegativeButton(strCancelButtonText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
+					_jsResult.cancel();
+				}
+			});
+			adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
 					_jsResult.cancel();
 				}
 			});
