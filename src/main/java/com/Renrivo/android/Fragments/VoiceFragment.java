@@ -53,6 +53,8 @@ import com.Renrivo.android.interfaces.ICallbackVoiceActionGetContent;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows a single voice message, downloading its sound data into a temporary file when needed, and
@@ -174,7 +176,7 @@ public class VoiceFragment extends Fragment implements ICallbackVoiceActionGetCo
     {
         Logger.enter();
 
-        super.onCreate(_savedInstanceState);
+        super.onActivityCreated(_savedInstanceState);
         
         // Without arguments nothing is set up, and every view and helper field stays null.
         m_bundle = getArguments();
@@ -297,8 +299,8 @@ public class VoiceFragment extends Fragment implements ICallbackVoiceActionGetCo
                                 m_msgActionDeleteEntry = new MsgActionDeleteEntry(m_callback);
                     
                             // The buttons stay disabled until a delete callback arrives. Only the
-                            // error branch of callbackDeleteEntry enables them again, which keeps
-                            // a second delete from starting while one is pending.
+                            // error and cancel branches of callbackDeleteEntry enable them again,
+                            // which keeps a second delete from starting while one is pending.
                             disableAllButtonsAsync();
                             
                             // Eintrag loeschen
@@ -312,7 +314,13 @@ public class VoiceFragment extends Fragment implements ICallbackVoiceActionGetCo
                     m_ivProgress = (ImageView)getView().findViewById(R.id.ivVoiceViewProgress);
                     
                     // Anim deklarieren
-                    Bitmap bmMainProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));
+                    InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+                    Bitmap bmMainProgress = BitmapFactory.decodeStream(isProgress);
+                    try {
+                        isProgress.close();
+                    } catch (IOException _e) {
+                        Logger.e("Fehler beim Schließen: ", _e);
+                    }
                     // The pivot is the centre of the progress bitmap in absolute pixels, using
                     // integer division. A 48 by 48 bitmap gives 24, 24, and a width of 49 also
                     // gives 24.
@@ -326,7 +334,7 @@ public class VoiceFragment extends Fragment implements ICallbackVoiceActionGetCo
                     // -1 equals Animation.INFINITE, so the spinner keeps turning once per 1000 ms
                     // until dismissProgressAnim clears it.
                     m_rAnim.setRepeatCount(-1);
-                    m_rAnim.setRepeatMode(Animation.INFINITE);
+                    m_rAnim.setRepeatMode(Animation.RESTART);
 
                     // Sound-Adapter anlegen
                     createVoiceActionGetContent();
@@ -395,6 +403,10 @@ public class VoiceFragment extends Fragment implements ICallbackVoiceActionGetCo
         Logger.enter();
         
         unregisterStopAudioBroadcastReceiver();
+        
+        m_mediaPlayer.release();
+        if (m_voiceActionGetContent != null)
+            m_voiceActionGetContent.stopNetworking();
         
         super.onDestroy();
         
@@ -482,6 +494,8 @@ public class VoiceFragment extends Fragment implements ICallbackVoiceActionGetCo
         {
             // nichts tun
             Logger.d("Abbruch!");
+            dismissProgressAnim();
+            enableAllButtonsAsync();
         }
         else
         {
