@@ -179,9 +179,9 @@ public class AddressAccountsManager extends MyAccountsManager
 				ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		                
 			    ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI);
-			    // Matches by account name only, not by account type. Exceptions from the batch are
+			    // Matches by account name and this manager's account type. Exceptions from the batch are
 			    // only printed.
-			    builder.withSelection("account_name=?", new String[]{_strAccountName});
+			    builder.withSelection("account_name=? AND account_type=?", new String[]{_strAccountName, ACCOUNT_TYPE});
 			    ops.add(builder.build());
 
 			    try
@@ -281,7 +281,15 @@ public class AddressAccountsManager extends MyAccountsManager
 		Logger.enter();
 		
 		// Uses the application context, so no activity is held.
-		new AddressAccountsManager(David.m_theApplicationContext).setContactsVisibleForThisAccount(_strAddressAccountName);
+		AddressAccountsManager manager = new AddressAccountsManager(David.m_theApplicationContext);
+		try
+		{
+			manager.setContactsVisibleForThisAccount(_strAddressAccountName);
+		}
+		finally
+		{
+			manager.destroy();
+		}
 	}
 
 	@Override
