@@ -184,6 +184,7 @@ public class AddressSyncService extends Service implements ICallbackSyncAction
         {
             // The service is still marked as started, so it was not stopped properly - restart it
             stopSync();
+            setStarted(false);
             // In a fresh instance m_carddavNetworking is still null, so the stopSync call above
             // does nothing. The m_fStarted guard lets this start go through.
             startService();
