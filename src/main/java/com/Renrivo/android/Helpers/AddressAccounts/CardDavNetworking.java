@@ -52,8 +52,8 @@ public class CardDavNetworking implements Runnable {
 	int nActualCount = 0;
 	private String m_strNewCtag = "";
 	
-	public boolean m_fRunning = false;
-	public boolean m_fStop = false;
+	public volatile boolean m_fRunning = false;
+	public volatile boolean m_fStop = false;
 	
 	private boolean m_bSecondTry = false;
 	private boolean m_bSecondTryGetNewTag = false;
@@ -103,6 +103,7 @@ public class CardDavNetworking implements Runnable {
 		{		
 			this.m_settings = _settings;				
 
+			m_fRunning = true;
 			m_networking = new Thread(this);
 			m_networking.start();		
 		}
@@ -506,7 +507,9 @@ public class CardDavNetworking implements Runnable {
         		if(!m_bSecondTryCard && m_settings.isDefaultPort)
         		{
         			m_bSecondTryCard = true;
-        			return loadVCard(_strVCardFile);	
+        			String strRetry = loadVCard(_strVCardFile);
+        			m_bSecondTryCard = false;
+        			return strRetry;
         		}
         		
         		// Benutzter Port kein Default-Port -> naechsten Port aus der Liste versuchen
@@ -534,10 +537,11 @@ public class CardDavNetworking implements Runnable {
 	private static String getResponseContent(HttpResponse response) {
 		Logger.enter();
 		String result = null;
+		InputStream is = null;
 		
 		try
 		{
-			InputStream is = response.getEntity().getContent();
+			is = response.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			StringBuilder str = new StringBuilder();
 			String line = null;
@@ -552,7 +556,9 @@ public class CardDavNetworking implements Runnable {
 		{
 			Logger.d(e.getMessage());				
 			try {
-				return "Error";
+				if (is != null)
+					is.close();
+				return null;
 			} catch (Exception e2) {
 				Logger.d(e2.getMessage());				
 			}
@@ -624,10 +630,12 @@ public class CardDavNetworking implements Runnable {
 		catch (XmlPullParserException e) 
 		{
 			e.printStackTrace();
+			return null;
 		}
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			return null;
 		}
 		
 		// Initial-Request nicht mitnehmen
