@@ -92,9 +92,9 @@ public class AnimationRunnerClass {
 			@Override
 			public void onAnimationEnd(Animation _animation) {
 
-				finishUp();
-
 				m_nAnimationCounter--;
+
+				finishUp();
 
 				// A pending part 2 first commits any stored transaction with a fade. In this
 				// branch the counter is not checked.
@@ -104,6 +104,7 @@ public class AnimationRunnerClass {
 						m_ftTransaction
 								.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 						m_ftTransaction.commit();
+						m_ftTransaction = null;
 					}
 					transformToMailViewPart2();
 				}
@@ -131,8 +132,9 @@ public class AnimationRunnerClass {
 				// time.
 				m_vViewToAnim.setAnimation(null);
 
-				StaticMethodsLocal.setDragStatus(globals.eDragStati.NONE,
-						"AnimationRunnerClass");
+				if (m_nAnimationCounter == 0)
+					StaticMethodsLocal.setDragStatus(globals.eDragStati.NONE,
+							"AnimationRunnerClass");
 			}
 		});
 	}
@@ -181,6 +183,12 @@ public class AnimationRunnerClass {
 		if (David.m_vRightFragment.getVisibility() == View.VISIBLE)
 			David.m_animRunnerRight.runAnim(David.getDisplayWidth());
 		else {
+			if (m_ftTransaction != null) {
+				m_ftTransaction
+						.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+				m_ftTransaction.commit();
+				m_ftTransaction = null;
+			}
 			David.m_vRightFragment.setVisibility(View.VISIBLE);
 			transformToMailViewPart2();
 		}
