@@ -24,7 +24,7 @@ public class ArchiveTreeComparer implements Runnable,
 	private Settings m_settings = null;
 	private ArchiveTreeItem m_rootArchiveFromDb = null;
 	private ArchiveTreeItem m_rootArchiveFromServer = null;
-	private boolean m_fStop = false;
+	private volatile boolean m_fStop = false;
 	private ArchiveActionGetTreeItem m_archiveActionGetTreeItem = null;
 
 	public ArchiveTreeComparer(Handler _handler, Settings _settings) {
