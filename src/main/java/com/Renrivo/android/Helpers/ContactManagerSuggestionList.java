@@ -53,14 +53,14 @@ public enum ContactManagerSuggestionList
 	
 	/**
 	 * The background fill started here later replaces this field with the merged device and OSync
-	 * list. Until then, the caller gets the OSync contacts fetched on the next line.
+	 * list. Until then, the caller gets the OSync contacts fetched before the fill starts.
 	 */
 	public ArrayList<SimpleAddress> getSuggestionListNoNumbers()
 	{
 		if (m_alSuggestionAddressNONUMBER == null)
     	{
+			m_alSuggestionAddressNONUMBER = (David.m_settings == null) ? new ArrayList<SimpleAddress>() : m_dbOperations.getOSyncContacts("", David.m_settings.ID);
 			fillSugesstionsLists();
-			m_alSuggestionAddressNONUMBER = m_dbOperations.getOSyncContacts("", David.m_settings.ID);
     	}
 		
 		return m_alSuggestionAddressNONUMBER;
@@ -88,10 +88,13 @@ public enum ContactManagerSuggestionList
 				{
 					// Email entries taken from the device contacts; OSync entries are merged into
 					// this list below.
-					m_alSuggestionAddressNONUMBER = getContacts(eRequestedActions.NEW_EMAIL);
+					ArrayList<SimpleAddress> alNoNumber = getContacts(eRequestedActions.NEW_EMAIL);
 					// Returning here leaves the number list unfilled and the callback uncalled.
 					if (David.m_settings == null)
+					{
+						m_alSuggestionAddressNONUMBER = alNoNumber;
 						return;
+					}
 
 					ArrayList<SimpleAddress> alCompare = m_dbOperations.getOSyncContacts("", David.m_settings.ID);
 					// copy the contacts from the OSync account into the
@@ -104,13 +107,13 @@ public enum ContactManagerSuggestionList
 						if (alCompare.get(i) == null)
 							continue;
 						
-						// Locks on the list object itself. Reassigning
-						// m_alSuggestionAddressNONUMBER changes which object is locked.
-						synchronized (m_alSuggestionAddressNONUMBER)
+						// Locks on the local list object itself, which is published
+						// to m_alSuggestionAddressNONUMBER once the merge is done.
+						synchronized (alNoNumber)
 						{
-							for (int j=0;j<m_alSuggestionAddressNONUMBER.size();j++)
+							for (int j=0;j<alNoNumber.size();j++)
 							{
-								SimpleAddress sa=m_alSuggestionAddressNONUMBER.get(j);
+								SimpleAddress sa=alNoNumber.get(j);
 								if (sa==null)
 									continue;
 
@@ -129,8 +132,9 @@ public enum ContactManagerSuggestionList
 							}
 						}
 						if (!bFound)
-							m_alSuggestionAddressNONUMBER.add(alCompare.get(i));
+							alNoNumber.add(alCompare.get(i));
 					}
+					m_alSuggestionAddressNONUMBER = alNoNumber;
 
 					// Phone entries; NEW_FAX makes getContacts return one entry per phone number.
 					m_alSuggestionAddressNUMBER = getContacts(eRequestedActions.NEW_FAX);
@@ -161,7 +165,7 @@ public enum ContactManagerSuggestionList
 				if ((_action == eRequestedActions.NEW_EMAIL) || (_action == eRequestedActions.FORWARD_MESSAGE) || (_action == eRequestedActions.REPLY_ALL_TO_MESSAGE) 
 						|| (_action == eRequestedActions.REPLY_TO_MESSAGE) || (_action == eRequestedActions.NEW_PHOTO_MAIL) || (_action == eRequestedActions.NEW_SCAN))
 				{
-					ArrayList<SimpleAddress> alCompare = m_dbOperations.getOSyncContacts("", David.m_settings.ID);
+					ArrayList<SimpleAddress> alCompare = (David.m_settings == null) ? new ArrayList<SimpleAddress>() : m_dbOperations.getOSyncContacts("", David.m_settings.ID);
 					// copy the contacts from the OSync account into the
 					// globally addressbook
 					// and skip the ones that are there twice
@@ -213,11 +217,14 @@ public enum ContactManagerSuggestionList
 	private ArrayList<SimpleAddress> getContacts(eRequestedActions _action)
 	{
 		ArrayList<SimpleAddress> alReturn=new ArrayList<SimpleAddress>();
+		Cursor cur = null;
+		Cursor cur1 = null;
+		Cursor phones = null;
 		
 		try
 		{
 			ContentResolver cr = David.m_theApplicationContext.getContentResolver();
-			Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null,	null, null, null);
+			cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null,	null, null, null);
 
 			if (cur.getCount() > 0)
 			{
@@ -225,7 +232,7 @@ public enum ContactManagerSuggestionList
 				{
 					String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 
-					Cursor cur1 = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
+					cur1 = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
 							ContactsContract.CommonDataKinds.Email.CONTACT_ID	+ " = ?", new String[] { id }, null);
 					while (cur1.moveToNext())
 					{
@@ -238,7 +245,7 @@ public enum ContactManagerSuggestionList
 						// are never reached.
 						if ( Integer.parseInt(cur1.getString(cur1.getColumnIndex( ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) 
 						{
-							Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { id }, null);
+							phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { id }, null);
 							while (phones.moveToNext())
 							{
 								sa=new SimpleAddress();
@@ -316,8 +323,20 @@ public enum ContactManagerSuggestionList
 		{
 			_e.printStackTrace();
 		}
+		finally
+		{
+			closeCursor(phones);
+			closeCursor(cur1);
+			closeCursor(cur);
+		}
 
 		return alReturn;
+	}
+
+	private static void closeCursor(Cursor _cursor)
+	{
+		if (_cursor != null && !_cursor.isClosed())
+			_cursor.close();
 	}
 
 	/**
