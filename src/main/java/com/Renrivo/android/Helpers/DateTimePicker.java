@@ -304,7 +304,9 @@ public class DateTimePicker extends Dialog implements
 						m_activity, this, m_nYear, m_nMonth, m_nDay);
 
 				// set the first day of the week to monday instead of sunday
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= 21) {
+					dateDialog.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
+				} else if (Build.VERSION.SDK_INT >= 11) {
 					dateDialog.getDatePicker().getCalendarView()
 							.setFirstDayOfWeek(Calendar.MONDAY);
 				}
