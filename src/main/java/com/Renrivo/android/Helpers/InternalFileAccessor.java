@@ -426,8 +426,8 @@ public class InternalFileAccessor {
 	public static String readTextFile(String _strFileName) {
 		// Open the file
 		String ret = "";
+		InputStream instream = null;
 		try {
-			InputStream instream = null;
 			instream = David.m_theApplicationContext.openFileInput(_strFileName);
 			// If the inputStream is open then do something
 			if (instream != null) {
@@ -449,6 +449,13 @@ public class InternalFileAccessor {
 					"Ausnahme 070_0002: ",
 					_e);
 			// Any failure returns null, including a missing file; an empty file returns "".
+			if (instream != null) {
+				try {
+					instream.close();
+				} catch (IOException _ioe) {
+					Logger.e("InputStream konnte nicht geschlossen werden! " + _ioe.getMessage());
+				}
+			}
 			return null;
 		}
 		return ret;
