@@ -39,7 +39,10 @@ import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 /**
@@ -157,7 +160,13 @@ public class InternetConnector
 		{
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, new TrustManager[] { new MyX509TrustManager() }, null);
-			return sslContext.getSocketFactory().createSocket(_socket, _strHost, _nPort, true);
+			SSLSocket sslSocket = (SSLSocket)sslContext.getSocketFactory().createSocket(_socket, _strHost, _nPort, true);
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(_strHost, sslSocket.getSession()))
+			{
+				sslSocket.close();
+				throw new SSLPeerUnverifiedException("Host name not verified: " + _strHost);
+			}
+			return sslSocket;
 		}
 		catch (GeneralSecurityException _e)
 		{
