@@ -110,11 +110,16 @@ public class MainOnTouchListenerClass implements View.OnTouchListener {
 							e.printStackTrace();
 							Logger.e(e.getMessage());
 						}
-						if (David.m_eDragStatus == globals.eDragStati.NONE) {
-							if (m_oilclMessageList != null) {
-								((ListView) m_ptrlvMessageList.getRefreshableView()).setOnItemLongClickListener(m_oilclMessageList);
+						m_ptrlvMessageList.post(new Runnable() {
+							@Override
+							public void run() {
+								if (David.m_eDragStatus == globals.eDragStati.NONE) {
+									if (m_oilclMessageList != null) {
+										((ListView) m_ptrlvMessageList.getRefreshableView()).setOnItemLongClickListener(m_oilclMessageList);
+									}
+								}
 							}
-						}
+						});
 					}
 				});
 			}
