@@ -27,7 +27,7 @@ public class MyChronometer extends Chronometer {
 	}
 	public void setMsElapsed(int ms)
 	{
-		setBase(getBase() - ms);
+		setBase(SystemClock.elapsedRealtime() - ms);
 		msElapsed = ms;
 	}
 	
