@@ -32,7 +32,7 @@ public class MyEEGenerator {
 				} else {
 					m_nCounter = 1;
 				}
-				m_fFirst = !m_fFirst;
+				m_fFirst = false;
 				if (m_nCounter > 6) {
 					StaticMethods.showToast(m_context, m_handler, "Egal was Du tust, in 200 Jahren interessiert das keine Sau mehr.", Toast.LENGTH_LONG,
 							Gravity.CENTER);
