@@ -12,6 +12,7 @@ import java.util.TimerTask;
  */
 public class MySoundPlayer {
 	private int m_nSoundId = -1;
+	private Timer m_timer = null;
 
 	public static void playSound(Context _context, int _nSoundId, int _nReleaseDelayInSeconds) {
 		// Each call gets its own player and pool, so m_nSoundId belongs to this one sound.
@@ -48,7 +49,8 @@ public class MySoundPlayer {
 		SoundPoolReleaseTimer sprlt = new SoundPoolReleaseTimer();
 		sprlt.setSoundPool(_soundPool);
 		// delay in milliseconds until finished
-		new Timer().schedule(sprlt, _nReleaseDelayInSeconds * 1000);
+		m_timer = new Timer();
+		m_timer.schedule(sprlt, _nReleaseDelayInSeconds * 1000);
 	}
 
 	private synchronized void releaseSoundPool(SoundPool _soundPool) {
@@ -67,6 +69,7 @@ public class MySoundPlayer {
 		@Override
 		public void run() {
 			releaseSoundPool(m__nSoundPool);
+			m_timer.cancel();
 		}
 	}
 }
