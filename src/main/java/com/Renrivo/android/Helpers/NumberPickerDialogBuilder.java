@@ -228,12 +228,14 @@ public class NumberPickerDialogBuilder
 			if(this.m_iMinValue > this.m_iSelection)
 				this.m_iSelection = this.m_iMinValue;
 
-			// Only the NumberPicker is reconfigured here. Below API 11 the key and button
-			// listeners read the bounds each time they run.
+			// The NumberPicker is reconfigured here. Below API 11 the text field shows the adjusted
+			// selection, and the key and button listeners read the bounds each time they run.
 			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) // V11 oder besser
 			{
 				this.configV11(); // dem Picker die min/Max Werte zuweisen
 			}
+			else
+				this.m_etInput.setText(String.valueOf(this.m_iSelection));
 		}
 		else
 			throw new Exception("MinValue liegt ausserhalb des zulaessigen Bereiches!");
@@ -286,6 +288,8 @@ public class NumberPickerDialogBuilder
 			{
 				this.configV11(); // dem Picker die min/Max Werte und den Standardwert zuweisen
 			}
+			else
+				this.m_etInput.setText(String.valueOf(this.m_iSelection));
 		}
 		else
 			throw new Exception("MaxValue liegt ausserhalb des zulaessigen Bereiches!");
@@ -513,10 +517,17 @@ public class NumberPickerDialogBuilder
 			// it is.
 			if(!TextUtils.isEmpty(m_etInput.getText().toString()))
 			{
-				if(Integer.valueOf(m_etInput.getText().toString()) < m_iMinValue)
-					m_etInput.setText(String.valueOf(m_iMinValue));
-				if(Integer.valueOf(m_etInput.getText().toString()) > m_iMaxValue)
+				try
+				{
+					if(Integer.valueOf(m_etInput.getText().toString()) < m_iMinValue)
+						m_etInput.setText(String.valueOf(m_iMinValue));
+					if(Integer.valueOf(m_etInput.getText().toString()) > m_iMaxValue)
+						m_etInput.setText(String.valueOf(m_iMaxValue));
+				}
+				catch(NumberFormatException _ex)
+				{
 					m_etInput.setText(String.valueOf(m_iMaxValue));
+				}
 			}
 			setDynamicTitleIntern();
 			// Returning false leaves the key for the EditText to process normally.
@@ -538,7 +549,7 @@ public class NumberPickerDialogBuilder
 			int iTag = (Integer) _v.getTag();
 			if(iTag == TAG_INCREMENT)
 			{
-				int iValue = Integer.valueOf(m_etInput.getText().toString());
+				int iValue = TextUtils.isEmpty(m_etInput.getText()) ? m_iMinValue : Integer.valueOf(m_etInput.getText().toString());
 				// Steps stop at the bounds instead of wrapping, so at max 10 the plus button does
 				// nothing.
 				if(iValue + 1 <= m_iMaxValue)
@@ -550,7 +561,7 @@ public class NumberPickerDialogBuilder
 			}
 			else if(iTag == TAG_DECREMENT)
 			{
-				int iValue = Integer.valueOf(m_etInput.getText().toString());
+				int iValue = TextUtils.isEmpty(m_etInput.getText()) ? m_iMinValue : Integer.valueOf(m_etInput.getText().toString());
 				if(iValue - 1 >= m_iMinValue)
 				{
 					iValue = iValue - 1;
