@@ -194,7 +194,7 @@ public class ParcelableExtension {
 			int[] naDimensions = new int[] {nLength, 2};
 			straaNew = (String[][]) Array.newInstance(String.class, naDimensions);
 			for (int nIndex = 0; nIndex < nLength; nIndex++) {
-				_pcSource.readStringArray(straaNew[nIndex]);
+				straaNew[nIndex] = _pcSource.createStringArray();
 			}
 		}
 		return straaNew;
