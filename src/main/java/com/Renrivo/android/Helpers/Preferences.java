@@ -96,6 +96,7 @@ public class Preferences {
 				strPreferenceContent = Encryption.encrypt(_strSeed, _strPreferenceValue);
 				setPreference(_strPreferenceName, strPreferenceContent);
 			} catch (Exception e) {
+				Logger.e("Could not set encrypted Preference!", "Pref-Key: " + _strPreferenceName + "\n" + e.getMessage());
 			}
 		}
 	}
