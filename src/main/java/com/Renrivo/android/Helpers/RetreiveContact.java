@@ -23,11 +23,12 @@ public class RetreiveContact {
 
 		// ContactsContract exists only from API level 5, so older devices get an empty list.
 		if (Build.VERSION.SDK_INT > 4) {
+			Cursor cursor = null;
 			try {
 				// The contact id is the last path segment of the picked contact URI. Null data
 				// throws, is caught, and yields an empty list.
 				String contactId = _data.getData().getLastPathSegment();
-				Cursor cursor = _parentActivity.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[] { contactId }, null);
+				cursor = _parentActivity.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[] { contactId }, null);
 				// moveToFirst already positions on the first row, so that row is handled before
 				// the moveToNext loop.
 				if ((cursor != null) && cursor.moveToFirst()) {
@@ -45,6 +46,10 @@ public class RetreiveContact {
 				}
 			} catch (Exception e) {
 				Logger.e(e.getMessage());
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		return liAllEmails;
@@ -68,9 +73,10 @@ public class RetreiveContact {
 			} else{
 				straTypeNames = MessageStrings_ger.STRA_CONTACT_TYPES;
 			}
+			Cursor cursor = null;
 			try {
 				String contactId = _data.getData().getLastPathSegment();
-				Cursor cursor = _parentActivity.getContentResolver()
+				cursor = _parentActivity.getContentResolver()
 						.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 										ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
 										new String[] { contactId }, null);
@@ -115,6 +121,10 @@ public class RetreiveContact {
 				}
 			} catch (Exception e) {
 				Logger.e(e.getMessage());
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 
