@@ -574,10 +574,9 @@ public class StaticMethods
 			{
 				strlResult.add(_strSource.substring(nIndex1, nIndex2));
 				nIndex1 = nIndex2 + _strSeparator.length();
-				// A separator at index 0 ends the scan after one empty component, so ";a;" gives
-				// [""] only. The same check ends the loop for an empty separator, whose indexOf
-				// would keep returning the same index without advancing nIndex1.
-				if (nIndex2 <= 0) break;
+				// An empty separator ends the loop here, because its indexOf would keep returning
+				// the same index without advancing nIndex1.
+				if (_strSeparator.length() == 0) break;
 			}
 			straResult = strlResult.toArray(new String[strlResult.size()]);
 		}
@@ -1394,6 +1393,16 @@ public class StaticMethods
 		catch (Exception _e)
 		{
 			strResult = "Error: " + _e.getMessage();
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException _eClose)
+				{
+				}
+			}
 		}
   	return strResult;
   }
@@ -2064,9 +2073,10 @@ public class StaticMethods
 	{
 		Logger.enter();
 		byte[] baContent;
+		InputStream inputStream = null;
 		try
 		{
-			InputStream inputStream = _context.getResources().openRawResource(_nResourceId);
+			inputStream = _context.getResources().openRawResource(_nResourceId);
 			baContent = new byte[inputStream.available()];
 			inputStream.read(baContent);
 		}
@@ -2074,6 +2084,19 @@ public class StaticMethods
 		{
 			Logger.e("Ausnahme 073_0006: ", _e);
 			baContent = null;
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException _eClose)
+				{
+				}
+			}
 		}
 		return baContent;
 	}
@@ -2550,9 +2573,8 @@ public class StaticMethods
 	  		}
 	  		else
 	  		{
-	  	  	// An empty cursor makes getString throw; the catch then leaves the path null.
-	  	  	cursor.moveToFirst();
-	  	  	strPath = cursor.getString(nColumnIndex);
+	  	  	// An empty cursor leaves the path null.
+	  	  	if (cursor.moveToFirst()) strPath = cursor.getString(nColumnIndex);
 	  			cursor.close();
 	  		}
 	  	}
@@ -2567,7 +2589,7 @@ public class StaticMethods
   /**
    * Returns the default color of the notification-text.
    * @param _context The Context used to build the sample notification.
-   * @return The default color of the notification-text, if it cannot be determined, android.R.color.black is returned.
+   * @return The default color of the notification-text, if it cannot be determined, black (Color.BLACK) is returned.
    */
   public static int extractDefaultNotificationTextColor(Context _context)
   {
@@ -2590,7 +2612,7 @@ public class StaticMethods
   	catch (Exception e)
   	{
   		// If anything goes wrong here, we'll use black.
-  		nTextColor = android.R.color.black;
+  		nTextColor = android.graphics.Color.BLACK;
   	}
   	return nTextColor;
   }
@@ -2753,6 +2775,7 @@ public class StaticMethods
  
 		if (_fIsGerman) fullDateTimeFormatter = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 		else fullDateTimeFormatter = new SimpleDateFormat("MM/dd/yyyy h:mm a");
+		fullDateTimeFormatter.setTimeZone(tz);
 		return fullDateTimeFormatter.format(cal.getTime());
 
 	}
