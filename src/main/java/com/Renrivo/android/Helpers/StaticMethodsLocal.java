@@ -1143,9 +1143,9 @@ public class StaticMethodsLocal {
 						}
 
 					if (nInterval > 1)
-						strType = String.format(getText(MessageStrings.IDS_RECURS_THED_EV_MON_PLURAL), s1, s2, nInterval);
+						strType += String.format(getText(MessageStrings.IDS_RECURS_THED_EV_MON_PLURAL), s1, s2, nInterval);
 					else
-						strType = String.format(getText(MessageStrings.IDS_RECURS_THED_EV_MON), s1, s2);
+						strType += String.format(getText(MessageStrings.IDS_RECURS_THED_EV_MON), s1, s2);
 				}
 				strType += " ";
 				break;
@@ -1783,7 +1783,7 @@ public class StaticMethodsLocal {
 		} else if (_eMessageType == eNewMessageTypes.PhotoGaleries) {
 			Logger.enter();
 			final Intent FinalIntent = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			_activity.startActivityForResult(FinalIntent, 36);
 		} else if (_eMessageType == eNewMessageTypes.Scan) {
 			Logger.enter();
@@ -1821,7 +1821,7 @@ public class StaticMethodsLocal {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent2 = new Intent(Intent.ACTION_PICK,
-							android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					act.startActivityForResult(intent2, 37);
 				}
 			};
@@ -2040,7 +2040,7 @@ public class StaticMethodsLocal {
 		} else {
 			// This reads the orientation the activity requested, not the one currently shown. Any
 			// value other than the two checked gives OTHER.
-			if (_activity.getRequestedOrientation() == 2)
+			if (_activity.getRequestedOrientation() == 0)
 				eOrientation = globals.eScreenOrientations.LANDSCAPE;
 			else if (_activity.getRequestedOrientation() == 1)
 				eOrientation = globals.eScreenOrientations.PORTRAIT;
