@@ -134,11 +134,11 @@ public class TitleTextView extends TextView
 	}
 
 	/**
-	 * Field initializers run after the super constructor returns. Any text recorded by
-	 * onTextChanged during TextView construction is therefore reset here.
+	 * Field initializers run after the super constructor returns, so these fields have none.
+	 * Any text recorded by onTextChanged during TextView construction is therefore kept.
 	 */
-	private CharSequence m_strTitleText = "";
-	private boolean m_fTextChanged = false;
+	private CharSequence m_strTitleText;
+	private boolean m_fTextChanged;
 	@Override
 	public void onTextChanged(CharSequence _csText, int _nStart, int _nBefore, int _nAfter)
 	{
