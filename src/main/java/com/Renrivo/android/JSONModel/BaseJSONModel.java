@@ -62,9 +62,11 @@ public abstract class BaseJSONModel {
 					fieldInfo.setAccessible(true);
 					Object o = json.get(jsonFieldName);
 					
-					// A JSON null clears the field instead of being stored as JSONObject.NULL.
+					// A JSON null clears a reference field instead of being stored as JSONObject.NULL;
+					// primitive fields keep their value.
 					if (o == JSONObject.NULL){
-						fieldInfo.set(this, null);
+						if (!fieldInfo.getType().isPrimitive())
+							fieldInfo.set(this, null);
 						continue;
 					}
 					
@@ -99,10 +101,13 @@ public abstract class BaseJSONModel {
 						else if (String.class.isAssignableFrom(o.getClass())
 								&& Date.class.isAssignableFrom(fieldInfo.getType())){
 							String msString = (String)o;
-							// Takes the digits between '(' and '+': "/Date(1300000000000+0100)/"
+							// Takes the digits after '(' up to any offset or ')': "/Date(1300000000000+0100)/"
 							// gives 1300000000000 ms, and the offset is discarded.
 							msString = msString.substring(msString.indexOf('(') + 1);
-							msString = msString.substring(0,msString.indexOf('+'));
+							int end = 1;
+							while (end < msString.length() && Character.isDigit(msString.charAt(end)))
+								end++;
+							msString = msString.substring(0, Math.min(end, msString.length()));
 							o = new Date(Long.parseLong(msString));
 						}
 					}
