@@ -133,6 +133,13 @@ public class AttachmentButtonDialogInterfaceOnClickListenerClass implements	Dial
 						Logger.enter();
 						showChooser();
 					}
+					else
+					{
+						if(m_settings.isGerman() == true)
+							StaticMethods.showAlert(m_callingActivity, m_handler, android.R.drawable.ic_dialog_alert, null, "Die Anhang-Datei konnte nicht geladen werden!", 0, null, null, null, null, null, null);
+						else
+							StaticMethods.showAlert(m_callingActivity, m_handler, android.R.drawable.ic_dialog_alert, null, "The attachment file could not be loaded!", 0, null, null, null, null, null, null);
+					}
 				}
 				else if(_nErrorCode == 13)
 				{
@@ -168,6 +175,8 @@ public class AttachmentButtonDialogInterfaceOnClickListenerClass implements	Dial
 			// Lower-cased because the MIME lookup is case-sensitive; an unknown extension yields a
 			// null type.
 			String strMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(strFileExtension.toLowerCase());
+			if(strMimeType == null)
+				strMimeType = "*/*";
 			
 			//Chooser für das betreffende MIME Type anzeigen
 			Intent shareIntent = new Intent();
