@@ -431,7 +431,7 @@ public class SplashScreen extends Activity
 			
 			//check for "end splash screen action":
 			boolean fEndSplashScreen = _intent.getBooleanExtra("_fEndSplashScreen", false);
-			boolean fShowFadeOutAnimation = _intent.getBooleanExtra("_fEndSplashScreen", true);
+			boolean fShowFadeOutAnimation = _intent.getBooleanExtra("_fShowFadeOutAnimation", true);
 
 			if(fEndSplashScreen)
 			{
