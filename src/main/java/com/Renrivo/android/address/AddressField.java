@@ -12,6 +12,7 @@ import com.Renrivo.android.basis.Property;
 
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * One named field of an address record: type, source, flag bits, name and raw value bytes. It can
@@ -240,7 +241,7 @@ public class AddressField implements Parcelable
 			{
 				if (_baContent[i] == 0) // Hit - String bis dahin nehmen!
 				{
-					m_strSzFieldName = new String(_baContent, nNewPos, i - nNewPos);
+					m_strSzFieldName = new String(_baContent, nNewPos, i - nNewPos, Charset.forName("Windows-1252"));
 					break;
 				}
 			}
