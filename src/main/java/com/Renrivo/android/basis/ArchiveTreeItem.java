@@ -454,7 +454,7 @@ public class ArchiveTreeItem extends Archive implements ICallbackArchiveActionGe
 				}
 			}	
 			
-			if (alNewSubArchives.size() > 0)
+			if ( (archivePersonal.m_alSubArchiveTreeItems != null) && (archivePersonal.m_alSubArchiveTreeItems.size() > 0) )
 				archivePersonal.m_fHasSubArchives = true;
 			else
 				archivePersonal.m_fHasSubArchives = false;
@@ -715,7 +715,10 @@ public class ArchiveTreeItem extends Archive implements ICallbackArchiveActionGe
 		// the whole tree from the root.
 		_tempArchiveItem = getRootArchive().getSubArchiveByFromPathHierarchically(_strArchiveItem);
 		
-		ArchiveTreeItem.setSpecialArchiveType(_tempArchiveItem);
+		if (_tempArchiveItem != null)
+		{
+			ArchiveTreeItem.setSpecialArchiveType(_tempArchiveItem);
+		}
 		
 		return _tempArchiveItem;
 	}
@@ -953,7 +956,7 @@ public class ArchiveTreeItem extends Archive implements ICallbackArchiveActionGe
     		StaticMethodsLocal.broadcastSplashScreenUpdateProgress(100);
     	}
     	
-    	broadcastArchiveMessagesChanged(true, _nErrorCode, _nHttpResponseCode);
+    	broadcastArchiveMessagesChanged((_nErrorCode == -2), _nErrorCode, _nHttpResponseCode);
 	}
 	
 	/**
