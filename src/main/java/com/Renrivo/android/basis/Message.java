@@ -861,6 +861,8 @@ public class Message extends MessageBase implements Parcelable
 			strPropertyString = "";
 		// Trimmen und am Ende ein \r\n anhaengen, damit jede Zeile gleich abgeschlossen ist.
 		strPropertyString = strPropertyString.trim();
+		if (strPropertyString.length() == 0)
+			return new String[0][2];
 		// The appended \r\n means every line, including the last, ends with \r. After a line is
 		// consumed, i is set to that \r plus one, and the for loop's i++ then steps over the \n.
 		// For example, the input "Sales" <x1> CRLF x2 gives {{"x1","Sales"},{"x2",""}}.
@@ -882,6 +884,11 @@ public class Message extends MessageBase implements Parcelable
 				while (true)
 				{
 					nMarkerPosE = strPropertyString.indexOf(34, i);	// 34 = '"'
+					if (nMarkerPosE < 0)
+					{	// Kein schliessendes Anfuehrungszeichen: kein Anzeigename, Rest der Zeile ist die Adresse.
+						nMarkerPosE = nMarkerPosB;
+						break;
+					}
 					
 					if (strPropertyString.charAt(nMarkerPosE - 1) == '\\')
 					{	// Maskiertes Anfuehrungszeichen, weitersuchen.
@@ -892,7 +899,7 @@ public class Message extends MessageBase implements Parcelable
 					// Wir haben die Position des nachsten Trenners.
 					break;	// verlassen wir die While-Schleife
 				}
-				String	strTempShowName = strPropertyString.substring(nMarkerPosB + 1, nMarkerPosE);					
+				String	strTempShowName = strPropertyString.substring(nMarkerPosB + 1, Math.max(nMarkerPosB + 1, nMarkerPosE));					
 				i = nMarkerPosE + 1;
 				nCrPos = strPropertyString.indexOf("\r", i);
 				nBracketPosB = strPropertyString.indexOf("<", i);
