@@ -252,7 +252,7 @@ public class MessageBase implements Parcelable {
 			nstheday.minute = 0;
 			nstheday.second = 0;
 			nstheday.normalize(true);
-			long timethatday = nstheday.toMillis(true);
+			long timethatday = nstheday.toMillis(true) / 1000;
 			// The requested day is bucketed the same way as startday. On a match, [1] reports only
 			// the all-day flag.
 			if((timethatday/secondsperday)*secondsperday == startday) //dann gehen wir den Tag mal an
@@ -268,7 +268,7 @@ public class MessageBase implements Parcelable {
 			}
 			else
 			{
-				long daystart = nstheday.toMillis(true);
+				long daystart = nstheday.toMillis(true) / 1000;
 				// dayend stops 60 short of a full day, so [1] becomes 1 only when the entry starts
 				// before daystart and ends after that mark.
 				long dayend = daystart + secondsperday - 60;
