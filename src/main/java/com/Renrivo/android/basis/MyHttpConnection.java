@@ -132,7 +132,7 @@ public class MyHttpConnection{
         
         public void setRequestProperty( String name, String value){
         	Logger.enter( Logger.eLogLevel.VERBOSE);
-        	Logger.v( "--- setRequestProperty ---", "\"" + name + "\": \"" + value + "\"");
+        	Logger.v( "--- setRequestProperty ---", "\"" + name + "\": \"" + ("Authorization".equalsIgnoreCase( name) ? "***" : value) + "\"");
            	
         	boolean fSet = false;
         	if(null != m_strvRequestProperty){
@@ -190,7 +190,7 @@ public class MyHttpConnection{
         	String[] straProperty;
         	
         	for ( String strProperty : m_strvRequestProperty) {
-        		straProperty = strProperty.split(":");
+        		straProperty = strProperty.substring( 0, strProperty.length() - 2).split(":", 2);
         		this.m_httpConnection.setRequestProperty(straProperty[0], straProperty[1]);
         	}
             return m_httpConnection.sendReceiveContent(_baContent, _fSendUserArchive, _attachmentList, m_settings);
@@ -484,7 +484,7 @@ public class MyHttpConnection{
         	String[] straProperty;
         	
         	for ( String strProperty : m_strvRequestProperty) {
-        		straProperty = strProperty.split(":");
+        		straProperty = strProperty.substring( 0, strProperty.length() - 2).split(":", 2);
         		this.m_httpConnection.setRequestProperty(straProperty[0], straProperty[1]);
         	}
         	
