@@ -256,9 +256,9 @@ public class TRecurrenceRec implements Parcelable
 	{
 		Logger.enter();
 		
-		NEW = 1;
-		
 		readIntValue(0);
+		
+		NEW = 1;
 	}
 
 	/** setDaily */
@@ -315,6 +315,7 @@ public class TRecurrenceRec implements Parcelable
 		
 		weekly_evweek.intValue = _nWeekInterval;
 		weekly_weekdays.intValue = 0;
+		byte3.intValue = 0;
 		// The array index runs Monday (0) to Sunday (6), while the wdb_ bits start at Sunday.
 		// Example: Monday, Wednesday and Sunday checked give 2 | 8 | 1 = 11.
 		for(int i = 0; i < wd_cnt; i++)
