@@ -424,12 +424,13 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
 				Notification.BigTextStyle notificationStyle = new Notification.BigTextStyle(notificationCompatbuilder);
 
-				notificationStyle.setBigContentTitle(csUserName);
+				notificationStyle.setBigContentTitle(TextUtils.isEmpty(csUserName) ? csFirstLine : csUserName);
 
+				CharSequence csBigText = TextUtils.isEmpty(csRealMessage) ? csSecondLine : csRealMessage;
 				if( TextUtils.isEmpty(settings.alias) == false) {
-					notificationStyle.bigText(csRealMessage + "\n\n" + settings.alias);
+					notificationStyle.bigText(csBigText + "\n\n" + settings.alias);
 				} else {
-					notificationStyle.bigText(csRealMessage + "\n\n" + settings.serverIp);
+					notificationStyle.bigText(csBigText + "\n\n" + settings.serverIp);
 				}
 				
 				if (nNotificationCounter > 1) {
