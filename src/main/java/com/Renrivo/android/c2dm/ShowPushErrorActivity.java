@@ -102,6 +102,10 @@ public class ShowPushErrorActivity extends Activity
 		Logger.d("Acquiring WakeLock onNewIntent");
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		// Released by the same delayed task that releases the onCreate lock.
+		if(this.m_wl_onNewIntent != null)
+		{
+			this.m_wl_onNewIntent.release();
+		}
 		this.m_wl_onNewIntent = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "onNewIntent");
 		this.m_wl_onNewIntent.acquire();
 		
@@ -209,6 +213,20 @@ public class ShowPushErrorActivity extends Activity
 		
 		// Keeps the delayed task from running after the activity is destroyed.
 		this.m_handler.removeCallbacks(mUpdateTimerTask);
+		if((this.m_fCalledFinishAlready == false) && (m_kl != null))
+		{
+			m_kl.reenableKeyguard();
+		}
+		if(this.m_wl_onCreate != null)
+		{
+			this.m_wl_onCreate.release();
+			this.m_wl_onCreate = null;
+		}
+		if(this.m_wl_onNewIntent != null)
+		{
+			this.m_wl_onNewIntent.release();
+			this.m_wl_onNewIntent = null;
+		}
 		super.onDestroy();
 	}
 	
