@@ -59,6 +59,8 @@ public class ActionGetChatHistory extends ActionHelper implements Runnable
 			localCallback(-1, -1, null);
 		}else{
 			m_currentMessage = _message;
+			m_fRunning = true;
+			m_fStop = false;
 			m_networkingThread =  new Thread(this);
 			m_networkingThread.start();
 		}
@@ -201,8 +203,22 @@ public class ActionGetChatHistory extends ActionHelper implements Runnable
 		this.m_fStop = true;
 		// The close runs on a Timer thread 100 ms later, and only while a request is still
 		// running.
-		Timer threadTimer = new Timer();
-		threadTimer.schedule(new ThreadTimer(), 100);
+		final Timer threadTimer = new Timer();
+		threadTimer.schedule(new ThreadTimer()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					super.run();
+				}
+				finally
+				{
+					threadTimer.cancel();
+				}
+			}
+		}, 100);
 	}
 	
 	private class ThreadTimer extends TimerTask
