@@ -63,12 +63,12 @@ public class ActionGetChatHistoryByTopic extends ActionHelper
 		catch (OutOfMemoryError _me)
 		{			
 			Logger.e("Ausnahme 007_0001: ", _me);
-			return new ROByteArray(2, String.valueOf(this.m_httpCon.getResponseCode()), null);
+			return new ROByteArray(2, getResponseCodeString(), null);
 		}
 		catch (CertificateException _ce)
 		{			
 			Logger.e("Ausnahme 007_0002: ", _ce);
-			return new ROByteArray(6, String.valueOf(this.m_httpCon.getResponseCode()), null);
+			return new ROByteArray(6, getResponseCodeString(), null);
 		}
 		catch (IOException _ioe)
 		{			
@@ -78,22 +78,22 @@ public class ActionGetChatHistoryByTopic extends ActionHelper
 			if(StaticMethods.isSpecialIOException(_ioe))
 			{
 				Logger.d("Verbindung ist fehlgeschlagen. Grund: " + _ioe.getMessage());
-				return new ROByteArray(21, String.valueOf(this.m_httpCon.getResponseCode()), null);
+				return new ROByteArray(21, getResponseCodeString(), null);
 			}
 			else
 			{
-				return new ROByteArray(1, String.valueOf(this.m_httpCon.getResponseCode()), null);
+				return new ROByteArray(1, getResponseCodeString(), null);
 			}
 		}
 		catch (SecurityException _se)
 		{			
 			Logger.e("Ausnahme 007_0004: ", _se);
-			return new ROByteArray(3, String.valueOf(this.m_httpCon.getResponseCode()), null);
+			return new ROByteArray(3, getResponseCodeString(), null);
 		}
 		catch (Exception _e)
 		{			
 			Logger.e("Ausnahme 007_0005: ", _e);
-			return new ROByteArray(0, String.valueOf(this.m_httpCon.getResponseCode()), null);
+			return new ROByteArray(0, getResponseCodeString(), null);
 		}
 		finally
 		{
@@ -104,5 +104,14 @@ public class ActionGetChatHistoryByTopic extends ActionHelper
 				this.m_httpCon.close();
 			}
 		}
+	}
+
+	private String getResponseCodeString()
+	{
+		if (this.m_httpCon == null)
+		{
+			return null;
+		}
+		return String.valueOf(this.m_httpCon.getResponseCode());
 	}
 }
