@@ -49,7 +49,7 @@ public class ActionGetChatUsers extends ActionHelper implements Runnable
 	/**
 	 * Unlike ActionGetChatHistory, a busy instance returns false and sends no callback.
 	 */
-	public boolean getChatUsers()
+	public synchronized boolean getChatUsers()
 	{
 		Logger.enter();
 		if(m_fRunning)
@@ -58,6 +58,7 @@ public class ActionGetChatUsers extends ActionHelper implements Runnable
 		}
 		else
 		{
+			m_fRunning = true;
 			m_networkingThread =  new Thread(this);
 			m_networkingThread.start();
 			return true;
@@ -201,14 +202,32 @@ public class ActionGetChatUsers extends ActionHelper implements Runnable
 	 /**
 	 * <p>Stoppe die gestartete Connection</p>
 	 */
-	public void stopNetworking()
+	public synchronized void stopNetworking()
 	{
 		Logger.enter();
+		if(!this.m_fRunning)
+		{
+			return;
+		}
 		this.m_fStop = true;
-		Timer threadTimer = new Timer();
+		final Timer threadTimer = new Timer();
 		// The close runs on a Timer thread 100 ms later, and only while a request is still
 		// running.
-		threadTimer.schedule(new ThreadTimer(), 100);
+		threadTimer.schedule(new ThreadTimer()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					super.run();
+				}
+				finally
+				{
+					threadTimer.cancel();
+				}
+			}
+		}, 100);
 	}
 	
 	private class ThreadTimer extends TimerTask
