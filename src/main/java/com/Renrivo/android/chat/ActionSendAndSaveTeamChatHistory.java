@@ -63,6 +63,7 @@ public class ActionSendAndSaveTeamChatHistory extends ActionHelper
 		
 		// laeuft
 		m_fRunning = true;
+		m_fSuccess = false;
 		
 		// Den gesamten Request in einem Try/Catch-Block ausfuehren
 		try
@@ -191,7 +192,7 @@ public class ActionSendAndSaveTeamChatHistory extends ActionHelper
 			// fertig
 			m_fRunning = false;
 		}
-		// True once any call on this instance has received a 200 response.
+		// True only if this call has received a 200 response.
 		return m_fSuccess;
 	}
 	
