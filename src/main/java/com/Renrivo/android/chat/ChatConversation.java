@@ -500,8 +500,10 @@ public class ChatConversation implements Comparable<ChatConversation>
 			
 			if (laThis>laAnother)
 				i = -1;
-			else
+			else if (laThis<laAnother)
 				i = 1;
+			else
+				i = 0;
 
 		}
 		return i;
@@ -734,7 +736,8 @@ public class ChatConversation implements Comparable<ChatConversation>
 			int dwIdent = CreateIdentifier();
 			ActionSendAndSaveTeamChatHistory ca = new ActionSendAndSaveTeamChatHistory(_settings);
 			fSuccess = ca.sendAndSaveChatHistory(html, subject, dwIdent);
-			m_fIsModified = false;
+			if (fSuccess)
+				m_fIsModified = false;
 		}
 		
 		return fSuccess;
