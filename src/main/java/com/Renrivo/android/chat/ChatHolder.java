@@ -331,15 +331,18 @@ public class ChatHolder {
 		Logger.enter();
 		
 		ChatConversation pConv = null;
-		Iterator<ChatConversation> i = mConversations.iterator();
-		while (i.hasNext())
+		synchronized (mConversations)
 		{
-			pConv = i.next();
-			if (pConv.getmConversationID() == -1)
+			Iterator<ChatConversation> i = mConversations.iterator();
+			while (i.hasNext())
 			{
-				break;
+				pConv = i.next();
+				if (pConv.getmConversationID() == -1)
+				{
+					break;
+				}
+				pConv = null;
 			}
-			pConv = null;
 		}
 		return pConv;
 	}
