@@ -167,7 +167,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 	
 	private String m_strLastMessage = null;
 	
-	private boolean m_fAllowTermination = false;
+	private volatile boolean m_fAllowTermination = false;
 	
 	private ArrayList<byte[]> m_baalReceivedData = new ArrayList<byte[]>();
 	
@@ -541,6 +541,8 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 						{
 							Logger.e("Ausnahme 015_0001: ", _e);
 							
+							m_fAllowTermination = true;
+							
 							return null;
 						}
 						
@@ -571,7 +573,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 					}
 				};
 				
-				at.execute( this );
+				TaskExecutor.executeAsyncTask( at, this );
 				
 				// Wait till the settings were copied, before the service is stopped.
 				try{
@@ -631,6 +633,44 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 		if( m_fStarted )
 		{
 			stopService();
+		}
+		else
+		{
+			if( m_networkStateChangedBroadcastReceiver != null )
+			{
+				m_networkStateChangedBroadcastReceiver.unregisterReceiver();
+			}
+			m_networkStateChangedBroadcastReceiver = null;
+			
+			if( m_sendSPNotificationToServerBroadcastReceiver != null )
+			{
+				StaticMethods.unregisterBroadcastReceiver( this, m_sendSPNotificationToServerBroadcastReceiver );
+			}
+			m_sendSPNotificationToServerBroadcastReceiver = null;
+			
+			if( m_startChatWithEntryBroadcastReceiver != null )
+			{
+				StaticMethods.unregisterBroadcastReceiver( this, m_startChatWithEntryBroadcastReceiver );
+			}
+			m_startChatWithEntryBroadcastReceiver = null;
+			
+			if( m_sendChatMessageBroadcastReceiver != null )
+			{
+				StaticMethods.unregisterBroadcastReceiver( this, m_sendChatMessageBroadcastReceiver );
+			}
+			m_sendChatMessageBroadcastReceiver = null;
+			
+			if( m_startNewChatBroadcastReceiver != null )
+			{
+				StaticMethods.unregisterBroadcastReceiver( this, m_startNewChatBroadcastReceiver );
+			}
+			m_startNewChatBroadcastReceiver = null;
+			
+			if( m_clearSendItemsQueueBroadcastReceiver != null )
+			{
+				StaticMethods.unregisterBroadcastReceiver( this, m_clearSendItemsQueueBroadcastReceiver );
+			}
+			m_clearSendItemsQueueBroadcastReceiver = null;
 		}
 
 		super.onDestroy();
@@ -1552,15 +1592,22 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 						Logger.e("Start Chat back to Queue! From back to Queue");
 						for(int i = 0; i < m_alStartChat.size(); i++)
 						{
+							boolean fFound = false;
 							for(int j = 0; j < m_alRestartQueueItems.size(); j++)
 							{
 								if(m_alStartChat.get(i).getJobID() == m_alRestartQueueItems.get(j).getJobID())
 								{
 									Logger.e("Start Chat back to Queue!");
 									m_iqSendQueue.add(m_alRestartQueueItems.get(j).getItem(), m_alRestartQueueItems.get(j).getJobID());
-									m_alStartChat.remove(i);
 									m_alRestartQueueItems.remove(j);
+									j--;
+									fFound = true;
 								}
+							}
+							if(fFound)
+							{
+								m_alStartChat.remove(i);
+								i--;
 							}
 						}
 					}
@@ -1876,6 +1923,13 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 				}
 				
 				m_currentConversation = StartChat( naUIDs, _message );
+				
+				if( m_currentConversation == null )
+				{
+					Logger.e("Chat konnte nicht gestartet werden!");
+					broadcastLoadingNotDone(this);
+					return;
+				}
 				
 				David.mChatHolder.prepareChatHistory( m_currentConversation, _baContent );
 				
@@ -2861,6 +2915,12 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 						
 						cc = David.mChatHolder.addEmptyConversation( 0 );
 						
+						if( cc == null )
+						{
+							m_iqSendQueue.add( qi.getItem(), qi.getJobID() );
+							break;
+						}
+						
 						Logger.e("Keine G\u00fcltige Nachricht zum restart des Chats/LiveComments");
 						
 						TRequestPacket req = new TRequestPacket();
@@ -2870,6 +2930,12 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 						cc.addMessageToSend( pSend.getDataAsString() );
 						
 						RO<Message> mes = m_dbOperations.getMessageFromDb( qi.getJobID(), David.m_settings.fromPath != null ? David.m_settings.fromPath : "in", true, m_settings.ID );
+						
+						if( mes == null || mes.getObject() == null )
+						{
+							m_iqSendQueue.add( qi.getItem(), qi.getJobID() );
+							break;
+						}
 						
 						mes.getObject().tMinSRValues.FlagsEx |= 2;
 						
@@ -3264,7 +3330,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 					
 					if( ru == null )
 					{
-						return;
+						continue;
 					}
 					
 					m_serialTaskExecutor.execute( ru );
@@ -3547,15 +3613,22 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 												if( m_alStartChat != null && m_alStartChat.size() > 0
 														&& m_alRestartQueueItems != null && m_alRestartQueueItems.size() > 0 )
 												{
+													boolean fFound = false;
 													for( int j = 0; j < m_alRestartQueueItems.size(); j++ )
 													{
 														if( m_alStartChat.get(0).getJobID() == m_alRestartQueueItems.get(j).getJobID() )
 														{
 															Logger.e("Start Chat back to Queue!");
 															m_iqSendQueue.add( m_alRestartQueueItems.get(j).getItem(), m_alRestartQueueItems.get(j).getJobID() );
-															m_alStartChat.remove(0);
 															m_alRestartQueueItems.remove(j);
+															j--;
+															fFound = true;
 														}
+													}
+													
+													if( fFound )
+													{
+														m_alStartChat.remove(0);
 													}
 													
 													return;
@@ -4862,6 +4935,11 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 				int[] naUserIds = _intent.getIntArrayExtra("nUserIds");
 				
 				ChatConversation cc = StartChat( naUserIds, null );
+				if( cc == null )
+				{
+					Logger.e("Chat konnte nicht gestartet werden!");
+					return;
+				}
 				cc.setLocalId( _intent.getIntExtra( "nLocalId", -1) );
 				cc.addMessageToSend(strMessage);
 			}
