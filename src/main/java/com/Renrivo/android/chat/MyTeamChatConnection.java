@@ -275,13 +275,13 @@ public class MyTeamChatConnection
         }
         catch (Exception _e)
         {
+			Logger.e("Ausnahme 016_0001: ", _e);
+			fReturn = false;
 			if(m_bSecondTry == false)
 			{
 				m_bSecondTry = true;
-				createConnectionStartData(_context,_settings);
+				fReturn = createConnectionStartData(_context,_settings);
 			}
-			Logger.e("Ausnahme 016_0001: ", _e);
-			fReturn = false;
         }
         
         return fReturn;
