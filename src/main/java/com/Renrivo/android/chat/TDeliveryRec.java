@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class TDeliveryRec {
 	/** Groesse dieses Structs in Byte */
-	public static final int STRUCT_SIZE = 18;	// Byte delivery; short AccountingTimes[MaxLines]; short Time;
+	public static final int STRUCT_SIZE = 19;	// Byte delivery; short AccountingTimes[MaxLines]; short Time;
 	public byte delivery;
 	public short[] AccountingTimes = new short[8];
 	public short Time;
