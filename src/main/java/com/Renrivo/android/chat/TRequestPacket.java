@@ -6,6 +6,7 @@ import com.Renrivo.android.Helpers.StaticMethods;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class TRequestPacket {
 	/** Groesse dieses Structs in Byte */
@@ -50,11 +51,12 @@ public class TRequestPacket {
 		} else {
 			try {
 				// Zuerst xxHdr
-				xTIPXHeader xxHdr = new xTIPXHeader();
-				nOffset = xxHdr.fillFromByteArray(_baContent);
+				xxHdr = new xTIPXHeader();
+				nOffset = xxHdr.fillFromByteArray(Arrays.copyOfRange(_baContent, _nOffset, _baContent.length));
 				if (nOffset != xTIPXHeader.STRUCT_SIZE) {
 					nOffset = 0;
 				} else {
+					nOffset += _nOffset;
 					What = StaticMethods.getNextShortValue(_baContent, nOffset);
 					nOffset += 2;
 					FuncNr = StaticMethods.getNextShortValue(_baContent, nOffset);
