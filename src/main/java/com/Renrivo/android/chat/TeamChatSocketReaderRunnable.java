@@ -10,7 +10,7 @@ import java.net.Socket;
 
 public class TeamChatSocketReaderRunnable implements Runnable 
 {
-	private boolean m_fStop = false;
+	private volatile boolean m_fStop = false;
 	private boolean m_fError = false;
 	private TeamChatSocketReaderParameterClass m_teamChatSocketReaderParameter = null;
 	
@@ -54,7 +54,9 @@ public class TeamChatSocketReaderRunnable implements Runnable
 						int nBytesRead = 0;
 						
 						// Erste Aufgabe, die Daten eines SPN einzulesen und auf der TSPNotification-Struktur zu mappen.
-						nBytesRead = is.read(baSPNotificationData);
+						int nHeaderRead = 0;
+						while (nBytesRead < 120 && (nHeaderRead = is.read(baSPNotificationData, nBytesRead, 120 - nBytesRead)) > 0)
+							nBytesRead += nHeaderRead;
 						
 						Logger.i("First Read:      " + nBytesRead);
 						
@@ -97,12 +99,10 @@ public class TeamChatSocketReaderRunnable implements Runnable
 									int nBytesToRead = Math.min(nDwDataSize - nBytesReadTotal, baChunk.length);
 									int nNewRead = is.read(baChunk, 0, nBytesToRead);
 									if (nNewRead < 0) {
-										if (socket.isConnected()) {
-											Thread.sleep(100);	// and try again (no read error)
-											Logger.e("nBytesRead: " + nNewRead);
-										} else {	
-											handleReadError(3);
-										}
+										Logger.e("nBytesRead: " + nNewRead);
+										handleReadError(3);
+										TaskExecutor.executeSynchronous(new ResultTask() );
+										return;
 									} else {
 										baosExtraData.write(baChunk, 0, nNewRead);
 										nBytesReadTotal += nNewRead;
@@ -155,7 +155,7 @@ public class TeamChatSocketReaderRunnable implements Runnable
 			Logger.enter();
 			if (!m_fStop)
 			{
-				if (m_fError) {
+				if (m_fError && m_teamChatSocketReaderParameter != null && m_teamChatSocketReaderParameter.parentObject != null) {
 					m_teamChatSocketReaderParameter.parentObject.onConnectionBroken(new Exception("Beim Start der AsyncTask ist ein Fehler aufgetreten!"));
 				}
 			}
