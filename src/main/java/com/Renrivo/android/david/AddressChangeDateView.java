@@ -140,7 +140,7 @@ public class AddressChangeDateView extends Activity implements IDateTimePickerCa
        
         if ( m_nMode == 101 )
         {
-        	createUnusedFieldTypesAndCurrentList();
+        	createUnusedFieldTypesAndCurrentList( address );
         	Logger.d("SIZEEEEEEEEEEEEEE: " + Integer.toString(m_stralTitleValues.size()));
         	m_nOrigValue = intent.getLongExtra( "INTENT_EXTRA_ADDRESS_VIEW_LAST_VALUE", 0 );
         }
@@ -175,7 +175,7 @@ public class AddressChangeDateView extends Activity implements IDateTimePickerCa
         }
     }
     
-    private void createUnusedFieldTypesAndCurrentList()
+    private void createUnusedFieldTypesAndCurrentList( Address _address )
     {
 	    Logger.enter();
 	    for( int i=0; i < m_stralVal.size(); i++ )
@@ -193,8 +193,15 @@ public class AddressChangeDateView extends Activity implements IDateTimePickerCa
 	    	Logger.d(Long.toString( m_laExistingValues[ i ] ));
 	    	
 	    	// Any entry removed here must also be removed from the tag list at the same index to
-	    	// keep the two lists parallel.
-	    	int index = m_stralTitleValues.indexOf( m_laExistingValues[ i ] );
+	    	// keep the two lists parallel. A neighbour's date marks the other field that holds it
+	    	// as used; 0 marks an unused slot.
+	    	int index = -1;
+	    	for( int j=0; j < m_stralTagNames.size() && m_laExistingValues[ i ] != 0; j++ )
+	    	{
+	    		String strTag = m_stralTagNames.get( j );
+	    		if ( !strTag.equals( m_strName ) && _address.getAddressField( strTag ) != null && _address.getAddressField( strTag ).getLongValueFromFieldTypeDate() == m_laExistingValues[ i ] )
+	    			index = j;
+	    	}
 	    	if ( index != -1 )
 	    	{
 	    		Logger.d(m_stralTitleValues.get( index ));
@@ -393,7 +400,7 @@ public class AddressChangeDateView extends Activity implements IDateTimePickerCa
 	            
 				intent.setClassName( getApplicationContext(), AddressChangeTypeView.class.getName() );
 	        	intent.putExtra( "INTENT_EXTRA_ADDRESS_VIEW_LAST_VALUE" , m_tvTypeName.getText().toString() );
-	        	intent.putExtra( "Name", intent.getStringExtra( "Name" ));
+	        	intent.putExtra( "Name", m_strTag );
 	        	intent.putExtra( "INTENT_EXTRA_ADDRESS_VIEW_LAST_VALUE_ARRAY_LIST", m_stralTitleValues );
 	        	intent.putExtra( "INTENT_EXTRA_ADDRESS_VIEW_TAGS_ARRAY_LIST", m_stralTagNames );
 	            
