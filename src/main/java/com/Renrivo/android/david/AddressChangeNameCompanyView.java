@@ -55,6 +55,7 @@ public class AddressChangeNameCompanyView extends Activity
 
 	// Tag names:
 	private ArrayList<String>						m_stralTagNames								= null;
+	private ArrayList<String>						m_stralAllTagNames							= null;
 
 	// Result data:
 	private Intent									m_returnDataIntent							= null;
@@ -211,6 +212,7 @@ public class AddressChangeNameCompanyView extends Activity
 		m_etPersonalnummer.setText(m_address.getValueFromFieldTypeText("PersonalNumber"));
 		m_stralTagNames.add("PersonalNumber");
 		m_etPersonalnummer.setHint(David.getLangParser().getTextArray("ADDR_VIEW_CHANGE_COMPANY_NAME_DETAILS_VIEW")[12]);
+		m_stralAllTagNames = new ArrayList<String>(m_stralTagNames);
 
 		// Used only by clearEntries, so a newly added field must also be listed here to be
 		// cleared.
@@ -267,8 +269,6 @@ public class AddressChangeNameCompanyView extends Activity
 		Logger.enter();
 		super.onResume();
 
-		David.addActivity();
-
 		showKeyboard();
 	}
 
@@ -279,6 +279,7 @@ public class AddressChangeNameCompanyView extends Activity
 	public void onStart()
 	{
 		super.onStart();
+		David.addActivity();
 		EasyTracker.getInstance().activityStart(this);
 	}
 
@@ -419,6 +420,8 @@ public class AddressChangeNameCompanyView extends Activity
 		Logger.enter();
 
 		m_stralNewValues.clear();
+		m_stralTagNames.clear();
+		m_stralTagNames.addAll(m_stralAllTagNames);
 
 		int nIndex = 0;
 
