@@ -219,7 +219,7 @@ public class AddressChangeOneItemView extends Activity {
         
         
         //falls es nicht genutzte Nummern gibt, Feld auffuellen
-        if(m_stralVal.size() > 0)
+        if(m_stralTitleValues.size() > 0)
         {
 
         	//swap->die Nummer, die verwendet werden soll nach vorne sortieren
@@ -261,7 +261,7 @@ public class AddressChangeOneItemView extends Activity {
 				
 				
 				intent.putExtra("INTENT_EXTRA_ADDRESS_VIEW_LAST_VALUE", m_tvType.getText().toString());
-				intent.putExtra("Name", intent.getStringExtra("Name"));
+				intent.putExtra("Name", m_strName);
 				intent.putExtra("INTENT_EXTRA_ADDRESS_VIEW_LAST_VALUE_ARRAY_LIST", m_stralTitleValues);
 				
 				intent.putExtra("INTENT_EXTRA_ADDRESS_VIEW_TAGS_ARRAY_LIST", m_stralTagNames);
@@ -297,9 +297,9 @@ public class AddressChangeOneItemView extends Activity {
 			// onActivityResult stored under "Name", so the caller always receives a tag here.
 			m_returnIntent.putExtra("Name", m_strTag);
 			
-			// An unchanged value and field type ends with RESULT_CANCELED, even though the extras
-			// above were already set.
-			if(hasAnythingChanged())
+			// An unchanged value and field type, or no free field type, ends with RESULT_CANCELED,
+			// even though the extras above were already set.
+			if(hasAnythingChanged() && m_strTag != null)
 			{
 				finishUpActivity(RESULT_OK);
 			}
@@ -384,7 +384,6 @@ public class AddressChangeOneItemView extends Activity {
 		Logger.enter();
 		
 		super.onResume();
-		David.addActivity();
 		
 		showKeyboard();
 		
@@ -394,6 +393,7 @@ public class AddressChangeOneItemView extends Activity {
     public void onStart() 
     {
     	super.onStart();
+    	David.addActivity();
       	EasyTracker.getInstance().activityStart(this); 
     }
     
@@ -559,7 +559,7 @@ public class AddressChangeOneItemView extends Activity {
 				
 		// Only the edited text is trimmed. m_strLastValue is compared exactly as it was received.
 		if( m_strLastValue.compareTo(m_etValue.getText().toString().trim()) == 0
-		&&	m_strLastValueName.equals(m_tvType.getText().toString()))
+		&&	m_tvType.getText().toString().equals(m_strLastValueName))
 		{
 			bChanged = false;
 		}
