@@ -97,8 +97,8 @@ public class AddressChangePostalAddressView extends Activity
 		m_etStreet = (EditText)findViewById(R.id.etAddressViewChangeAddressStreet);
 		m_etStreet.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		m_etPostal = (EditText)findViewById(R.id.etAddressViewChangeAddressPostal);
-		// The number class only brings up a numeric keyboard for the postal code.
-		m_etPostal.setInputType(InputType.TYPE_CLASS_NUMBER);
+		// The text class allows letters, spaces and dashes in the postal code.
+		m_etPostal.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		m_etTown = (EditText)findViewById(R.id.etAddressViewChangeAddressTown);
 		m_etTown.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		m_etLocalCountry = (EditText)findViewById(R.id.etAddressViewChangeAddressLocalCountry);
@@ -244,7 +244,7 @@ public class AddressChangePostalAddressView extends Activity
 
 				intent.setClassName(getApplicationContext(), AddressChangeTypeView.class.getName());	
 				intent.putExtra("INTENT_EXTRA_ADDRESS_VIEW_LAST_VALUE", m_tvType.getText().toString());	
-				intent.putExtra("Name", intent.getStringExtra("Name"));
+				intent.putExtra("Name", m_strName);
 				// Titles and tags are passed as parallel lists. The type view maps row i to tag i.
 				intent.putExtra("INTENT_EXTRA_ADDRESS_VIEW_LAST_VALUE_ARRAY_LIST", m_stralTitleValues);
 				intent.putExtra("INTENT_EXTRA_ADDRESS_VIEW_TAGS_ARRAY_LIST", m_stralTagNames);
@@ -295,6 +295,7 @@ public class AddressChangePostalAddressView extends Activity
 	public void onStart()
 	{
 		super.onStart();
+		David.addActivity();
 		EasyTracker.getInstance().activityStart(this);
 	}
 	
@@ -324,8 +325,6 @@ public class AddressChangePostalAddressView extends Activity
 		super.onResume();
 
 		StaticMethodsLocal.startChatService(getApplicationContext(), null, null);
-		
-		David.addActivity();
 		
 		showKeyboard();
 	}
