@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
@@ -45,6 +46,8 @@ import com.Renrivo.android.interfaces.ICallbackMsgActionAttachmentList;
 import com.Renrivo.android.interfaces.ICallbackMsgActionDeleteEntry;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class AddressView extends Activity implements ICallbackAddressActionGetAddress, ICallbackMsgActionDeleteEntry, ICallbackMsgActionAttachmentList, ICallbackAddressActionPutAddress, ICallbackAttachmentButtonOnClick {
@@ -290,7 +293,13 @@ public class AddressView extends Activity implements ICallbackAddressActionGetAd
 		};
 
 		m_ivProgress = (ImageView) findViewById (R.id.ivAddressViewProgress);
-		Bitmap bmMainProgress = BitmapFactory.decodeStream (getResources ().openRawResource (R.drawable.progress));
+		InputStream isProgress = getResources ().openRawResource (R.drawable.progress);
+		Bitmap bmMainProgress = BitmapFactory.decodeStream (isProgress);
+		try {
+			isProgress.close ();
+		} catch (IOException _e) {
+			Logger.e("Ausnahme 029_0003: ", _e);
+		}
 		// The pivot is in pixels at the middle of the bitmap: for a 48x48 image it is 24, 24. Each
 		// full turn takes 1000 ms.
 		m_rAnim = new RotateAnimation (0, 360, bmMainProgress.getWidth () / 2, bmMainProgress.getHeight () / 2);
@@ -299,12 +308,13 @@ public class AddressView extends Activity implements ICallbackAddressActionGetAd
 		m_rAnim.setStartTime (0);
 		// -1 is Animation.INFINITE, so the spinner turns until dismissProgressAnim clears it.
 		m_rAnim.setRepeatCount (-1);
-		m_rAnim.setRepeatMode (-1);
+		m_rAnim.setRepeatMode (Animation.RESTART);
 
 		// An address that is already loaded and viewed is shown directly. Otherwise an existing
 		// address is fetched from the server, and the fetch starts only if no request is already
 		// running.
 		if (m_currentMessage.address != null && m_currentMessage.tMinSRValues.isViewed ()) {
+			m_prevAddress.copyFrom (m_currentMessage.address);
 			showContent ();
 		} else {
 			if (m_eRequestedAction == globals.eRequestedActions.EXISTING_ADDRESS) {
@@ -337,6 +347,9 @@ public class AddressView extends Activity implements ICallbackAddressActionGetAd
 	@Override
 	public void onDestroy () {
 		Logger.enter ();
+		if (m_msgActionGetContent != null) {
+			m_msgActionGetContent.stopNetworking ();
+		}
 
 		super.onDestroy ();
 	}
@@ -1034,7 +1047,8 @@ public class AddressView extends Activity implements ICallbackAddressActionGetAd
 				String strValues = tvValue.getText ().toString ();
 				String strUri;
 				// A geo URI with 0,0 and a query, so the map app searches for the address text.
-				strUri = "geo:0,0?q=" + strValues;
+				// The text is encoded, spaces aside, so line breaks, # and ? stay in the query.
+				strUri = "geo:0,0?q=" + Uri.encode (strValues, " ");
 				if (strUri != null && strUri.length () > 0) {
 					Uri geoUri = Uri.parse (strUri);
 					Intent mapCall = new Intent (android.content.Intent.ACTION_VIEW, geoUri);
@@ -1630,7 +1644,7 @@ public class AddressView extends Activity implements ICallbackAddressActionGetAd
 				stralExistingValues.add (strValue);
 				Logger.d (strValue);
 			} else {
-				long lValue = m_currentMessage.address.getAddressField (rowDataHolder.getAddressFieldType ()).getLongValueFromFieldTypeDate();
+				long lValue = m_currentMessage.address.getAddressField (((RowDataHolder) llParentView.getChildAt (nCurrentRowIndex-i).getTag ()).getAddressFieldType ()).getLongValueFromFieldTypeDate();
 				laExistingValues[lValuesIndex] = lValue;
 				lValuesIndex ++;
 				Logger.d (Long.toString (lValue));
@@ -1644,7 +1658,7 @@ public class AddressView extends Activity implements ICallbackAddressActionGetAd
 				stralExistingValues.add (strValue);
 				Logger.d(strValue);
 			} else {
-				long lValue = m_currentMessage.address.getAddressField (rowDataHolder.getAddressFieldType ()).getLongValueFromFieldTypeDate();
+				long lValue = m_currentMessage.address.getAddressField (((RowDataHolder) llParentView.getChildAt (nCurrentRowIndex+i).getTag ()).getAddressFieldType ()).getLongValueFromFieldTypeDate();
 				laExistingValues[lValuesIndex] = lValue;
 				lValuesIndex ++;
 				Logger.d (Long.toString (lValue));
