@@ -57,6 +57,7 @@ public class ChangeMultipleStringValuesView extends Activity {
 		if (nIntentExtraFieldType == -1) {
 			Logger.e("Es wurde kein FeldTyp uebergeben, also kann auch keiner retourniert werden!");
 			this.finishUpActivity(RESULT_CANCELED);
+			return;
 		}
 
 		this.m_returnDataIntent = new Intent();
