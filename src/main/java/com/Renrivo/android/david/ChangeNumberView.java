@@ -249,7 +249,7 @@ public class ChangeNumberView extends Activity
 			}
 			etValue.setText(String.valueOf(m_naOrigValues[i]));
 			
-			if ((m_straHints[0] != null && m_straHints[0].length() > 0))
+			if ((m_straHints[i] != null && m_straHints[i].length() > 0))
 			{
 				etValue.setHint(m_straHints[i]);
 			}
