@@ -87,6 +87,10 @@ public class ChangeTextView extends Activity
     {
         Logger.enter();
         super.onCreate(_savedInstanceState);
+        if (null != _savedInstanceState)
+        {
+            m_nClickedButtonIndex = _savedInstanceState.getInt("CLICKED_BUTTON_INDEX", -1);
+        }
         StaticMethodsLocal.setWindowFeatures(this);
         setContentView(R.layout.change_text_view);
 
@@ -190,6 +194,13 @@ public class ChangeTextView extends Activity
         David.removeActivity();
         Logger.e("APPLICATION IN FOREGROUND: " + David.isAppInForeground());
         EasyTracker.getInstance().activityStop(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle _outState)
+    {
+        super.onSaveInstanceState(_outState);
+        _outState.putInt("CLICKED_BUTTON_INDEX", m_nClickedButtonIndex);
     }
 
     /**
