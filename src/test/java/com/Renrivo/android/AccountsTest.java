@@ -164,6 +164,21 @@ public class AccountsTest extends StandinTestCase
 	}
 
 	@Test
+	public void savingAnUnchangedAccountKeepsItsMessages()
+	{
+		MainView main = (MainView) startMainScreen(false);
+		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.lvMainViewInboxList)).getRefreshableView();
+		waitFor("inbox", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		EditAccountDataView ead = editAccount("Anna");
+		ead.findViewById(R.id.bttnPrefSave).performClick();
+		assertTrue(ead.isFinishing());
+		try (android.database.Cursor cursor = new com.Renrivo.android.Helpers.DBOperations(David.m_theApplicationContext).getAllMessagesCursor("in", 0, "", false, false, m_account.ID).getObject())
+		{
+			assertTrue(cursor.getCount() > 0);
+		}
+	}
+
+	@Test
 	public void deleteAccountRemovesItAndItsPushRegistration()
 	{
 		account("ben", "Ben").saveSettings();

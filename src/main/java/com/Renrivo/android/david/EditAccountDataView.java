@@ -1263,6 +1263,7 @@ public class EditAccountDataView
     public void onStart()
     {
     	super.onStart();
+    	David.addActivity();
     	
     	EasyTracker.getInstance().activityStart (this);
     }
@@ -1327,8 +1328,8 @@ public class EditAccountDataView
 	{
 		// This is the change-detection snapshot: field values joined by "|", including the
 		// password. The stored copy is taken once at the end of onCreate. Because
-		// haveAnySettingsChanged compares ignoring case, an edit that only changes letter case
-		// does not count as a change.
+		// haveAnySettingsChanged compares case-sensitively, an edit that only changes letter case
+		// counts as a change.
 		return getRelevantCurrentSettings() + "|"
 			+ m_cbPrefInboxPlaySound.isChecked() + "|"
 			+ m_cbPrefInboxVibrate.isChecked() + "|"
@@ -1375,8 +1376,6 @@ public class EditAccountDataView
 		Logger.enter();
 		super.onResume();
 	    
-		David.addActivity();
-		
 		requestFocus();
 	}
 
@@ -1539,13 +1538,16 @@ public class EditAccountDataView
 
 		// Bei Änderung einer beliebigen Einstellung
 		m_settings.hasBeenLoggedIn = false;
-		// Messages are deleted on every collectData call, including the second call after a
-		// successful check.
-		ROError ro_err = m_dbOperations.deleteAllMessages (m_nSettingsId);
-		
-		if (ro_err != null)
+		// Messages are deleted on every collectData call while any setting differs from the
+		// original, including the second call after a successful check.
+		if (haveAnySettingsChanged())
 		{
-			Logger.e (ro_err.getFullMessage());
+			ROError ro_err = m_dbOperations.deleteAllMessages (m_nSettingsId);
+			
+			if (ro_err != null)
+			{
+				Logger.e (ro_err.getFullMessage());
+			}
 		}
 		
 		// Only "name:port" with exactly two parts and a numeric port takes the port from the name,
@@ -1583,8 +1585,15 @@ public class EditAccountDataView
 			
 			if (straPorts.length > 0)
 			{
-				m_settings.port = Integer.parseInt (straPorts[0]);
-				m_settings.isDefaultPort = false;
+				try
+				{
+					m_settings.port = Integer.parseInt (straPorts[0]);
+					m_settings.isDefaultPort = false;
+				}
+				catch (NumberFormatException _exc)
+				{
+					Logger.e ("Port nicht lesbar: " + straPorts[0]);
+				}
 				
 				String strPref_Port_Array = "";
 				
@@ -1711,7 +1720,7 @@ public class EditAccountDataView
 
 	private boolean haveAnySettingsChanged()
 	{
-		return ! m_strAllOriginalSettings.equalsIgnoreCase (getAllCurrentSettings());
+		return ! m_strAllOriginalSettings.equals (getAllCurrentSettings());
 	}
 	
 	/**
@@ -1990,7 +1999,7 @@ public class EditAccountDataView
 					(fIsAnyAccountUsingPush && m_eC2DMRegStatus == C2DMBaseReceiver.eC2DMRegStati.NO_PUSH) ||
 					(fIsAnyAccountUsingPush && m_eC2DMRegStatus == C2DMBaseReceiver.eC2DMRegStati.NOT_FROM_MARKET))
 				{
-					if (m_fOrigIsAnyAccountUsingPush)
+					if (! fIsAnyAccountUsingPush)
 					{
 						C2DMessaging.unregisterDeviceFromC2DM (context);
 					}
