@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.text.format.Time;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebChromeClient;
@@ -61,6 +62,8 @@ import com.Renrivo.android.interfaces.ICallbackMsgActionDeleteEntry;
 import com.Renrivo.android.interfaces.ICallbackMsgActionGetAttachment;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -379,7 +382,16 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 
 				m_ivProgress = (ImageView) findViewById(R.id.ivEmailViewProgress);
 				// The rotation pivots on the bitmap's centre; a 48 × 48 image gives (24, 24).
-				final Bitmap bmMainProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));
+				final InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+				final Bitmap bmMainProgress = BitmapFactory.decodeStream(isProgress);
+				try
+				{
+					isProgress.close();
+				}
+				catch (IOException _e)
+				{
+					Logger.e("Ausnahme 033_0003: ", _e);
+				}
 				m_rAnim = new RotateAnimation(0, 360, bmMainProgress.getWidth() / 2, bmMainProgress.getHeight() / 2);
 
 				m_rAnim.setInterpolator(new LinearInterpolator());
@@ -387,7 +399,7 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 				m_rAnim.setStartTime(0);
 				// -1 equals Animation.INFINITE, so the spinner turns until it is dismissed.
 				m_rAnim.setRepeatCount(-1);
-				m_rAnim.setRepeatMode(-1);
+				m_rAnim.setRepeatMode(Animation.RESTART);
 
 				// This must run last, because showProgressAnim dereferences m_ivProgress and
 				// m_rAnim, which are created just above.
@@ -460,7 +472,6 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 		Logger.enter();
 
 		m_fIsInForeground = true;
-		David.addActivity();
 
 		super.onResume();
 	}
@@ -486,6 +497,8 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 	{
 		super.onStart();
 
+		David.addActivity();
+
 		EasyTracker.getInstance().activityStart(this);
 	}
 
@@ -505,6 +518,10 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 	public void onDestroy()
 	{
 		Logger.enter();
+		if (m_msgActionGetContent != null)
+		{
+			m_msgActionGetContent.stopNetworking();
+		}
 
 		super.onDestroy();
 	}
@@ -703,6 +720,8 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 		else if (_nErrorCode == 13)
 		{
 			Logger.d("Abbruch!");
+			dismissProgressAnimAsync();
+			enableAllButtonsAsync();
 		}
 		else
 		{
@@ -817,7 +836,14 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 					Logger.e("Datei " + attachment.getFileName() + " fuer cid " + cid + " gibt es schon lokal!");
 
 					m_strvCids.remove(0);
-					fetchInlineAttachments();
+					if (m_strvCids.size() > 0)
+					{
+						fetchInlineAttachments();
+					}
+					else
+					{
+						finishInlineAttachments();
+					}
 				}
 				else
 				{
@@ -831,9 +857,38 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 				Logger.e("cid " + cid + " war nicht in der attachmentList!");
 
 				m_strvCids.remove(0);
-				fetchInlineAttachments();
+				if (m_strvCids.size() > 0)
+				{
+					fetchInlineAttachments();
+				}
+				else
+				{
+					finishInlineAttachments();
+				}
 			}
 		}
+	}
+
+	private void finishInlineAttachments()
+	{
+		m_handler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				m_fPercentageOfWebview = calculateProgression(m_webview1);
+
+				m_firstLoad = false;
+				m_webview1.loadDataWithBaseURL(null, m_currentMessage.message, "text/html", "", null);
+
+				m_dbOperations.addMessageText(m_currentMessage, m_strFromPath, m_currentMessage.message, m_settings.ID);
+
+				dismissProgressAnim();
+
+				m_bttnAttachments.setEnabled(true);
+				m_bttnAttachments.setImageResource(R.drawable.bttn_icon_attachment);
+			}
+		});
 	}
 
 	protected void disableAllButtonsAsync()
@@ -1142,12 +1197,24 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 									{
 										Logger.enter();
 
-										// This finishes with a move result whatever error code
-										// arrives.
-										m_returnDataIntent.putExtra("Action", globals.eRequestedActions.MOVE_MESSAGE.ordinal());
-										m_returnDataIntent.putExtra("CurrentMessageSRPos", _nSRPos);
+										// This finishes with a move result only on success.
+										if (_nErrorCode == -2)
+										{
+											m_returnDataIntent.putExtra("Action", globals.eRequestedActions.MOVE_MESSAGE.ordinal());
+											m_returnDataIntent.putExtra("CurrentMessageSRPos", _nSRPos);
 
-										finishUpActivity(RESULT_OK);
+											finishUpActivity(RESULT_OK);
+										}
+										else if (_nErrorCode != 13)
+										{
+											String[] strReturnArray = David.getNetworkError().getNetworkErrorMessage(_nErrorCode, _nHttpResponseCode);
+
+											m_strDSTitle = strReturnArray[0];
+											m_strDSMessage = strReturnArray[1];
+											m_fDSIsFatalError = false;
+
+											showMessageAndFinishActivity();
+										}
 									}
 
 								};
@@ -1940,9 +2007,15 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 				Intent intent = new Intent();
 				intent.setClassName(David.m_theApplicationContext, NewMessageView.class.getName());
 				intent.putExtra("Action", globals.eRequestedActions.NEW_EMAIL.ordinal());
-				// The address is passed with mailto: removed and %40 decoded. No other escapes are
-				// decoded.
-				intent.putExtra("AddressTo", _strUrl.replace("mailto:", "").replace("%40", "@"));
+				// The address is passed with mailto: and any parameters removed and %40 decoded. No
+				// other escapes are decoded.
+				String strAddress = _strUrl.replace("mailto:", "");
+				int nQueryIndex = strAddress.indexOf('?');
+				if (nQueryIndex >= 0)
+				{
+					strAddress = strAddress.substring(0, nQueryIndex);
+				}
+				intent.putExtra("AddressTo", strAddress.replace("%40", "@"));
 				intent.putExtra("INTENT_EXTRA_NAME_FROM_PATH", m_strFromPath);
 
 				startActivityForResult(intent, 7);
