@@ -1,5 +1,6 @@
 package com.Renrivo.android.david;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import android.app.Activity;
@@ -174,6 +175,11 @@ public class FaxView extends Activity implements ICallbackFaxActionGetContent, I
 		m_ivProgress = (ImageView)findViewById(R.id.ivFaxViewProgress);
 		InputStream inputstreamProgress = getResources().openRawResource(R.drawable.progress);
 		Bitmap bmMainProgress = BitmapFactory.decodeStream(inputstreamProgress);
+		try{
+			inputstreamProgress.close();
+		}catch(IOException _e){
+			Logger.e("Ausnahme beim Schliessen: ", _e);
+		}
 		// Rotates around the centre of the progress bitmap, one turn per 1000 ms, repeating
 		// without end.
 		m_rAnim = new RotateAnimation(0.0f, 360.0f, bmMainProgress.getWidth()/2, bmMainProgress.getHeight()/2);
@@ -181,7 +187,7 @@ public class FaxView extends Activity implements ICallbackFaxActionGetContent, I
 		m_rAnim.setDuration(1000);
 		m_rAnim.setStartTime(0);
 		m_rAnim.setRepeatCount(Animation.INFINITE);
-		m_rAnim.setRepeatMode(Animation.INFINITE);
+		m_rAnim.setRepeatMode(Animation.RESTART);
 		
 		createFaxActionGetContent();
 		if(m_faxActionGetContent.m_fRunning == false){
@@ -212,7 +218,7 @@ public class FaxView extends Activity implements ICallbackFaxActionGetContent, I
 		// The saved page is one less than the shown page because onCreate advances it again before
 		// showing or fetching. With page 3 on screen, 2 is saved and page 3 comes back after a
 		// restart.
-		_outState.putInt("INTENT_EXTRA_NAME_INTEGER_VALUE", m_nPageNumber - 1);
+		_outState.putInt("INTENT_EXTRA_NAME_INTEGER_VALUE", Math.max(m_nPageNumber - 1, 0));
 		super.onSaveInstanceState(_outState);
 	}
 	
@@ -236,6 +242,8 @@ public class FaxView extends Activity implements ICallbackFaxActionGetContent, I
 	@Override public void onDestroy(){		
 		Logger.enter();
 		InternalFileAccessor.deleteFilesStartingAndEndingWith("FaxPage_", ".gif");
+		if(m_faxActionGetContent != null)
+			m_faxActionGetContent.stopNetworking();
 		super.onDestroy();		
 	}
 	
@@ -505,8 +513,10 @@ public class FaxView extends Activity implements ICallbackFaxActionGetContent, I
 			
 			m_bttnFaxViewTopRightPrevious = (Button)findViewById(R.id.bttnFaxViewTopRightPrevious);
 			m_bttnFaxViewTopRightPrevious.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bttn_icon_arrowleft_dark, 0, 0, 0);
+			m_bttnFaxViewTopRightPrevious.setEnabled(false);
 			m_bttnFaxViewTopRightPreviousZoomed = (Button)findViewById(R.id.bttnFaxViewTopRightPreviousZoomed);
 			m_bttnFaxViewTopRightPreviousZoomed.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bttn_icon_arrowleftblack_dark, 0, 0, 0);			
+			m_bttnFaxViewTopRightPreviousZoomed.setEnabled(false);
 			
 			View.OnClickListener oclPrevious = new View.OnClickListener() {
 		        public void onClick(View _v){
