@@ -89,6 +89,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -741,7 +742,7 @@ public class FragmentLayout extends FragmentActivity implements ICallbackFullVer
         super.onResume();
         
         // The chat service is started only for an archive with an id; the root's id may be null.
-        if (m_currentArchive.m_lArchiveId != null)
+        if (m_currentArchive != null && m_currentArchive.m_lArchiveId != null)
         {
             StaticMethodsLocal.startChatService(getApplicationContext(), m_currentArchive, null);
         }
@@ -1177,10 +1178,7 @@ public class FragmentLayout extends FragmentActivity implements ICallbackFullVer
                             m_ScanMessage.isHTML = true;
                         }
 
-                        if (_dataIntent != null)
-                        {
-                            m_uriPhotoGallery = _dataIntent.getData();
-                        }
+                        m_uriPhotoGallery = (_dataIntent != null) ? _dataIntent.getData() : null;
 
                         // A gallery uri in the result takes priority over a pending camera
                         // snapshot. Each pass attaches at most one image.
@@ -1205,7 +1203,8 @@ public class FragmentLayout extends FragmentActivity implements ICallbackFullVer
                             // again.
                             m_uriPhotoGallery = null;
                         }
-                        else if (m_uriCameraSnapshot != null)
+                        else if (m_uriCameraSnapshot != null && _nResultCode == RESULT_OK &&
+                                 new File(m_uriCameraSnapshot.getPath()).exists())
                         {
                             m_uriCameraSnapshot = reduceImageSizeMax1024(m_uriCameraSnapshot, true);
                             addAttachment(m_uriCameraSnapshot, true, StaticMethodsLocal.getNewCid());
@@ -1247,7 +1246,7 @@ public class FragmentLayout extends FragmentActivity implements ICallbackFullVer
                                     @Override
                                     public void onClick(DialogInterface dialog, int which)
                                     {
-                                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                         startActivityForResult(intent, 37);
                                     }
                                 };
@@ -1349,15 +1348,30 @@ public class FragmentLayout extends FragmentActivity implements ICallbackFullVer
         }
         else
         {
+            InputStream is = null;
             try
             {
-                InputStream is = this.getContentResolver().openInputStream(_uriImage);
+                is = this.getContentResolver().openInputStream(_uriImage);
                 
                 bitmap = BitmapFactory.decodeStream(is);
             }
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (is != null)
+                {
+                    try
+                    {
+                        is.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         
@@ -2531,7 +2545,7 @@ public class FragmentLayout extends FragmentActivity implements ICallbackFullVer
                     m_strDSMessage = _strMessage;
                     m_fDSIsFatalError = false;
                     
-                    showMessageAndFinishActivity();
+                    showMessageAndFinishActivity(true);
                 }
                 else if (_eVersionCheckStatus == globals.eVersionCheckStati.STOP)
                 {
@@ -3773,7 +3787,9 @@ public class FragmentLayout extends FragmentActivity implements ICallbackFullVer
                         modifiedArchive.m_nEntryCount = iccEntryCount.intValue;
                         modifiedArchive.m_nUnreadCount = iccUnreadCount.intValue;
                         
-                        if (m_currentArchive != null && m_currentArchive.m_lArchiveId == modifiedArchive.m_lArchiveId &&
+                        if (m_currentArchive != null &&
+                            (m_currentArchive.m_lArchiveId == null ? modifiedArchive.m_lArchiveId == null
+                                                                    : m_currentArchive.m_lArchiveId.equals(modifiedArchive.m_lArchiveId)) &&
                             m_lvFolderList != null)
                         {
                             m_lvFolderList.invalidateViews();
