@@ -215,6 +215,7 @@ public class LiveCommentView extends Activity
 		{
 			setContentView(R.layout.team_chat_view);
 			m_bIsTeamChat = true;
+			m_pbWaitCursor = (ProgressBar) findViewById(R.id.pbWaitCursor);
 			if(m_pbWaitCursor != null)
 			{
 				m_pbWaitCursor.postDelayed(new Runnable()
@@ -611,6 +612,7 @@ public class LiveCommentView extends Activity
 						{
 							//Wenn keine Chatusers vorhanden sind, dann die Conversation Items holen
 							String strReceivers = "";
+							ArrayList<String> alReceiverNames = new ArrayList<String>();
 							if(m_chatConversation.mConversationItems != null && m_chatConversation.mConversationItems.size() != 0)
 							{
 								for(ChatConversationItem cci : m_chatConversation.mConversationItems)
@@ -634,11 +636,14 @@ public class LiveCommentView extends Activity
 											m_hmUserImages.put(strUserName, bmTemp);
 											m_fHasPictures = true;
 										}
-										
-										// A sender is added to the receivers only when first put
-										// into the map, and never when it is the own user.
-										if(cci.getMdwSenderId() != David.m_settings.ownChatUserId)
-											strReceivers += strUserName + ", ";
+									}
+									
+									// A sender is added to the receivers once, and never when it
+									// is the own user.
+									if(cci.getMdwSenderId() != David.m_settings.ownChatUserId && !alReceiverNames.contains(strUserName))
+									{
+										alReceiverNames.add(strUserName);
+										strReceivers += strUserName + ", ";
 									}
 									
 									fillLiveComment(strUserName, cci.getmText(), cci.getMllTime());
@@ -809,7 +814,7 @@ public class LiveCommentView extends Activity
 		public void onClick(View _view) 
 		{
 			Logger.enter();
-			if( m_nSRPos < 0 )
+			if( m_nSRPos < 0 || m_currentMessage == null )
 			{
 				Logger.e("m_nSRPos war kleiner 0, dieser Button duerfte ueberhaupt nicht klickbar sein!!!");
 			}
@@ -837,6 +842,7 @@ public class LiveCommentView extends Activity
 							if(!TextUtils.isEmpty(m_currentMessage.RSSFeedURL) && TextUtils.indexOf(m_currentMessage.fromPath, "feeds") > 0)
 							{
 								intent.setClassName(David.m_theApplicationContext, TickerView.class.getName());
+								startActivity(intent);
 							}
 							else
 							{
@@ -963,6 +969,7 @@ public class LiveCommentView extends Activity
 					if(alChatUsers == null || alChatUsers.size() == 0)
 					{
 						Logger.e("Es gibt schon ChatUser in der DB, aber es wurden keine Nutzer zu der Nachricht gefunden!");
+						_view.setEnabled(true);
 						showTryAgainLater();
 					}
 					else
@@ -972,11 +979,12 @@ public class LiveCommentView extends Activity
 	
 						if(m_chatConversation == null)
 						{
+							_view.setEnabled(true);
 							showTryAgainLater();		
 						}
 						else
 						{
-							if(m_nSRPos >= 0 && !m_currentMessage.isLiveComment())
+							if(m_nSRPos >= 0 && m_currentMessage != null && !m_currentMessage.isLiveComment())
 							{
 								/*
 								 * LiveComment-Flag an der Nachricht setzen und in der Datenbasis speichern
@@ -1294,7 +1302,13 @@ public class LiveCommentView extends Activity
 					return new ArrayList<ChatUser>();
 				}
 			}else{
-				// m_chatConversation must not be null here.
+				// The conversation is looked up first; without one there are no users yet.
+				if(m_chatConversation == null)
+					setChatConversation();
+				if(m_chatConversation == null){
+					Logger.e("Keine ChatUser vorhanden!");
+					return new ArrayList<ChatUser>();
+				}
 				naChatUserIds = m_chatConversation.getConversationUserIds();
 			}
 			alChatUsers = m_dbOperations.getChatUsersByUserIds(naChatUserIds, m_settings.ID);
