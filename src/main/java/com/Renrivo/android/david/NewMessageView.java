@@ -78,6 +78,7 @@ import com.Renrivo.android.interfaces.ICallbackMsgActionPutMsg;
 import com.Renrivo.android.interfaces.ICallbackSuggestionContactslist;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -168,6 +169,7 @@ public class NewMessageView extends Activity implements
 
 	private HashMap<Integer, ArrayList<SimpleAddress>> m_hmSelectedAddress = new HashMap<Integer, ArrayList<SimpleAddress>>();
 	private ArrayList<SimpleAddress> m_alSuggestionAddress;
+	private boolean m_fAddressTextWatchersAdded = false;
 
 	@Override
 	public void onStart() {
@@ -374,6 +376,7 @@ public class NewMessageView extends Activity implements
 			m_etTo.addTextChangedListener(new AddressTextWatcher(m_etTo,1));
 			m_etCc.addTextChangedListener(new AddressTextWatcher(m_etCc,2));
 			m_etBcc.addTextChangedListener(new AddressTextWatcher(m_etBcc,3));
+			m_fAddressTextWatchersAdded = true;
 			
 			ContactManagerSuggestionList.getInstance().setCallback(this);
 			ContactManagerSuggestionList.getInstance().fillSugesstionsLists();
@@ -679,13 +682,15 @@ public class NewMessageView extends Activity implements
 		m_ivProgress = (ImageView) findViewById(R.id.ivNewMessageViewProgress);
 
 		// Progressbar Animation vorbereiten:
-		Bitmap bmProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));
+		InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+		Bitmap bmProgress = BitmapFactory.decodeStream(isProgress);
+		closeQuietly(isProgress);
 		m_rAnim = new RotateAnimation(0, 360, bmProgress.getWidth() / 2, bmProgress.getHeight() / 2);
 		m_rAnim.setInterpolator(new LinearInterpolator());
 		m_rAnim.setDuration(1000);
 		m_rAnim.setStartTime(0);
 		m_rAnim.setRepeatCount(Animation.INFINITE);
-		m_rAnim.setRepeatMode(Animation.INFINITE);
+		m_rAnim.setRepeatMode(Animation.RESTART);
 
 		m_strOriginalValues = createValuesSnapshot();
 
@@ -781,7 +786,7 @@ public class NewMessageView extends Activity implements
 					DialogInterface.OnClickListener oclChooseGallery = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,	int which) {
-							Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(intent, 37);
 						}
 					};
@@ -856,7 +861,7 @@ public class NewMessageView extends Activity implements
 	private void removePossibleCameraSnapshot() {
 		Logger.enter();
 
-		if (m_newMessage.attachmentCount > 0 && m_newMessage.attachmentList != null) {
+		if (m_newMessage != null && m_newMessage.attachmentCount > 0 && m_newMessage.attachmentList != null) {
 			ROBoolean ro_bool;
 
 			for (Attachment attachment : m_newMessage.attachmentList) {
@@ -1085,6 +1090,17 @@ public class NewMessageView extends Activity implements
 				}
 
 				break;
+			case 37:
+				// Weiteres Foto ausgewaehlt oder aufgenommen:
+				if (_data != null && _data.getData() != null) {
+					uriSelectedImage = checkForPath(_data.getData());
+					if (uriSelectedImage != null
+							&& uriSelectedImage.toString().length() > 0)
+						addAttachment(uriSelectedImage);
+				} else if (m_uriCameraSnapshot != null) {
+					addAttachment(m_uriCameraSnapshot);
+				}
+				break;
 			case 10:
 			case 11:
 			case 12:
@@ -1186,13 +1202,18 @@ public class NewMessageView extends Activity implements
 			e.printStackTrace();
 		}
 
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
+
 		return uriSelectedImage;
 	}
 
 	private String getBitmap(String tag, Uri url) {
         File f = new File(tag);
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is;
             if (url.toString().startsWith("content://com.google.android.gallery3d") || url.toString().startsWith("content://com.android.providers.media.documents")
                     || url.toString().startsWith("content://com.google.android.apps.docs.storage")) {
                 is = getContentResolver().openInputStream(url);
@@ -1200,7 +1221,7 @@ public class NewMessageView extends Activity implements
                 is = new URL(url.toString()).openStream();
             }
 
-            OutputStream os = new FileOutputStream(f);
+            os = new FileOutputStream(f);
 
             byte[] buffer = new byte[1024];
 
@@ -1215,11 +1236,24 @@ public class NewMessageView extends Activity implements
             return f.getAbsolutePath();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
 
         return null;
     }	
 	 
+	private static void closeQuietly(Closeable _closeable) {
+		if (_closeable != null) {
+			try {
+				_closeable.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private void addAttachment(Uri _uriSelectedImage) {
 		addAttachment(_uriSelectedImage, false, null);
 	}
@@ -1985,7 +2019,7 @@ public class NewMessageView extends Activity implements
 
 				if (!m_forwReplMessage.isHTML) {
 					strContent = strContent.replaceAll("\r\n", "<br>")
-							.replaceAll("\r", "").replaceAll("\n", "");
+							.replaceAll("\r", "").replaceAll("\n", "<br>");
 				}
 
 				m_webview.clearCache(true);
@@ -2592,9 +2626,12 @@ public class NewMessageView extends Activity implements
 						}		
 					});
 					
-					m_etTo.addTextChangedListener(new AddressTextWatcher(m_etTo,1));
-					m_etCc.addTextChangedListener(new AddressTextWatcher(m_etCc,2));
-					m_etBcc.addTextChangedListener(new AddressTextWatcher(m_etBcc,3));
+					if (!m_fAddressTextWatchersAdded) {
+						m_etTo.addTextChangedListener(new AddressTextWatcher(m_etTo,1));
+						m_etCc.addTextChangedListener(new AddressTextWatcher(m_etCc,2));
+						m_etBcc.addTextChangedListener(new AddressTextWatcher(m_etBcc,3));
+						m_fAddressTextWatchersAdded = true;
+					}
 					m_etTo.invalidate();
 					m_etCc.invalidate();
 					m_etBcc.invalidate();			
@@ -2702,9 +2739,12 @@ public class NewMessageView extends Activity implements
 					m_etTo.removeTextChangedListener(m_twWaitCursorWatcherTo);
 					m_etCc.removeTextChangedListener(m_twWaitCursorWatcherCc);
 					m_etBcc.removeTextChangedListener(m_twWaitCursorWatcherBcc);
-					m_etTo.addTextChangedListener(new AddressTextWatcher(m_etTo,1));
-					m_etCc.addTextChangedListener(new AddressTextWatcher(m_etCc,2));
-					m_etBcc.addTextChangedListener(new AddressTextWatcher(m_etBcc,3));
+					if (!m_fAddressTextWatchersAdded) {
+						m_etTo.addTextChangedListener(new AddressTextWatcher(m_etTo,1));
+						m_etCc.addTextChangedListener(new AddressTextWatcher(m_etCc,2));
+						m_etBcc.addTextChangedListener(new AddressTextWatcher(m_etBcc,3));
+						m_fAddressTextWatchersAdded = true;
+					}
 					m_etTo.invalidate();
 					m_etCc.invalidate();
 					m_etBcc.invalidate();
@@ -3106,8 +3146,8 @@ public class NewMessageView extends Activity implements
 							}
 							if(!bFound) {
 								SimpleAddress sa = new SimpleAddress();
-								sa.Name = aOldStringArray[i];
-								sa.Address = aOldStringArray[i];
+								sa.Name = aNewStringArray[i];
+								sa.Address = aNewStringArray[i];
 								m_hmSelectedAddress.get(mIndexHashMap).add(i,sa);
 							}
 						}
