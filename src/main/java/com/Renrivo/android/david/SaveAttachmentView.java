@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.Renrivo.android.Helpers.DBOperations;
 import com.Renrivo.android.Helpers.Logger;
 import com.Renrivo.android.Helpers.SdCardWriter;
@@ -140,7 +143,13 @@ public class SaveAttachmentView extends Activity implements ICallbackMsgActionGe
 
         // ImageView für den Progress:
         m_ivProgress = (ImageView)findViewById(R.id.ivSaveAttachmentViewProgress);
-        final Bitmap bmMainProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));
+        final InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+        final Bitmap bmMainProgress = BitmapFactory.decodeStream(isProgress);
+        try {
+          isProgress.close();
+        } catch (IOException _e) {
+          Logger.e("Progress-Stream konnte nicht geschlossen werden: ", _e);
+        }
         // The pivot is given in absolute pixels at half the bitmap size, e.g. a 48x48 bitmap turns
         // around (24, 24). One full turn takes 1000 ms and repeats without end.
         m_rAnim = new RotateAnimation(0, 360, bmMainProgress.getWidth()/2, bmMainProgress.getHeight()/2);
@@ -148,7 +157,7 @@ public class SaveAttachmentView extends Activity implements ICallbackMsgActionGe
         m_rAnim.setDuration(1000);
         m_rAnim.setStartTime(0);
         m_rAnim.setRepeatCount(Animation.INFINITE);
-        m_rAnim.setRepeatMode(Animation.INFINITE);
+        m_rAnim.setRepeatMode(Animation.RESTART);
 
         // Speichern-Button:
         m_bttnSaveAttachmentViewSave = (Button)findViewById(R.id.bttnSaveAttachmentViewSave);
@@ -246,7 +255,14 @@ public class SaveAttachmentView extends Activity implements ICallbackMsgActionGe
         // The running request is stopped before the activity closes.
         m_msgActionGetAttachment.stopNetworking();
       }
-      m_bttnBack.performClick();
+      if (m_bttnBack != null)
+      {
+        m_bttnBack.performClick();
+      }
+      else
+      {
+        finishUpActivity(Activity.RESULT_OK);
+      }
       break;
     default:
       bResult = false;
