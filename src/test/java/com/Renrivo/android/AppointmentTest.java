@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -352,6 +353,30 @@ public class AppointmentTest extends StandinTestCase
 		// the reminder as minutes before the start with the active bit
 		assertEquals(0x80000000 | 60, Integer.parseInt(saved.get("reminderOffset")));
 		assertTrue(saved.toString(), saved.get("html").contains("Bring the figures"));
+	}
+
+	/** The group calendar chosen for a new appointment stays when the screen is made anew (a turn of the device), and the appointment is saved there. */
+	@Test
+	public void chosenGroupCalendarStaysWhenTheEditorIsMadeAnew()
+	{
+		ScheduleEditView edit = newAppointment();
+		edit.findViewById(R.id.rlScheduleEditViewGroepCalandars).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor("calendar chosen", () -> text(edit, R.id.tvScheduleEditViewGroepCalandars).equals("Team calendar"));
+		Bundle state = new Bundle();
+		ReflectionHelpers.callInstanceMethod(edit, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, state));
+		ScheduleEditView anew = Robolectric.buildActivity(ScheduleEditView.class, edit.getIntent()).setup(state).get();
+		TextView calendar = anew.findViewById(R.id.tvScheduleEditViewGroepCalandars);
+		waitFor("calendars", () -> calendar.getText().length() > 0);
+		assertEquals("Team calendar", calendar.getText().toString());
+		anew.findViewById(R.id.rlScheduleEditViewTitle).performClick();
+		ChangeMultipleStringValuesView texts = open(anew, ChangeMultipleStringValuesView.class);
+		((EditText) texts.findViewById(R.id.llChangeTextViewValues).findViewById(0)).setText("Crew dinner");
+		texts.findViewById(R.id.bttnChangeTextSave).performClick();
+		back(anew, texts);
+		anew.findViewById(R.id.bttnScheduleEditViewSave).performClick();
+		waitFor("saved", anew::isFinishing);
+		assertNotNull(entry(m_server.folder("\\\\team\\cal"), "Crew dinner"));
 	}
 
 	@Test

@@ -402,6 +402,7 @@ public class ScheduleEditView extends Activity implements ICallbackCalendarActio
 				m_currentMessage.setPriority(0);
 				m_currentMessage.subject = "";
 				m_currentMessage.location = "";
+				m_currentMessage.fromPath = "cal";
 
 				// Setze die Erinnerungszeit auf 15 Minuten
 				m_currentMessage.scheduleReminderOffset =
@@ -602,8 +603,6 @@ public class ScheduleEditView extends Activity implements ICallbackCalendarActio
 		Logger.enter();
 		
 		super.onResume();
-		
-		David.addActivity();
 		
 		if (m_handler != null && m_bttnSave != null) 
 		{
@@ -920,6 +919,7 @@ public class ScheduleEditView extends Activity implements ICallbackCalendarActio
 	public void onStart()
 	{
 		super.onStart();
+		David.addActivity();
 		EasyTracker.getInstance().activityStart(this);
 		
 	}
@@ -932,7 +932,7 @@ public class ScheduleEditView extends Activity implements ICallbackCalendarActio
 	{
 		super.onStop();
 		
-		// This pairs with the addActivity call in onResume.
+		// This pairs with the addActivity call in onStart.
 		David.removeActivity();
 		Logger.e("APPLICATION IN FOREGROUND: " + David.isAppInForeground());
 		
@@ -1479,9 +1479,9 @@ public class ScheduleEditView extends Activity implements ICallbackCalendarActio
 					_nErrorCode,
 					_nHttpResponseCode);
 			
-			// Two entries, title and message, are read here.
-			m_strDSTitle = errorMessage[0];
-			m_strDSMessage = errorMessage[1];
+			// Two entries give title and message. A single entry gets the default title.
+			m_strDSTitle = errorMessage.length == 1 ? "david®" : errorMessage[0];
+			m_strDSMessage = errorMessage[errorMessage.length - 1];
 
 			m_fDSIsFatalError = false;
 			
@@ -1653,10 +1653,10 @@ public class ScheduleEditView extends Activity implements ICallbackCalendarActio
 	{
 		Logger.enter();
 		//Kommt die Liste der Calandarordner an ?
-		if ( _alGroepCalandars != null )
+		if ( _alGroepCalandars != null && m_currentMessage != null )
 		{
 			// The names array is built in the same order as m_alGroepCalandars, so a dialog
-			// position indexes both. Every list that arrives resets fromPath to "cal".
+			// position indexes both. An empty fromPath is set to "cal".
 			m_alGroepCalandars = _alGroepCalandars;
 			ArrayList<String> alString = new ArrayList<String>();
 			//Ordner-Namen in String-ARRAYLIST umschichten 
@@ -1667,7 +1667,8 @@ public class ScheduleEditView extends Activity implements ICallbackCalendarActio
 			 //neuer freigegebener Kalendernamen für das Feld Kalender in den Details
 			 m_straGroepCalandarNames = alString.toArray(stockArr);		 
 			 //Der Schedule wird in den ausgwählten Kalender gepostet, also default den eigenen Kalender (cal), falls man nicht zugleich "Ändere Kalender" dran gibt 
-			 m_currentMessage.fromPath = "cal";
+			 if ( TextUtils.isEmpty(m_currentMessage.fromPath) )
+				 m_currentMessage.fromPath = "cal";
 			 setGroepCalandarScheduleOffsetText();
 		}
 		
@@ -1703,7 +1704,7 @@ public class ScheduleEditView extends Activity implements ICallbackCalendarActio
 				m_bttnSave.setEnabled(false);
 				
 				// Setze den Schalter, der die Erinnerung aktiviert oder deaktiviert:
-				TScheduleReminderOffset.setWasActive(
+				m_currentMessage.scheduleReminderOffset = TScheduleReminderOffset.setWasActive(
 						m_currentMessage.scheduleReminderOffset,
 						TScheduleReminderOffset.isActive(m_nInitialScheduleReminderOffset));
 
