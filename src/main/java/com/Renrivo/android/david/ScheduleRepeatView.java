@@ -151,7 +151,7 @@ public class ScheduleRepeatView extends Activity {
 			m_eLastClickedRecurrenceType = TRecurrenceRec.eRecurrenceTypes.values()[_savedInstanceState.getInt("m_eLastClickedRecurrenceType")];
 		}
 
-		setRecurrenceRecReference(m_recurrenceRec.Type);
+		setRecurrenceRecReference((_savedInstanceState == null) ? m_recurrenceRec.Type : m_eRecurrenceType);
 
 		// The start-time parts always come from the launching intent, also after recreation. They
 		// are passed on to the weekly, monthly and yearly screens.
@@ -600,6 +600,7 @@ public class ScheduleRepeatView extends Activity {
 
 				m_eLastClickedRecurrenceType = m_eRecurrenceType;
 			}
+			m_fOnLayoutClick = false;
 
 			Intent intent = new Intent();
 			// Here INTENT_EXTRA_IDENTIFIER carries the ordinal of the chosen type, not the
