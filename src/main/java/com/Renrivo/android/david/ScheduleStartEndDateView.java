@@ -475,7 +475,7 @@ public class ScheduleStartEndDateView extends Activity implements IDateTimePicke
 				m_tEndTime.second = 0;
 			} else{
 				if(m_tPreviousStartTime == null) m_tStartTime.setToNow();
-				else m_tStartTime = m_tPreviousStartTime;
+				else m_tStartTime = new Time(m_tPreviousStartTime);
 				//round value to half hours
 				int iMinStart = m_tStartTime.minute;
 				// Minutes are rounded up to the next half hour. 09:10 becomes 09:30, 09:45 becomes
