@@ -39,6 +39,8 @@ import com.Renrivo.android.interfaces.ICallbackMsgActionGetAttachment;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 /*
@@ -152,7 +154,13 @@ public class ShowAttachmentView extends Activity implements ICallbackMsgActionGe
 
                 // mit dem Bitmap der ImageView die Mittelkoordinaten für die Animation bestimmen
 
-                Bitmap bmMainProgress = BitmapFactory.decodeStream(this.getResources().openRawResource(R.drawable.progress));
+                InputStream isProgress = this.getResources().openRawResource(R.drawable.progress);
+                Bitmap bmMainProgress = BitmapFactory.decodeStream(isProgress);
+                try {
+                    isProgress.close();
+                } catch (IOException _e) {
+                    Logger.e("Ausnahme beim Schliessen des Streams: ", _e);
+                }
 
                 // aus den ermittelten Koordinaten das Objekt für unsere Animation erzeugen
                 m_rAnim = new RotateAnimation(0f, 360f, bmMainProgress.getWidth() / 2, bmMainProgress.getHeight() / 2);
@@ -164,7 +172,7 @@ public class ShowAttachmentView extends Activity implements ICallbackMsgActionGe
                 m_rAnim.setStartTime(0);
                 // dauerhaft wiederholen und dabei unendliche Wiederholungen haben
                 m_rAnim.setRepeatCount(Animation.INFINITE);
-                m_rAnim.setRepeatMode(-1);
+                m_rAnim.setRepeatMode(Animation.RESTART);
 
                 //////////// ENDE Progress initialisieren //////////////////
 
@@ -223,7 +231,12 @@ public class ShowAttachmentView extends Activity implements ICallbackMsgActionGe
                     m_msgActionGetAttachment.stopNetworking();
                 }
                 // simuliere: Der Benutzer hat den "Zurück-Button" gedrückt
-                m_bttnBack.performClick();
+                if(m_bttnBack != null) {
+                    m_bttnBack.performClick();
+                }
+                else {
+                    finishUpActivity(RESULT_OK);
+                }
                 break;
             default:
                 bConsumed = false;
