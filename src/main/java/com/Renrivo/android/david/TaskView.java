@@ -19,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.Renrivo.android.Helpers.DBOperations;
 import com.Renrivo.android.Helpers.DeleteButtonOnClickListnerClass;
 import com.Renrivo.android.Helpers.Logger;
@@ -120,13 +123,15 @@ public class TaskView extends Activity implements ICallbackMessageActionGetConte
 		m_bttnDecline = (Button) findViewById(R.id.bttnTaskViewDecline);
 
 		m_ivProgress = (ImageView) findViewById(R.id.ivTaskViewProgress);
-		Bitmap bmMainProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));
+		InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+		Bitmap bmMainProgress = BitmapFactory.decodeStream(isProgress);
+		try { isProgress.close(); } catch (IOException _e) { Logger.e("Ausnahme TaskView: ", _e); }
 		m_rAnim = new RotateAnimation(0f, 360f, bmMainProgress.getWidth() / 2, bmMainProgress.getHeight() / 2);
 		m_rAnim.setInterpolator(new LinearInterpolator());
 		m_rAnim.setDuration(1000);
 		m_rAnim.setStartTime(0);
 		m_rAnim.setRepeatCount(Animation.INFINITE);
-		m_rAnim.setRepeatMode(Animation.INFINITE);
+		m_rAnim.setRepeatMode(Animation.RESTART);
 
 		if (m_eRequestedAction == globals.eRequestedActions.NEW_TASK)
 		{
@@ -176,6 +181,7 @@ public class TaskView extends Activity implements ICallbackMessageActionGetConte
 	public void onDestroy()
 	{
 		Logger.enter();
+		if (m_msgActionGetContent != null) m_msgActionGetContent.stopNetworking();
 		super.onDestroy();
 	}
 
