@@ -41,6 +41,7 @@ import com.Renrivo.android.Helpers.StaticMethodsLocal;
 import com.Renrivo.android.ReturnObjects.RO;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public class TeamChatUsersSelectionView extends Activity
 	 * Static, so it is shared by every instance and survives recreation. doInBackground writes it
 	 * and getView reads it on the UI thread.
 	 */
-	private static Map < String, Bitmap > m_hmPicturesByName = new HashMap < String, Bitmap> ();
+	private static Map < String, Bitmap > m_hmPicturesByName = Collections.synchronizedMap (new HashMap < String, Bitmap> ());
 	/**
 	 * Liste mit allen User
 	 */
@@ -168,6 +169,8 @@ public class TeamChatUsersSelectionView extends Activity
 		
 		m_dbOperations = new DBOperations ();
 		m_dbOperations.openDb ();
+		// Loads the stored settings when none are held yet.
+		StaticMethodsLocal.getGlobalSettings ();
 		if (David.m_settings!=null)
 		{
 			// waehrend unserer Zeit hier, unselektieren wir alle ChatUsers...
