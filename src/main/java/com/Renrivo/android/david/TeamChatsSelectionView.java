@@ -233,7 +233,11 @@ public class TeamChatsSelectionView extends Activity
 				else
 					viewHolderChatsList.ivTeamChatsSelectionChatUserPicture.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
 				if (chatConversation.mConversationItems == null || chatConversation.mConversationItems.size() < 1)
+				{
 					Logger.e("ChatConversation enthielt keine ConversationItems!");
+					viewHolderChatsList.tvTeamChatsSelectionContent.setText("");
+					viewHolderChatsList.tvTeamChatsSelectionDate.setText("");
+				}
 				else
 				{
 					// The last conversation item is taken as the newest one for the preview text
