@@ -25,6 +25,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.Renrivo.android.Helpers.ClemoOptions;
 import com.Renrivo.android.Helpers.DBOperations;
 import com.Renrivo.android.Helpers.Logger;
@@ -129,13 +132,22 @@ public class TickerView extends Activity implements ICallbackMessageActionGetCon
 	
 				// Progress-Animation
 				m_ivProgress = (ImageView)findViewById(R.id.ivTickerViewProgress);
-				Bitmap bmMainProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));
+				InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+				Bitmap bmMainProgress = BitmapFactory.decodeStream(isProgress);
+				try
+				{
+					isProgress.close();
+				}
+				catch (IOException _e)
+				{
+					Logger.e("Ausnahme beim Schliessen des Streams: ", _e);
+				}
 				m_rAnim = new RotateAnimation(0.0f, 360.0f, bmMainProgress.getWidth()/2, bmMainProgress.getHeight()/2);
 				m_rAnim.setInterpolator(new LinearInterpolator());
 				m_rAnim.setDuration(1000);
 				m_rAnim.setStartTime(0);
 				m_rAnim.setRepeatCount(Animation.INFINITE);
-				m_rAnim.setRepeatMode(Animation.INFINITE);
+				m_rAnim.setRepeatMode(Animation.RESTART);
 				showProgressAnim();
 				
 				if((m_currentMessage.message == null) || (m_currentMessage.message.length() <= 5) || !m_currentMessage.tMinSRValues.isViewed())
@@ -294,7 +306,7 @@ public class TickerView extends Activity implements ICallbackMessageActionGetCon
 			{
 				String strContent = _strContent;
 				if(!m_currentMessage.isHTML)
-					strContent = strContent.replaceAll("\r\n","<br>").replaceAll("\r","").replaceAll("\n","");
+					strContent = strContent.replaceAll("\r\n","<br>").replaceAll("\r","").replaceAll("\n","<br>");
 				
 				m_webview.clearView();
 				m_webview.loadDataWithBaseURL(null,strContent,"text/html","utf-8",null);
@@ -583,7 +595,7 @@ public class TickerView extends Activity implements ICallbackMessageActionGetCon
 				Intent intent = new Intent();
 				intent.setClassName(David.m_theApplicationContext, NewMessageView.class.getName());
 				intent.putExtra("Action", globals.eRequestedActions.NEW_EMAIL.ordinal());
-					intent.putExtra("AddressTo", _strUrl.replace("mailto:", ""));
+					intent.putExtra("AddressTo", _strUrl.replace("mailto:", "").replaceFirst("\\?.*", ""));
 				intent.putExtra("INTENT_EXTRA_NAME_FROM_PATH", m_strFromPath);
 					startActivityForResult(intent, 7);
 
@@ -714,14 +726,14 @@ public class TickerView extends Activity implements ICallbackMessageActionGetCon
 
 					if (strTexte.length < 4)
 					{
-						strTitle = strTexte[0];
+						strTitle = strTexte.length > 0 ? strTexte[0] : "";
 						strOkButtonText = "OK";
 						if(m_settings.language.equalsIgnoreCase("eng"))
 							strCancelButtonText = "Cancel";
 						else
 							strCancelButtonText = "Abbrechen";
 
-						strMessage = strTexte[1];
+						strMessage = strTexte.length > 1 ? strTexte[1] : "";
 					}
 					else
 					{
@@ -748,6 +760,15 @@ public class TickerView extends Activity implements ICallbackMessageActionGetCon
 				{
 					@Override
 					public void onClick(DialogInterface _dialog, int _which)
+					{
+						_jsResult.cancel();
+					}
+				}
+			);
+			adb.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface _dialog)
 					{
 						_jsResult.cancel();
 					}
