@@ -42,6 +42,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one voice message loaded from the database by SRPos and folder path. It downloads the
@@ -196,7 +198,13 @@ public class VoiceView extends Activity implements ICallbackVoiceActionGetConten
 				m_returnDataIntent = new Intent();
 
 				m_ivProgress = (ImageView) findViewById(R.id.ivVoiceViewProgress);
-				Bitmap bmMainProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));
+				InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+				Bitmap bmMainProgress = BitmapFactory.decodeStream(isProgress);
+				try {
+					isProgress.close();
+				} catch (IOException _e) {
+					Logger.e("Ausnahme beim Schliessen: ", _e);
+				}
 				int dx = bmMainProgress.getWidth();
 				int dy = bmMainProgress.getHeight();
 				// The pivot is in absolute pixels from the bitmap size. For a 48x48 bitmap it is
@@ -206,7 +214,7 @@ public class VoiceView extends Activity implements ICallbackVoiceActionGetConten
 				m_rAnim.setDuration(1000);
 				m_rAnim.setStartTime(0L);
 				m_rAnim.setRepeatCount(Animation.INFINITE);
-				m_rAnim.setRepeatMode(Animation.INFINITE);
+				m_rAnim.setRepeatMode(Animation.RESTART);
 				// Aufruf des WebService, um die Nachricht mit dem Inhalt zu fuellen
 				createVoiceActionGetContent();
 				// Only starts a load when none is running. Otherwise the running download's
@@ -285,6 +293,10 @@ public class VoiceView extends Activity implements ICallbackVoiceActionGetConten
 		Logger.enter();
 		// Aufraeumen, eventuelle Ressourcen des Players freigeben.
 		stopMediaPlayer();
+		m_mediaPlayer.setOnCompletionListener(null);
+		m_mediaPlayer.setOnErrorListener(null);
+		if (m_voiceActionGetContent != null)
+			m_voiceActionGetContent.stopNetworking();
 
 		super.onDestroy();
 
@@ -809,6 +821,8 @@ public class VoiceView extends Activity implements ICallbackVoiceActionGetConten
 			public void run() {
 				m_eMediaPlayerStatus = _eMediaPlayerStatus;
 				Logger.d("Neuer MediaPlayer-Status: " + m_eMediaPlayerStatus.name());
+				if (m_chronometer == null)
+					return;
 
 				if (m_eMediaPlayerStatus == globals.eMediaPlayerStati.ERROR || m_eMediaPlayerStatus == globals.eMediaPlayerStati.STOPPED) {
 					// Chronometer auf 0
