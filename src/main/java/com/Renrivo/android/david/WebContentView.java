@@ -34,6 +34,8 @@ import com.Renrivo.android.MessageDialog.MessageDialogActivity;
 import com.Renrivo.android.basis.Settings;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +102,15 @@ public class WebContentView extends Activity
     m_ivProgress = (ImageView)this.findViewById(R.id.ivProgress);
     
     
-    Bitmap bmProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));    
+    InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+    Bitmap bmProgress = BitmapFactory.decodeStream(isProgress);
+    try
+    {
+      isProgress.close();
+    }
+    catch (IOException _e)
+    {
+    }
     m_rAnim = new RotateAnimation(0.0f, 360.0f, bmProgress.getWidth() / 2, bmProgress.getHeight() / 2);
     
     m_rAnim.setInterpolator(new LinearInterpolator());
@@ -111,7 +121,7 @@ public class WebContentView extends Activity
     // repeat ever
     m_rAnim.setRepeatCount(Animation.INFINITE);
     // repeat mode
-    m_rAnim.setRepeatMode(Animation.INFINITE);
+    m_rAnim.setRepeatMode(Animation.RESTART);
     
     showProgressAnim();
     
@@ -897,12 +907,18 @@ public class WebContentView extends Activity
 
       if ((m_eViewState != globals.eViewStates.MESSAGE_LIST) && (m_eViewState != globals.eViewStates.FOLDERS_NATIVE))
       {
-        m_strPageName = StaticMethods.replaceHtmlChars(_strPageName);
-        if (m_strPageName.equals("Konfiguration") || m_strPageName.equals("Configuration"))
+        m_handler.post(new Runnable()
         {
-          m_strPageName = "Server " + m_strPageName;
-        }
-        m_webview.loadUrl("javascript:window.MyJavaScriptInterface.isStartPage(isStartPage())");
+          public void run()
+          {
+            m_strPageName = StaticMethods.replaceHtmlChars(_strPageName);
+            if (m_strPageName.equals("Konfiguration") || m_strPageName.equals("Configuration"))
+            {
+              m_strPageName = "Server " + m_strPageName;
+            }
+            m_webview.loadUrl("javascript:window.MyJavaScriptInterface.isStartPage(isStartPage())");
+          }
+        });
       }
     }
 
@@ -913,9 +929,15 @@ public class WebContentView extends Activity
 
       if ((m_eViewState != globals.eViewStates.MESSAGE_LIST) && (m_eViewState != globals.eViewStates.FOLDERS_NATIVE))
       {
-        m_fIsStartPage = _strIsStartPage.equalsIgnoreCase("1");
-        
-        m_webview.loadUrl("javascript:window.MyJavaScriptInterface.getToolbarItems(getToolbarItems())");
+        m_handler.post(new Runnable()
+        {
+          public void run()
+          {
+            m_fIsStartPage = _strIsStartPage.equalsIgnoreCase("1");
+            
+            m_webview.loadUrl("javascript:window.MyJavaScriptInterface.getToolbarItems(getToolbarItems())");
+          }
+        });
       }
     }
 
@@ -974,7 +996,7 @@ public class WebContentView extends Activity
         intent = new Intent();
         intent.setClassName(David.m_theApplicationContext, NewMessageView.class.getName());
         intent.putExtra("Action", globals.eRequestedActions.NEW_EMAIL.ordinal());
-        intent.putExtra("AddressTo", _strUrl.replace("mailto:", ""));
+        intent.putExtra("AddressTo", _strUrl.replace("mailto:", "").replaceFirst("\\?.*", ""));
         intent.putExtra("INTENT_EXTRA_NAME_FROM_PATH", "in");
         startActivityForResult(intent, 7);
           
@@ -1020,6 +1042,7 @@ public class WebContentView extends Activity
         {
           m_strDSMessage = "Die Authentifizierung ist fehlgeschlagen. Bitte überprüfen Sie Ihre Kontoangaben.\n";
         }
+        m_fErrorToShow = true;
         handleError();
       }
     }
@@ -1356,7 +1379,7 @@ public class WebContentView extends Activity
            
             if (strTexte.length < 4)
             {
-              strTitle = strTexte[0];
+              strTitle = (strTexte.length > 0) ? strTexte[0] : "";
               strOkButtonText = "OK";
               
               if (m_settings.language.equalsIgnoreCase("eng"))
@@ -1368,7 +1391,7 @@ public class WebContentView extends Activity
                 strCancelButtonText = "Abbrechen";
               }
               
-              strMessage = strTexte[1];
+              strMessage = (strTexte.length > 1) ? strTexte[1] : "";
             }
             else
             {
@@ -1401,6 +1424,14 @@ public class WebContentView extends Activity
                }
             });          
           
+        adb.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+               public void onCancel(DialogInterface dialog)
+               {
+                 _jsResult.cancel();
+               }
+            });
+        
         adb.setMessage(strMessage);
         adb.create();
         adb.show();  
