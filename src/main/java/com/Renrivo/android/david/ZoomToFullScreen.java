@@ -21,6 +21,9 @@ public class ZoomToFullScreen {
   /** Liste um die vorherigen Sichtbarkeiten der zu versteckenden zu speichern */
   private ArrayList<Integer> m_alnPreviousVisibility   = new ArrayList<Integer>();
 
+  /** Ob der Vollbildmodus gerade aktiv ist */
+  private boolean m_bInFullScreen = false;
+
   /**
    * Function to set the two Buttons across which the FullScreen might be accessed (and left)
    * 
@@ -40,6 +43,7 @@ public class ZoomToFullScreen {
           // Only the normal-view button is shown or hidden here; the full-screen button's
           // visibility is never changed.
           _bttnZoomToNormalView.setVisibility(View.GONE);
+          m_bInFullScreen = false;
           for (int i = 0; i < m_alViewsToHideInFullScreen.size(); i++) {
             // Each view is paired with its saved visibility by index. Before the first full-screen
             // click the saved value is still 0, which is View.VISIBLE.
@@ -62,9 +66,12 @@ public class ZoomToFullScreen {
           for (int i = 0; i < m_alViewsToHideInFullScreen.size(); i++) {
             currentView = m_alViewsToHideInFullScreen.get(i);
             // The state is saved just before hiding, so leaving full screen puts it back.
-            m_alnPreviousVisibility.set(i, currentView.getVisibility());
+            if (!m_bInFullScreen) {
+              m_alnPreviousVisibility.set(i, currentView.getVisibility());
+            }
             currentView.setVisibility(View.GONE);
           }
+          m_bInFullScreen = true;
 
           for (View currentView2 : m_alViewsToShowInFullScreen) {
             currentView2.setVisibility(View.VISIBLE);
