@@ -70,6 +70,7 @@ public class APNSRemoveDeviceToken extends ActionHelper implements Runnable
 			}
 			else
 			{
+				m_fRunning = true;
 				Thread networking = new Thread(this);
 				networking.start();
 			}
