@@ -36,8 +36,8 @@ public class AddressActionGetAddressEntry extends ClemoOptions implements Runnab
 	private Settings m_settings;
 	private MyHttpConnection m_httpCon;
 	
-	public boolean m_fRunning;
-	public boolean m_fStop;
+	public volatile boolean m_fRunning;
+	public volatile boolean m_fStop;
 	private ICallbackAddressActionGetAddress m_callback;
 	
 	public AddressActionGetAddressEntry(Settings _settings, ICallbackAddressActionGetAddress _callback)
@@ -51,7 +51,7 @@ public class AddressActionGetAddressEntry extends ClemoOptions implements Runnab
 		m_callback = _callback;
 	}
 	
-	public void updateContent(Message _message)
+	public synchronized void updateContent(Message _message)
 	{
 		Logger.enter();
 		
@@ -63,6 +63,8 @@ public class AddressActionGetAddressEntry extends ClemoOptions implements Runnab
 		}
 		else
 		{
+			m_fRunning = true;
+			m_fStop = false;
 			m_currentMessage = _message;
 			m_networking = new Thread(this);
 			m_networking.start();
@@ -160,6 +162,7 @@ public class AddressActionGetAddressEntry extends ClemoOptions implements Runnab
 					baos.write(0);
 
 					// The second request gets its own connection.
+					m_httpCon.close();
 					m_httpCon = MyHttpConnection.getNewMyHttpConnection(m_settings);
  	    			baContent = m_httpCon.sendReceiveContent(baos.toByteArray());
  	    			baos.close();
@@ -306,8 +309,22 @@ public class AddressActionGetAddressEntry extends ClemoOptions implements Runnab
 	{
 		Logger.enter();
 		m_fStop = true;
-		Timer threadTimer = new Timer();
-		threadTimer.schedule(new ThreadTimer(), 100);
+		final Timer threadTimer = new Timer();
+		threadTimer.schedule(new ThreadTimer()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					super.run();
+				}
+				finally
+				{
+					threadTimer.cancel();
+				}
+			}
+		}, 100);
 	}
 	
 	private class ThreadTimer extends TimerTask
