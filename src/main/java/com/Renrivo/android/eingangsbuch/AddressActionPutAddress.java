@@ -26,13 +26,13 @@ public class AddressActionPutAddress implements Runnable
 	private Settings m_settings;
 	
 	/** Verbindung zum David */
-	private MyHttpConnection m_httpCon;
+	private volatile MyHttpConnection m_httpCon;
 	
 	/** Flag, ob der aktuelle Thread laeuft */
-	private boolean m_fRunning;
+	private volatile boolean m_fRunning;
 	
 	/** Flag, um den Thread zu stoppen */
-	private boolean m_fStop;
+	private volatile boolean m_fStop;
 	
 	/** Ziel, welches informiert wird nach abgeschlossener Aktion */
 	private ICallbackAddressActionPutAddress m_callback;
@@ -44,7 +44,7 @@ public class AddressActionPutAddress implements Runnable
 	private globals.eRequestedActions m_eRequestedAction;
 	
 	/** Worker-Thread */
-	private Thread m_networkingThread;
+	private volatile Thread m_networkingThread;
 	
 	/** Konstruktor */
 	public AddressActionPutAddress(Settings _settings, ICallbackAddressActionPutAddress _callback) 
@@ -84,6 +84,7 @@ public class AddressActionPutAddress implements Runnable
 			m_eRequestedAction = _eRequestedAction;
 			m_currentMessage = _messageToSend;
 			// Worker-Thread starten:
+			m_fRunning = true;
 			m_networkingThread = new Thread(this);
 			m_networkingThread.start();
 		}
@@ -202,18 +203,25 @@ public class AddressActionPutAddress implements Runnable
 		m_fStop = true;
 		// Timer starten, welcher in 100ms das Stop-Signal auf den Sockets aufruft
 		Timer threadTimer = new Timer();
-		threadTimer.schedule(new ThreadTimer(), 100L);
+		threadTimer.schedule(new ThreadTimer(threadTimer, m_networkingThread), 100L);
 	}	
 	
 	/** TimerTask um einem laufenden Thread das Beenden auf den Sockets zu signalisieren */
 	private class ThreadTimer extends TimerTask
 	{
+		private final Timer m_timer;
+		private final Thread m_thread;
+		
+		ThreadTimer(Timer _timer, Thread _thread) { m_timer = _timer; m_thread = _thread; }
+		
 		@Override
 		public void run() 
 		{
 			// Wenn der Thread noch aktiv ist:
-			if(m_fRunning == true && m_httpCon != null)
-				m_httpCon.stopImmediately();				
+			MyHttpConnection httpCon = m_httpCon;
+			if(m_fRunning == true && m_networkingThread == m_thread && httpCon != null)
+				httpCon.stopImmediately();
+			m_timer.cancel();
 		}
 	}
 
