@@ -76,6 +76,7 @@ public class ArchiveActionGetTreeItem implements Runnable, IStopNetworking
 		{
 			m_fSaveToDb = _fSaveToDb;
 			m_parentArchive = _parentArchive;
+			m_fRunning = true;
 			m_networking = new Thread(this);
 			m_networking.start();
 		}
@@ -194,7 +195,7 @@ public class ArchiveActionGetTreeItem implements Runnable, IStopNetworking
 		{
 			// This runs after every path, including the early returns, and clears both flags so
 			// the next request can start.
-			if (m_httpCon != null)
+			if (m_httpCon != null && !m_fKeepAlive)
 				m_httpCon.close();
 			m_fRunning = false;
 			m_fStop = false;
@@ -374,8 +375,16 @@ public class ArchiveActionGetTreeItem implements Runnable, IStopNetworking
 	{
 		Logger.enter();
 		m_fStop = true;
-		Timer threadTimer = new Timer();
-		threadTimer.schedule(new ThreadTimer(), 100);
+		final Timer threadTimer = new Timer();
+		threadTimer.schedule(new ThreadTimer()
+		{
+			@Override
+			public void run()
+			{
+				super.run();
+				threadTimer.cancel();
+			}
+		}, 100);
 	}
 
 	// finisch all activities
@@ -410,7 +419,11 @@ public class ArchiveActionGetTreeItem implements Runnable, IStopNetworking
 	{
 		@Override
 		public void run() {
-			closeConnection();
+			MyHttpConnection httpCon = m_httpCon;
+			if (!m_fRunning)
+				closeConnection();
+			else if (httpCon != null)
+				httpCon.close();
 		}
 	}
 
