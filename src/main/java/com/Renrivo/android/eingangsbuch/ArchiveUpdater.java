@@ -84,6 +84,7 @@ public class ArchiveUpdater implements Runnable, ICallbackEntryCountAction, ICal
 		
 		int nNumberOfMessagesToFetch = m_dbOperations.getNumberOfMessages(m_lArchiveId);
 		m_dbOperations.markMessagesAsDeleted(m_strFromPath, David.m_settings.ID);
+		m_fGetEntryCountOk = false;
 		m_serialExecuter.execute(m_msgActionEntryCount.getRunnable(m_strFromPath));
 		// The flag is read right after execute returns, so the count callback must have run by
 		// then for the list fetch to start.
