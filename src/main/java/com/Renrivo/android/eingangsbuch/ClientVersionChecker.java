@@ -205,7 +205,7 @@ public class ClientVersionChecker
 						.replaceAll("&Ouml;", "\u00d6")
 						.replaceAll("&uuml;", "\u00fc")
 						.replaceAll("&Uuml;", "\u00dc")
-						.replaceAll("&zslig;", "\u00df");
+						.replaceAll("&szlig;", "\u00df");
 	}
 
 	/**
