@@ -33,8 +33,8 @@ public class FaxActionGetContent implements Runnable
 	private MyHttpConnection m_httpCon;
 
 	private int m_nPageNr;
-	public boolean m_fRunning;
-	public boolean m_fStop;
+	public volatile boolean m_fRunning;
+	public volatile boolean m_fStop;
 	private Thread m_networkingThread;
 
 	// Funktions-Schnittstelle
@@ -53,7 +53,7 @@ public class FaxActionGetContent implements Runnable
 		this.m_callback = _callback;
 	}
 
-	public void updateContent(Message _fax, int _nPageNr)
+	public synchronized void updateContent(Message _fax, int _nPageNr)
 	{
 		Logger.enter();
 
@@ -65,6 +65,8 @@ public class FaxActionGetContent implements Runnable
 		}
 		else
 		{
+			this.m_fRunning = true;
+			this.m_fStop = false;
 			this.m_currentMessage = _fax;
 			this.m_nPageNr = _nPageNr;
 
@@ -147,23 +149,7 @@ public class FaxActionGetContent implements Runnable
 
 			baos.write(ByteOrder.IntegerToIntelDWORD(872415271));
 			if (this.m_settings.markAsViewed)
-			{
 				baos.write(1);
-
-				// This check must come before setViewed(true) below, so the broadcast goes out
-				// only when the message was not viewed before.
-				if (!m_currentMessage.tMinSRValues.isViewed())
-				{
-					StaticMethodsLocal.broadcastArchiveContentChanged(m_currentMessage.fromPath,
-							false, 
-							true);
-				}
-
-				m_currentMessage.tMinSRValues.setViewed(true);
-				DBOperations dbOperations = new DBOperations();
-				dbOperations.openDb();
-				dbOperations.markMessageAsViewed(m_currentMessage, m_currentMessage.fromPath, this.m_settings.ID);
-			}
 			else
 				baos.write(0);
 
@@ -179,6 +165,24 @@ public class FaxActionGetContent implements Runnable
 			Logger.d("ResponseCode:"+m_httpCon.getResponseCode());
 			if (m_httpCon.getResponseCode() == 200)
 			{
+				// The message is marked viewed only after a 200 response, in memory and in the
+				// database.
+				if (this.m_settings.markAsViewed)
+				{
+					// This check must come before setViewed(true) below, so the broadcast goes out
+					// only when the message was not viewed before.
+					if (!m_currentMessage.tMinSRValues.isViewed())
+					{
+						StaticMethodsLocal.broadcastArchiveContentChanged(m_currentMessage.fromPath,
+								false, 
+								true);
+					}
+
+					m_currentMessage.tMinSRValues.setViewed(true);
+					DBOperations dbOperations = new DBOperations();
+					dbOperations.openDb();
+					dbOperations.markMessageAsViewed(m_currentMessage, m_currentMessage.fromPath, this.m_settings.ID);
+				}
 				// Checked before decoding so that no content is delivered after a stop request.
 				if (isStop())
 					return;
@@ -279,14 +283,22 @@ public class FaxActionGetContent implements Runnable
 		Logger.enter();
 		m_fStop = true;
 		Timer threadTimer = new Timer();
-		threadTimer.schedule(new ThreadTimer(), 100);
+		threadTimer.schedule(new ThreadTimer(threadTimer), 100);
 	}
 	
 	private class ThreadTimer extends TimerTask
 	{
+		private final Timer m_timer;
+
+		ThreadTimer(Timer _timer)
+		{
+			m_timer = _timer;
+		}
+
 		@Override
 		public void run()
 		{
+			m_timer.cancel();
 			if (m_fRunning && m_httpCon != null)
 			{
 				m_httpCon.close();
