@@ -113,6 +113,7 @@ public class FullVersionChecker extends ActionHelper implements Runnable, IClien
 		} else {
 			m_fRunClientVersionCheck = _fRunClientVersionCheck;
 			m_fSaveSettings = _fSaveSettings;
+			m_fRunning = true;
 			m_networkingThread = new Thread(this);
 			m_networkingThread.start();
 		}
@@ -529,6 +530,7 @@ public class FullVersionChecker extends ActionHelper implements Runnable, IClien
 					if (m_settings.port==81 && !m_fTrySecondaryDefaultPort) {
 						Logger.e ("Primaerer Default-Port 81 funktioniert nicht, versuche sekundaeren Default-Port 80");
 						m_fTrySecondaryDefaultPort = true;
+						m_settings.port=80;
 						stopNetworking(false);
 						
 						// jetzt nochmal den ganzen code ausfuehren, diesmal mit dem sekundaeren Default-Port
