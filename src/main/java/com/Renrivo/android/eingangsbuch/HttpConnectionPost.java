@@ -78,8 +78,15 @@ public class HttpConnectionPost
 			for (Attachment attachment : _aAttachments)
 			{
 				InputStream is = David.m_theApplicationContext.getContentResolver().openInputStream(attachment.getUri());
-				byte[] ba = StaticMethods.getBytesFromInputStream(is);
-				is.close();
+				byte[] ba;
+				try
+				{
+					ba = StaticMethods.getBytesFromInputStream(is);
+				}
+				finally
+				{
+					is.close();
+				}
 				if (attachment.m_strCameraSnapshotCid != null)
 					StaticMethodsLocal.writeMultiPartDataToOutputStream(baos, attachment.m_strCameraSnapshotCid, attachment.m_strLocalPath, ba);
 				else
@@ -135,9 +142,24 @@ public class HttpConnectionPost
 	{
 		Logger.enter(Logger.eLogLevel.VERBOSE);
 		Socket socket = new Socket();
-		socket.connect(new InetSocketAddress(_settings.serverIp, _settings.port), 30000);
-		if (_settings.ssl)
-			socket = InternetConnector.createTlsSocket(socket, _settings.serverIp, _settings.port);
+		try
+		{
+			socket.connect(new InetSocketAddress(_settings.serverIp, _settings.port), 30000);
+			if (_settings.ssl)
+				socket = InternetConnector.createTlsSocket(socket, _settings.serverIp, _settings.port);
+		}
+		catch (IOException _e)
+		{
+			try
+			{
+				socket.close();
+			}
+			catch (IOException _eClose)
+			{
+				Logger.w("Could not close the connection: " + _eClose.getMessage());
+			}
+			throw _e;
+		}
 		m_socket = socket;
 		m_is = new BufferedInputStream(socket.getInputStream());
 		m_os = new BufferedOutputStream(socket.getOutputStream());
