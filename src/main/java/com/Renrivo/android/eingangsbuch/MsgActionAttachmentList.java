@@ -38,7 +38,7 @@ public class MsgActionAttachmentList implements Runnable
 	private Settings m_settings;
 	private MyHttpConnection m_httpCon;
 	public boolean m_fRunning;
-	public boolean m_fStop;
+	public volatile boolean m_fStop;
 		
 	private ICallbackMsgActionAttachmentList m_callback;
 
@@ -65,6 +65,7 @@ public class MsgActionAttachmentList implements Runnable
 		else
 		{
 			m_fRunning = true;
+			m_fStop = false;
 			// Only SRPos and path are kept here; the worker thread reloads the message from the
 			// database.
 			m_nSRPos = _message.tMinSRValues.SRPos;
@@ -152,7 +153,7 @@ public class MsgActionAttachmentList implements Runnable
 			// HTTP code.
 			if (m_httpCon.getResponseCode() == 200)
 			{
-				// On stop, isStop reports code 13 and returns; the stop timer resets the state.
+				// On stop, isStop resets the state, reports code 13 and returns.
 				if (isStop())
 					return;
 				
@@ -230,6 +231,7 @@ public class MsgActionAttachmentList implements Runnable
 	{
 		if (m_fStop)
 		{
+			finishUp();
 			m_callback.callbackAttachmentList(13, -1);
 			return true;
 		}
@@ -253,8 +255,7 @@ public class MsgActionAttachmentList implements Runnable
 	private void finishUp()
 	{
 		Logger.enter();
-		// The connection is closed only while a request is marked running, so a later call from
-		// the stop timer leaves a finished request alone.
+		// The connection is closed only while a request is marked running.
 		if (m_fRunning && m_httpCon != null)
 			m_httpCon.close();
 		m_fRunning = false;
@@ -383,15 +384,15 @@ public class MsgActionAttachmentList implements Runnable
 
 	
 	/**
-	 * Timer, der nach einem Stopp von außen die Verbindung schließt und den
-	 * Zustand zurücksetzt.
+	 * Timer, der nach einem Stopp von außen die Verbindung schließt.
 	 */
 	private class ThreadTimer extends TimerTask
 	{
 		@Override
 		public void run()
 		{
-			finishUp();
+			if (m_fRunning && m_httpCon != null)
+				m_httpCon.close();
 		}
 	}
 
