@@ -97,6 +97,8 @@ public class MsgActionChangeViewedStatus implements Runnable, IStopNetworking
 			localCallback(0, -1, -1);
 		else
 		{
+			m_fRunning = true;
+			m_fStop = false;
 			m_currentMessage = _message;
 			m_fViewedNew = _fNewIsViewed;
 			m_settings = _settings;
@@ -121,8 +123,7 @@ public class MsgActionChangeViewedStatus implements Runnable, IStopNetworking
 	{
 		Logger.enter();
 		
-		// Running is set only when the task starts, so isRunning stays false until the executor
-		// runs it.
+		// Running is already set when the task is queued, so isRunning is true until it finishes.
 		m_fRunning = true;
 
 		try
@@ -213,8 +214,8 @@ public class MsgActionChangeViewedStatus implements Runnable, IStopNetworking
 		Logger.enter();
 		
 		m_fStop = true;
-		Timer threadTimer = new Timer();
-		threadTimer.schedule(new ThreadTimer(), 100);
+		Timer threadTimer = new Timer(true);
+		threadTimer.schedule(new ThreadTimer(threadTimer), 100);
 	}
 
 	/**
@@ -222,10 +223,20 @@ public class MsgActionChangeViewedStatus implements Runnable, IStopNetworking
 	 */
 	private class ThreadTimer extends TimerTask
 	{
+		private final Timer m_timer;
+
+		ThreadTimer(Timer _timer)
+		{
+			m_timer = _timer;
+		}
+
 		@Override
 		public void run()
 		{
-			closeConnection();
+			MyHttpConnection httpCon = m_httpCon;
+			if (m_fStop && httpCon != null)
+				httpCon.close();
+			m_timer.cancel();
 		}
 	}
 
