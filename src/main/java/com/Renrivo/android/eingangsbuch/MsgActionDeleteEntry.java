@@ -65,6 +65,8 @@ public class MsgActionDeleteEntry implements Runnable, IStopNetworking{
 			m_currentMessage = _message;
 			m_strFromPath = _strFromPath;
 			m_settings = _settings;
+			m_fRunning = true;
+			m_fStop = false;
 			m_networkingThread = new Thread(this);
 			m_networkingThread.start();
 		}
@@ -192,12 +194,22 @@ public class MsgActionDeleteEntry implements Runnable, IStopNetworking{
 		// cancel. The timer closes the connection from its own thread 100 ms later.
 		m_fStop = true;
 		Timer threadTimer = new Timer() ;
-		threadTimer.schedule(new ThreadTimer(), 100) ;
+		threadTimer.schedule(new ThreadTimer(threadTimer), 100) ;
 	}
 	
 	private class ThreadTimer extends TimerTask {
+		private final Timer m_timer;
+		ThreadTimer(Timer _timer) {
+			m_timer = _timer;
+		}
 		public void run() {
-			closeConnection() ;
+			MyHttpConnection httpCon = m_httpCon;
+			if (m_fRunning) {
+				if (m_fStop && httpCon != null)
+					httpCon.close() ;
+			} else
+				closeConnection() ;
+			m_timer.cancel() ;
 		}
 	}
 	
@@ -240,8 +252,10 @@ public class MsgActionDeleteEntry implements Runnable, IStopNetworking{
 			boolean _fInBackGroundNoFeedback, String _strFromPath) {
 		// This setting persists beyond this call and also applies to later calls of the
 		// three-argument overload.
-		m_fInBackGroundNoFeedback = _fInBackGroundNoFeedback;
-		m_strFromPath = _strFromPath;
+		if (!m_fRunning) {
+			m_fInBackGroundNoFeedback = _fInBackGroundNoFeedback;
+			m_strFromPath = _strFromPath;
+		}
 		deleteEntry( _settings, _mCurrentMessage, _strFromPath);
 	}
 
