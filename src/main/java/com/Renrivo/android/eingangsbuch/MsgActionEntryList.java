@@ -152,6 +152,7 @@ public class MsgActionEntryList extends ActionHelper implements Runnable {
             
             m_nDisplayAs = _nDisplayAs;
             
+            m_fStop = false;
             // Display mode 4 always fetches with start position 0 and length 0, whatever the
             // caller passed.
             if(m_nDisplayAs == 4){
@@ -214,6 +215,7 @@ public class MsgActionEntryList extends ActionHelper implements Runnable {
             
             m_nDisplayAs = _nDisplayAs;
             m_strSearchString = _strSearchString;
+            m_fStop = false;
         	m_nFromPos = _nFromPos;
             m_nLen = _nLength;
             
@@ -552,6 +554,9 @@ public class MsgActionEntryList extends ActionHelper implements Runnable {
                                 // This replaces m_httpCon. From here on the timer's
                                 // stopImmediately and the close in getEntryList's finally act on
                                 // this icon connection.
+                                if (m_httpCon != null) {
+                                    m_httpCon.close();
+                                }
                                 m_httpCon = MyHttpConnection.getNewMyHttpConnection(m_settings); 
 
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1097,18 +1102,24 @@ public class MsgActionEntryList extends ActionHelper implements Runnable {
     	Logger.enter();
         m_fStop = true;
         Timer threadTimer = new Timer();
-        threadTimer.schedule(new ThreadTimer(), 500);
+        threadTimer.schedule(new ThreadTimer(threadTimer), 500);
     }
 
     private class ThreadTimer extends TimerTask {
+        private final Timer m_timer;
+
+        ThreadTimer(Timer _timer) {
+            m_timer = _timer;
+        }
         
         @Override
         public void run() {
-            if (m_fRunning) {
+            if (m_fStop && m_fRunning) {
                 if (m_httpCon != null) {
                     m_httpCon.stopImmediately();
                 }
             }
+            m_timer.cancel();
         }
     }
 
@@ -1130,6 +1141,8 @@ public class MsgActionEntryList extends ActionHelper implements Runnable {
         StringBuilder sb = new StringBuilder();
         ArrayList<String> alStrings = new ArrayList<String>();
 
+        if (_strProperty.trim().length() == 0)
+            return new String[0][2];
         // A trailing CRLF is appended so that the last entry is also terminated by "\r" and is
         // parsed like the others.
         String strPropertyString = sb.append(_strProperty.trim()).append("\r\n").toString();
