@@ -66,6 +66,7 @@ public class MsgActionGetAttachment implements Runnable {
 			// Attachment numbers of 0 or less are replaced by 1.
 			if (m_nAttNo <= 0)
 				m_nAttNo = 1;
+			m_fRunning = true;
 			m_networking = new Thread(this);
 			m_networking.start();
 		}
@@ -215,7 +216,7 @@ public class MsgActionGetAttachment implements Runnable {
 		
 		m_fStop = true ;
 		Timer threadTimer = new Timer() ;
-		threadTimer.schedule(new ThreadTimer(), 100) ;
+		threadTimer.schedule(new ThreadTimer(threadTimer), 100) ;
 	}
 	
 	/**
@@ -223,9 +224,17 @@ public class MsgActionGetAttachment implements Runnable {
 	 *
 	 */
 	private class ThreadTimer extends TimerTask {
+		private final Timer m_timer;
+
+		ThreadTimer(Timer _timer) {
+			m_timer = _timer;
+		}
+
 		public void run() {
-			// After 100 ms, the timer closes the connection from its own thread.
-			MsgActionGetAttachment.this.finishUp();
+			// After 100 ms, the timer closes the connection from its own thread, unless a new download has started.
+			if (MsgActionGetAttachment.this.m_fStop)
+				MsgActionGetAttachment.this.finishUp();
+			m_timer.cancel();
 		}
 	}
 }
