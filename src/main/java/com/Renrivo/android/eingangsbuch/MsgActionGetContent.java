@@ -36,8 +36,8 @@ public class MsgActionGetContent extends ActionHelper implements Runnable {
 
     private Message                 m_currentMessage    = null;
     
-    public boolean                  m_fRunning;
-    public boolean                  m_fStop;
+    public volatile boolean         m_fRunning;
+    public volatile boolean         m_fStop;
     
     private Settings                m_settings;
     private Thread                  m_threadNetworking;
@@ -71,7 +71,7 @@ public class MsgActionGetContent extends ActionHelper implements Runnable {
         updateContent(_message, null);
     }
     
-    public void updateContent(final Message _message, ClemoOptions _clemoOptions)
+    public synchronized void updateContent(final Message _message, ClemoOptions _clemoOptions)
     {
         Logger.enter();
 
@@ -82,6 +82,8 @@ public class MsgActionGetContent extends ActionHelper implements Runnable {
         } else {
             m_currentMessage = _message;
             setClemoOptions(_clemoOptions);
+            m_fRunning = true;
+            m_fStop = false;
             m_threadNetworking = new Thread(this);
             m_threadNetworking.start();
         }
@@ -162,11 +164,6 @@ public class MsgActionGetContent extends ActionHelper implements Runnable {
             // changed the state from unviewed to viewed.
             fWasUnviewed = !m_currentMessage.tMinSRValues.isViewed();
             
-            // The local flag and icons change before the request is sent.
-            if (fMarkAsViewed) {
-                m_currentMessage.tMinSRValues.setViewed(true);
-                m_currentMessage.setIcons();
-            }
             if (m_currentMessage.isHTML || m_clemoOptions.isOptionRssFeed()) {
 
                 // With tracking, 0x41010004 | 131072 (0x20000) gives 0x41030004.
@@ -207,6 +204,11 @@ public class MsgActionGetContent extends ActionHelper implements Runnable {
             // Order matters: strip the request-info header, XOR-decode, then decompress to
             // Originalsize only if the header marks the data as packed.
             if (m_httpCon.getResponseCode() == 200) {
+                // The local flag and icons change only after a 200 response.
+                if (fMarkAsViewed) {
+                    m_currentMessage.tMinSRValues.setViewed(true);
+                    m_currentMessage.setIcons();
+                }
                 if (isStop())
                     return;
 
@@ -349,8 +351,17 @@ public class MsgActionGetContent extends ActionHelper implements Runnable {
         Logger.enter();
         m_fStop = true;
 
-        Timer threadTimer = new Timer();
-        threadTimer.schedule(new ThreadTimer(), 100);
+        final Timer threadTimer = new Timer();
+        threadTimer.schedule(new ThreadTimer() {
+            @Override
+            public void run() {
+                try {
+                    super.run();
+                } finally {
+                    threadTimer.cancel();
+                }
+            }
+        }, 100);
     }
 
     private class ThreadTimer extends TimerTask {
@@ -358,7 +369,7 @@ public class MsgActionGetContent extends ActionHelper implements Runnable {
         @Override
         public void run() {
 
-            if (m_fRunning && m_httpCon != null) {
+            if (m_fStop && m_fRunning && m_httpCon != null) {
                 m_httpCon.close();
             }
         }
