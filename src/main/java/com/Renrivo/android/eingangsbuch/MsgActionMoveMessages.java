@@ -139,6 +139,8 @@ public class MsgActionMoveMessages implements Runnable, IStopNetworking
         {
             addAllMessage(_message);
             m_settings = _settings;
+            m_fRunning = true;
+            m_fStop = false;
             TaskExecutor.executeAsynchronous(this);
         }
     }
@@ -154,7 +156,7 @@ public class MsgActionMoveMessages implements Runnable, IStopNetworking
         Logger.enter();
         m_fStop = true;
         Timer threadTimer = new Timer();
-        threadTimer.schedule(new ThreadTimer(), 100);
+        threadTimer.schedule(new ThreadTimer(threadTimer), 100);
     }
 
     @Override
@@ -166,10 +168,21 @@ public class MsgActionMoveMessages implements Runnable, IStopNetworking
     
     private class ThreadTimer extends TimerTask 
     {
+        private final Timer m_timer;
+
+        ThreadTimer(Timer _timer)
+        {
+            m_timer = _timer;
+        }
+
         @Override
         public void run() 
         {
-            closeConnection();
+            // Only the connection is closed, so the move still sees the stop and reports 13.
+            MyHttpConnection httpCon = m_httpCon;
+            if (m_fStop && httpCon != null)
+                httpCon.close();
+            m_timer.cancel();
         }
     }
     
@@ -184,6 +197,7 @@ public class MsgActionMoveMessages implements Runnable, IStopNetworking
         // Nothing is sent, and no callback is made, without a target path, with no messages, or
         // after a stop.
         if (m_strToPath == null || m_allMessages.size() <= 0 || m_fStop) {
+            m_fRunning = false;
             return;
         }
         try {
@@ -208,6 +222,8 @@ public class MsgActionMoveMessages implements Runnable, IStopNetworking
                     baos.close();
                     
                     handleResponse(baContent);
+                    if (m_httpCon == null)
+                        break;
                 }    
                 // Cleared after the loop, so a later run without new messages returns early.
                 m_allMessages.clear();
@@ -226,18 +242,22 @@ public class MsgActionMoveMessages implements Runnable, IStopNetworking
         catch (IOException e) 
         {
             e.printStackTrace();
+            if (!isStop())
+                finishUp(1, -1, e);
         } 
         catch (Exception e) 
         {
             e.printStackTrace();
+            if (!isStop())
+                finishUp(0, -1, e);
         } 
         finally 
         {
-            // A connection still open at the end is closed by the delayed stop path; the timer's
-            // closeConnection also resets m_fStop and m_fRunning.
+            // A connection still open at the end is closed here; closeConnection also resets
+            // m_fStop and m_fRunning.
             if (m_httpCon != null && m_httpCon.isStopped()==false) 
             {
-                stopNetworking();
+                closeConnection();
             }
         }
     }
