@@ -95,6 +95,9 @@ public class MsgActionPutMsg implements Runnable
 				m_straForwardMessagesUNCFileNames = _straForwardMessagesUNCFileNames;
 				m_naForwardMessagesSRPos = _naForwardMessagesSRPos;
 				m_currentMessage = _messageToSend;
+				m_eMessageType = eMessageTypes.MessageTypeNew;
+				m_fRunning = true;
+				m_fStop = false;
 				m_networkingThread = new Thread(this);
 				m_networkingThread.start();
 			}
@@ -126,6 +129,8 @@ public class MsgActionPutMsg implements Runnable
 				   m_eMessageType = eMessageTypes.MessageTypeForw;
 				   // Reply and forward bodies follow the HTML setting of the original message.
 				   m_currentMessage.isHTML=m_forwReplMessage.isHTML;
+				   m_fRunning = true;
+				   m_fStop = false;
 				   m_networkingThread = new Thread(this);
 				   m_networkingThread.start();
 			   }
@@ -155,6 +160,8 @@ public class MsgActionPutMsg implements Runnable
 				   m_forwReplMessage = _replyMessage;
 				   m_eMessageType = eMessageTypes.MessageTypeRepl;
 				   m_currentMessage.isHTML=m_forwReplMessage.isHTML;
+				   m_fRunning = true;
+				   m_fStop = false;
 				   m_networkingThread = new Thread(this);
 				   m_networkingThread.start();
 			   }
@@ -166,7 +173,7 @@ public class MsgActionPutMsg implements Runnable
    {
 	   byte[] baOut;
 	   Logger.enter();
-	   // Set on the worker thread. The finally block clears it together with m_fStop, so a new
+	   // Set by the caller and again here. The finally block clears it together with m_fStop, so a new
 	   // send is accepted only after this run ends.
 	   m_fRunning = true;
 	   try
@@ -193,6 +200,7 @@ public class MsgActionPutMsg implements Runnable
 
 	       // The mail builders leave out the closing boundary when an attachment list exists. That
 	       // list is handed over here next to the body.
+	       if(isStop()){return;}
 	       m_httpCon.sendReceiveContent(baOut, m_currentMessage.attachmentList);
 
 	       // After a cancel only code 13 is reported and the response is ignored. The finally
@@ -299,20 +307,27 @@ public class MsgActionPutMsg implements Runnable
 	  // running, so a send that ends sooner only sees the flag.
 	  m_fStop = true;
 	  Timer threadTimer = new Timer();
-	  threadTimer.schedule(new ThreadTimer(), 100);
+	  threadTimer.schedule(new ThreadTimer(threadTimer), 100);
   }
    
   private class ThreadTimer extends TimerTask
   {
+		private final Timer m_timer;
+
+		ThreadTimer(Timer _timer)
+		{
+			m_timer = _timer;
+		}
 
 		@Override
 		public void run()
 		{
 			// Both checks are needed: the send may already be over, or the connection may not
 			// exist yet.
-			if(m_fRunning && m_httpCon != null){
+			if(m_fStop && m_fRunning && m_httpCon != null){
 				m_httpCon.stopImmediately();
 			}					
+			m_timer.cancel();
 		}
 
   }
@@ -910,7 +925,7 @@ public class MsgActionPutMsg implements Runnable
 		   {
 		   case 0       : setForReplFax(baos); break;
 		   case 2       : setForReplMail(baos); break;
-		   case 3       : setForReplTmail(baos); m_callback.callbackPutMessage(13, -1);
+		   case 3       : setForReplTmail(baos); m_fStop = true;
 		   break;
 		   case 7       : setForReplSms(baos); break;
 		   default: System.out.println("DocType unbekannt:" + (int) m_currentMessage.tMinSRValues.getDoctype()); break;
