@@ -64,6 +64,7 @@ public class MsgActionSingleEntry implements Runnable {
         }
         else {
             m_fRunning        = true;
+            m_fStop           = false;
             m_nFromPos        = 0;
             // Asks for exactly one entry, starting at position 0.
             m_nLen            = 1;
@@ -74,11 +75,13 @@ public class MsgActionSingleEntry implements Runnable {
             if(ro.ok && ro.getString() != null) {
                 m_strFromPath = ro.getString();
                 if(m_strFromPath == null) {
+                    m_fRunning = false;
                     ret = null;
                 }
             }
             else {
                 Logger.e(ro.getFullMessage());
+                m_fRunning = false;
                 m_callback.callbackSingleEntry(13, -1, null);
                 ret = null;
             }
@@ -120,6 +123,7 @@ public class MsgActionSingleEntry implements Runnable {
 		else {
             // Set before the thread starts, so a second call made right away is rejected.
             m_fRunning          = true;
+            m_fStop             = false;
             m_nFromPos          = 0;
             m_strFromPath       = _strFromPath;
             m_nLen              = 1;
@@ -278,15 +282,22 @@ public class MsgActionSingleEntry implements Runnable {
 		Logger.enter();
 		m_fStop = true;
 		Timer threadTimer = new Timer();
-		threadTimer.schedule(new ThreadTimer(), 500);
+		threadTimer.schedule(new ThreadTimer(threadTimer), 500);
 	}
 	
 	private class ThreadTimer extends TimerTask {
+		private final Timer m_timer;
+
+		ThreadTimer(Timer _timer) {
+			m_timer = _timer;
+		}
+
 		@Override
 		public void run() {
-			if (m_fRunning && m_httpCon != null) {
+			if (m_fStop && m_fRunning && m_httpCon != null) {
 				m_httpCon.stopImmediately();
 			}
+			m_timer.cancel();
 		}
 	}
 	
