@@ -475,6 +475,7 @@ public class NotifierConnectorChat  extends ActionHelper implements Runnable {
 							if (!TextUtils.isEmpty(tempMessage.RSSFeedIconName) && isPlainFileName(tempMessage.RSSFeedIconName) && !InternalFileAccessor.fileExists(tempMessage.RSSFeedIconName)) {
 								// Es muss Keep-Alive nicht gesetzt werden, weil die Verbindung sowieso schon besteht.
 								// Hier wird nochmal die Verbindung benutzt, die in der run()-Methode verwendet wird.
+							    baos.reset();
 							    baos.write(tPdaReqInfoStruct.getTPdaReqInfo());
 								//Der gewünschte RSS-Icon-Dateiname wird als 0-terminierter String in einem RequestParamStream 
 								//mit diesem Kommando gesendet. Als Antwort wird entsprechend der Dateiinhalt als Datenpaket zurückgesandt.
@@ -795,6 +796,11 @@ public class NotifierConnectorChat  extends ActionHelper implements Runnable {
 		    	i++;
 				while(true) {
 			    	int nMarkerPosE = _strProperty.indexOf('"', i);
+			    	// Without a closing quote the text after the opening quote is read as an unquoted entry.
+			    	if(nMarkerPosE < 0) {
+			    		i = nMarkerPosB + 1;
+			    		break;
+			    	}
 			    	// A quote with a backslash before it counts as part of the display name. In
 			    	// that case the search restarts one character further on until an unescaped
 			    	// quote is found.
