@@ -33,6 +33,7 @@ public class VoiceActionGetContent extends ClemoOptions implements Runnable {
 	public  boolean                           m_fRunning;
 	public  boolean                           m_fStop;
 	private ICallbackVoiceActionGetContent    m_callback;
+	private volatile int                      m_nRunId;
 
 	public VoiceActionGetContent(Settings _settings, ICallbackVoiceActionGetContent _callback) {
 		Logger.enter(Logger.eLogLevel.VERBOSE);
@@ -43,13 +44,16 @@ public class VoiceActionGetContent extends ClemoOptions implements Runnable {
 		m_callback = _callback;
 	}
 
-	public void updateContent(Message _voice, int _nPageNr) {
+	public synchronized void updateContent(Message _voice, int _nPageNr) {
 		Logger.enter();
-		// A call while a run is active is answered with -1; m_fRunning itself is set inside run.
+		// A call while a run is active is answered with -1; m_fRunning is set here before the thread starts.
 		if (m_fRunning) {
 			m_callback.callbackVoiceContent(null, -1, -1);
 		} else {
 			m_currentMessage = _voice;
+			m_fRunning = true;
+			m_fStop    = false;
+			m_nRunId++;
 			m_networkingThread = new Thread(this);
 			m_networkingThread.start();
 		}
@@ -131,16 +135,16 @@ public class VoiceActionGetContent extends ClemoOptions implements Runnable {
 				else {
 				    fWasUnviewed = true;
 				}
-			// The in-memory message is marked before sending; it is written to the database only
-			// after a 200 response.
-			if(fMarkAsViewed) {
-			    m_currentMessage.tMinSRValues.setViewed(true);
-			    m_currentMessage.setIcons();
-			}
 			byte[] baContent = m_httpCon.sendReceiveContent(baos.toByteArray());
 			baos.close();
 			Logger.d("ResponseCode:"+m_httpCon.getResponseCode());
 			if (m_httpCon.getResponseCode() == 200) {
+				// The in-memory message is marked only after a 200 response and then written to
+				// the database.
+				if(fMarkAsViewed) {
+				    m_currentMessage.tMinSRValues.setViewed(true);
+				    m_currentMessage.setIcons();
+				}
 				if (isStop())
 					return;
 				baContent = XorEncoding.decode(tPdaReqInfoStruct.extractTpdaReqInfo( baContent ));
@@ -210,22 +214,28 @@ public class VoiceActionGetContent extends ClemoOptions implements Runnable {
 	}
 
 	/**
-	 * After 100 ms the timer closes the connection if the run is still active, unblocking a
+	 * After 100 ms the timer closes the connection if the same run is still active, unblocking a
 	 * waiting send/receive.
 	 */
 	public void stopNetworking() {
 		Logger.enter();
 		m_fStop = true;
 		Timer threadTimer = new Timer();
-		threadTimer.schedule(new ThreadTimer(), 100);
+		ThreadTimer timerTask = new ThreadTimer();
+		timerTask.m_timer      = threadTimer;
+		timerTask.m_nStopRunId = m_nRunId;
+		threadTimer.schedule(timerTask, 100);
 	}
 
 	private class ThreadTimer extends TimerTask {
+		private Timer m_timer;
+		private int   m_nStopRunId;
 		@Override
 		public void run() {
-			if (m_fRunning && m_httpCon != null) {
+			if (m_fRunning && m_httpCon != null && m_nStopRunId == m_nRunId) {
 			    m_httpCon.close();
 			}
+			m_timer.cancel();
 		}
 	}
 }
