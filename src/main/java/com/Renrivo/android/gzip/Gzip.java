@@ -30,8 +30,15 @@ public class Gzip
 				is = new GZIPInputStream(is);
 			else
 				is = new InflaterInputStream(is);
-			byte[] baResult = StaticMethods.getBytesFromInputStream(is);
-			is.close();
+			byte[] baResult;
+			try
+			{
+				baResult = StaticMethods.getBytesFromInputStream(is);
+			}
+			finally
+			{
+				is.close();
+			}
 			if (baResult.length != _nOriginalSize)
 				Logger.w("Unpacked " + baResult.length + " bytes, expected " + _nOriginalSize);
 			return baResult;
