@@ -116,7 +116,7 @@ public class VCardImporter {
 			Logger.e(LOG_TAG, "runOnUIThread(new DialogDisplayer(getString(R.string.fail_reason_vcard_parse_error) +  (" + e.getMessage() + ")");
 		} catch (Exception _e) {
 			Logger.e("Ausnahme 999_0001: " + _e);
-			return true;
+			return false;
 		}
 		return result;
 	}
