@@ -52,6 +52,7 @@ public class MsgActionEntryCount implements Runnable {
 			m_callback.callbackEntryCount(-1, -1, -1, -1);
 		else{
 			m_strFromPath = _strFromPath;
+			m_fRunning = true;
 			Thread networking = new Thread(this) ;
 			networking.start() ;
 		}
@@ -177,8 +178,13 @@ public class MsgActionEntryCount implements Runnable {
 	public void stopNetworking() {
 		Logger.enter();
 		m_fStop = true;
-		Timer threadTimer = new Timer() ;
-		threadTimer.schedule(new ThreadTimer(), 100) ;
+		final Timer threadTimer = new Timer() ;
+		threadTimer.schedule(new ThreadTimer() {
+			public void run() {
+				super.run();
+				threadTimer.cancel();
+			}
+		}, 100) ;
 	}
 
 	/**
