@@ -247,6 +247,14 @@ public class CalendarView extends Activity implements ICallbackCalendarActionGet
     }
 	
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		
+		David.addActivity();
+	}
+	
+	@Override
 	public void onStop()
 	{
 		super.onStop();
@@ -270,8 +278,6 @@ public class CalendarView extends Activity implements ICallbackCalendarActionGet
 		super.onResume();
 		
 		StaticMethodsLocal.startChatService(getApplicationContext(), null, null);
-		
-		David.addActivity();
 		
 		startUpdateCurrentTimelines();
 	}
