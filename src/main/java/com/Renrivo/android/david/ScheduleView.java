@@ -45,6 +45,8 @@ import com.Renrivo.android.interfaces.ICallbackMsgActionAttachmentList;
 import com.Renrivo.android.interfaces.ICallbackMsgActionGetAttachment;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 public class ScheduleView extends Activity implements ICallbackMessageActionGetContent, ICallbackMsgActionAttachmentList, ICallbackMsgActionGetAttachment,
@@ -152,13 +154,15 @@ public class ScheduleView extends Activity implements ICallbackMessageActionGetC
 				setDates();
 
 				m_ivProgress = (ImageView)findViewById(R.id.ivScheduleViewProgress);
-		    	Bitmap bmMainProgress = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.progress));
+		    	InputStream isProgress = getResources().openRawResource(R.drawable.progress);
+		    	Bitmap bmMainProgress = BitmapFactory.decodeStream(isProgress);
+		    	try { isProgress.close(); } catch (IOException _e) { Logger.e("Ausnahme ScheduleView: ", _e); }
 				m_rAnim = new RotateAnimation(0f, 360f, bmMainProgress.getWidth()/2, bmMainProgress.getHeight()/2);
 				m_rAnim.setInterpolator(new LinearInterpolator());
 		    	m_rAnim.setDuration(1000);
 		    	m_rAnim.setStartTime(0);
 		    	m_rAnim.setRepeatCount(Animation.INFINITE);
-		    	m_rAnim.setRepeatMode(Animation.INFINITE);
+		    	m_rAnim.setRepeatMode(Animation.RESTART);
 
 				showProgressAnim();
 
@@ -202,6 +206,7 @@ public class ScheduleView extends Activity implements ICallbackMessageActionGetC
 	public void onDestroy()
 	{
 		Logger.enter();
+		if (m_msgActionGetContent != null) m_msgActionGetContent.stopNetworking();
 		super.onDestroy();
 	}
 
