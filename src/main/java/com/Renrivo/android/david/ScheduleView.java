@@ -607,7 +607,7 @@ public class ScheduleView extends Activity implements ICallbackMessageActionGetC
 		    	{
 		    		strContent = strContent.replaceAll("\r\n","<br>");
 		    		strContent = strContent.replaceAll("\r","");
-		    		strContent = strContent.replaceAll("\n","");
+		    		strContent = strContent.replaceAll("\n","<br>");
 		    	}
 
 				m_webview.clearCache(true);
