@@ -7004,6 +7004,11 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
 					_jsResult.cancel();
 				}
 			});
+			adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					_jsResult.cancel();
+				}
+			});
 			adb.setMessage(strMessage);
 			adb.create();
 			adb.show();
