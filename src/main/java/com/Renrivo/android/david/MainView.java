@@ -7039,11 +7039,11 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
 					return true;
 				}
 			} else if (_strUrl.startsWith("mailto:")) {
-				// Opens the compose screen with the address; every "mailto:" in the URL is
-				// removed.
+				// Opens the compose screen with the address; every "mailto:" in the URL and any
+				// parameters after "?" are removed.
 				Intent i = new Intent().setClassName(David.m_theApplicationContext, NewMessageView.class.getName());
 		        i.putExtra("Action",globals.eRequestedActions.NEW_EMAIL.ordinal());
-		        i.putExtra("AddressTo",_strUrl.replace("mailto:", ""));
+		        i.putExtra("AddressTo",_strUrl.replace("mailto:", "").replaceFirst("\\?.*", ""));
 		        i.putExtra("INTENT_EXTRA_NAME_FROM_PATH","in");
 				startActivityForResult(i,7);
 				return true;
