@@ -114,6 +114,7 @@ import com.tekle.oss.android.animation.AnimationFactory;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLDecoder;
@@ -1450,7 +1451,7 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
 				    	m_uriPhotoGallery = null;
 	          }
 				    else 
-				    if (m_uriCameraSnapshot != null)
+				    if (m_uriCameraSnapshot != null && _nResultCode == RESULT_OK && new File(m_uriCameraSnapshot.getPath()).exists())
 	          {
 	            // The snapshot file is resized in place and the field is cleared so the same file
 	            // is not attached twice.
@@ -1499,7 +1500,7 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
                     public void onClick(DialogInterface dialog, int which)
                     {
                       // Bild wählen
-                      Intent intent   = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                      Intent intent   = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                                  
                       MainView.this.startActivityForResult (intent, 37);              
                     }
@@ -1621,7 +1622,7 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
     }
 	  else
     {
-      InputStream is;
+      InputStream is = null;
 
       try
       {
@@ -1631,6 +1632,20 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
       catch (FileNotFoundException e)
       {
         e.printStackTrace();
+      }
+      finally
+      {
+        if (is != null)
+        {
+          try
+          {
+            is.close();
+          }
+          catch (IOException e)
+          {
+            e.printStackTrace();
+          }
+        }
       }
     }
 	  
@@ -6971,11 +6986,11 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
 				} else {
 					String[] strTexte = _strTexte.split("\\|");
 					if (strTexte.length < 4) {
-						strTitle = strTexte[0];
+						strTitle = strTexte.length > 0 ? strTexte[0] : "";
 						strOkButtonText = "OK";
 						strCancelButtonText = (m_settings.language.equalsIgnoreCase("eng") ? "Cancel" : "Abbrechen");
 
-						strMessage = strTexte[1];
+						strMessage = strTexte.length > 1 ? strTexte[1] : "";
 					} else {
 						strTitle = strTexte[0];
 						strOkButtonText = strTexte[1];
@@ -7478,7 +7493,7 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
                         // The counts in the archive tree were already updated above; the footer
                         // and lists are refreshed only when the changed archive is the one on
                         // screen.
-                        if( ( m_currentArchive != null ) && (m_currentArchive.m_lArchiveId == modifiedArchive.m_lArchiveId))
+                        if( ( m_currentArchive != null ) && (m_currentArchive.m_lArchiveId == null ? modifiedArchive.m_lArchiveId == null : m_currentArchive.m_lArchiveId.equals(modifiedArchive.m_lArchiveId)))
                         {
                            PullToRefreshStaticMethods.setListFooterText( m_currentArchive, 
                                                                            m_nNumberOfMessagesInDBForArchive, 
