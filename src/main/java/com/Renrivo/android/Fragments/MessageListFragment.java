@@ -1013,7 +1013,7 @@ public class MessageListFragment extends Fragment implements ICallbackEntryListA
             final InputMethodManager mgr = (InputMethodManager) David.m_theApplicationContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The bar opens only if it is hidden, not forced closed, and the requested orientation
             // is not landscape; every other case closes it, which makes repeated calls toggle.
-            if (!(m_rlSearchBar.getVisibility() == View.VISIBLE) && !_fForceVisibilityOff && getActivity().getRequestedOrientation() != Configuration.ORIENTATION_LANDSCAPE) {
+            if (!(m_rlSearchBar.getVisibility() == View.VISIBLE) && !_fForceVisibilityOff && getActivity().getRequestedOrientation() != android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 m_rlSearchBar.setVisibility(View.VISIBLE);
                 m_etSearchBox.requestFocus();
 
