@@ -1825,7 +1825,7 @@ public class MessageListFragment extends Fragment implements ICallbackEntryListA
 						
 						// wurde der aktuelle Ordner verändert? Dann m_currentArchive aktualisieren!
 						if ( m_currentArchive != null &&
-							 modifiedArchive.m_lArchiveId == m_currentArchive.m_lArchiveId )
+							 (modifiedArchive.m_lArchiveId == null ? m_currentArchive.m_lArchiveId == null : modifiedArchive.m_lArchiveId.equals(m_currentArchive.m_lArchiveId)) )
 						{
 							// m_currentArchive can be a different object from the one found in the
 							// tree while sharing its archive id, so its counts are copied as well.
@@ -4632,7 +4632,7 @@ public class MessageListFragment extends Fragment implements ICallbackEntryListA
 						modifiedArchive.m_nUnreadCount = iccUnreadCount.intValue;
 						
 						//nur wenn es das aktuelle archiv ist!
-						if(m_currentArchive != null && m_currentArchive.m_lArchiveId == modifiedArchive.m_lArchiveId)
+						if(m_currentArchive != null && (m_currentArchive.m_lArchiveId == null ? modifiedArchive.m_lArchiveId == null : m_currentArchive.m_lArchiveId.equals(modifiedArchive.m_lArchiveId)))
 						{
 							//das muss ebenfalls gesetzt werden, damit in diesem Fall das Archiv richtig bleibt.
 							m_currentArchive.m_nUnreadCount  = iccUnreadCount.intValue;
