@@ -269,8 +269,6 @@ public class AddressSyncView extends Activity {
 		Logger.enter();
 		super.onResume();
 
-		David.addActivity();
-
 		Preferences preferences = new Preferences(getApplicationContext());
 		preferences.setPreference("PrefSyncIsActivityInForeground", true);
 	}
@@ -278,6 +276,7 @@ public class AddressSyncView extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		David.addActivity();
 		EasyTracker.getInstance().activityStart(this);
 	}
 
