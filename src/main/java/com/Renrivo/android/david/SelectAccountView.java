@@ -262,6 +262,7 @@ public class SelectAccountView extends ListActivity
 	public void onStart()
 	{
 		super.onStart();
+		David.addActivity();
 		EasyTracker.getInstance().activityStart(this);
 	} // onStart
 
@@ -271,7 +272,7 @@ public class SelectAccountView extends ListActivity
 	public void onStop()
 	{
 		super.onStop();
-		// Paired with David.addActivity() in onResume().
+		// Paired with David.addActivity() in onStart().
 		David.removeActivity();
 		Logger.e("APPLICATION IN FOREGROUND: " + David.isAppInForeground());
 		EasyTracker.getInstance().activityStop(this);
@@ -302,7 +303,6 @@ public class SelectAccountView extends ListActivity
 	{
 		Logger.enter();
 		super.onResume();
-		David.addActivity();
 		// Reloads the accounts on every resume, for example after EditAccountDataView returns. On
 		// first start, this second load takes the requery path.
 		setSettingsCursorAdapterOrReQuery();
