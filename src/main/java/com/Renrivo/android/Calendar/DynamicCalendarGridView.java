@@ -138,7 +138,7 @@ public class DynamicCalendarGridView extends View implements View.OnTouchListene
 		
 		if (iHourColumnWith == 0)
 		{
-			this.m_iLabelColumnWithFix = (int) (float)m_Context.getResources ().getDimension (R.dimen.cal_week_left_box_width);
+			this.m_iLabelColumnWithFix = (int) m_Context.getResources ().getDimension (R.dimen.cal_week_left_box_width);
 		}else{
 			this.m_iLabelColumnWithFix = (int) StaticMethods.getPxFromDip (iHourColumnWith, m_Context.getResources ());
 		}
@@ -162,7 +162,7 @@ public class DynamicCalendarGridView extends View implements View.OnTouchListene
 	private void calcBoxSize ()
 	{
 		m_iBoxHeight = m_iViewHeight / NUMBER_OF_VERTICAL_BOXES;
-		m_iBoxWith = (int) (m_iViewWidth - m_iLabelColumnWithFix) / NUMBER_OF_HORIZONTAL_BOXES;
+		m_iBoxWith = (m_iViewWidth - m_iLabelColumnWithFix) / NUMBER_OF_HORIZONTAL_BOXES;
 		
 		int iLastPixels = (m_iViewWidth - m_iLabelColumnWithFix) - (m_iBoxWith * NUMBER_OF_HORIZONTAL_BOXES);
 		m_iLabelColumnWith = m_iLabelColumnWithFix + iLastPixels;
@@ -228,7 +228,7 @@ public class DynamicCalendarGridView extends View implements View.OnTouchListene
 			// The day comes from the right edge minus half a box. Example: label 52, box 64, day 2
 			// gives right 244, and (244 - 52 - 32) / 64 = 2.
 			iaPositions = new int[] {
-				Math.round ((m_rectSelectionBox.right - m_iLabelColumnWith - ((int) m_iBoxWith/2)) / m_iBoxWith),
+				Math.round ((m_rectSelectionBox.right - m_iLabelColumnWith - m_iBoxWith/2) / m_iBoxWith),
 				Math.round (m_rectSelectionBox.bottom / m_iBoxHeight) - 1,
 			};
 		}
@@ -350,11 +350,11 @@ public class DynamicCalendarGridView extends View implements View.OnTouchListene
 			{
 				// Labels are right-aligned one pixel left of the column edge. The baseline is one
 				// text height below the row top, which keeps the text inside its row.
-				canvas.drawText ("0" + String.valueOf (i) + ":00", (float)m_iLabelColumnWith-1, (float)((m_iBoxHeight * i) + m_PaintText.getTextSize()), m_PaintText);
+				canvas.drawText ("0" + String.valueOf (i) + ":00", (float)m_iLabelColumnWith-1, (m_iBoxHeight * i) + m_PaintText.getTextSize(), m_PaintText);
 			}
 			else
 			{
-				canvas.drawText (String.valueOf (i) + ":00", (float)m_iLabelColumnWith-1, (float)((m_iBoxHeight * i) + m_PaintText.getTextSize()), m_PaintText);
+				canvas.drawText (String.valueOf (i) + ":00", (float)m_iLabelColumnWith-1, (m_iBoxHeight * i) + m_PaintText.getTextSize(), m_PaintText);
 			}
 		}
 	}

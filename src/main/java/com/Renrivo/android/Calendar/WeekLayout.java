@@ -120,7 +120,7 @@ public class WeekLayout extends RelativeLayout implements IObservableScrollViewC
         m_layoutInflater.inflate(R.layout.cal_week_layout, this);
         
         // Set with for left header spacer:
-        View vHeaderLeftSpacer = (View)findViewById(R.id.vHeaderLeftSpacer);
+        View vHeaderLeftSpacer = findViewById(R.id.vHeaderLeftSpacer);
         // Makes the header spacer as wide as the left hour column so the day headers line up with
         // the day columns.
         ViewGroup.LayoutParams lp = vHeaderLeftSpacer.getLayoutParams();
@@ -145,7 +145,7 @@ public class WeekLayout extends RelativeLayout implements IObservableScrollViewC
         m_dcgvWeekLayout.setOnHourFieldClickListner(this);
         
         // Set with for left spacer in llAllDayEvents:
-        View vAllDayEventsLeftSpacer = (View)findViewById(R.id.vAllDayEventsLeftSpacer);
+        View vAllDayEventsLeftSpacer = findViewById(R.id.vAllDayEventsLeftSpacer);
         lp = vAllDayEventsLeftSpacer.getLayoutParams();
         lp.width = David.m_nCalendarLeftBoxWidth;
         lp.height = 1;
@@ -522,7 +522,7 @@ public class WeekLayout extends RelativeLayout implements IObservableScrollViewC
                 // Centres the target on the screen and shifts it one hour row lower. With 40 px
                 // rows, a target at 600 px and a 1000 px display this gives 600 - 500 + 40 = 140.
                 // Negative results are clamped by ScrollView.scrollTo.
-                m_nPositionToScrollTo = nTopMarginInPixels - (int)(David.getDisplayHeigth() / 2) + m_nSingleHourHeight;
+                m_nPositionToScrollTo = nTopMarginInPixels - David.getDisplayHeigth() / 2 + m_nSingleHourHeight;
             }
         }
     }

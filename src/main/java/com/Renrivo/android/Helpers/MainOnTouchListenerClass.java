@@ -115,7 +115,7 @@ public class MainOnTouchListenerClass implements View.OnTouchListener {
 							public void run() {
 								if (David.m_eDragStatus == globals.eDragStati.NONE) {
 									if (m_oilclMessageList != null) {
-										((ListView) m_ptrlvMessageList.getRefreshableView()).setOnItemLongClickListener(m_oilclMessageList);
+										m_ptrlvMessageList.getRefreshableView().setOnItemLongClickListener(m_oilclMessageList);
 									}
 								}
 							}

@@ -212,7 +212,7 @@ public class AddressField implements Parcelable
 			if (sTypeValue < 0)
 			{
 				Logger.e("m_eAddressFieldType-Index war kleiner 0!");
-				sTypeValue = (short) ByteOrder.setNotBitMask(sTypeValue, 0x8000);
+				sTypeValue = ByteOrder.setNotBitMask(sTypeValue, 0x8000);
 			}
 
 			Property.eAddressFieldTypes[] eaFieldTypes = Property.eAddressFieldTypes.values();

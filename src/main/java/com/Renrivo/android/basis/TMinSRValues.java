@@ -288,7 +288,7 @@ public class TMinSRValues implements Parcelable
 	public boolean isForwarded()
 	{
 		// Bit 25 (0x02000000) of FlagsEx.
-		return (boolean) ByteOrder.testBitMask(FlagsEx, 33554432);
+		return ByteOrder.testBitMask(FlagsEx, 33554432);
 	}
 	
 	public void setForwarded(boolean _fForwarded)
@@ -306,7 +306,7 @@ public class TMinSRValues implements Parcelable
 	public boolean isReplied()
 	{
 		// Bit 24 (0x01000000) of FlagsEx.
-		return (boolean) ByteOrder.testBitMask(FlagsEx, 16777216);
+		return ByteOrder.testBitMask(FlagsEx, 16777216);
 	}
 	
 	public void setReplied(boolean _fReplied)

@@ -206,16 +206,16 @@ public class TRecurrenceRec implements Parcelable
 	 */
 	public int getIntValue()
 	{
-		int tmpOut = (int)byte1.intValue ;
-		tmpOut |= (int)byte2.intValue << 8;
-		tmpOut |= (int)byte3.intValue << 16;
-		tmpOut |= (int)Endformat << 24 ;  //Bit 24,25
-		tmpOut |= (int)calculated << 26 ; //Bit 26
-		tmpOut |= (int)SubType.ordinal() << 27 ; //Bit 27
-		tmpOut |= (int)NEW << 28; //Bit 28
+		int tmpOut = byte1.intValue ;
+		tmpOut |= byte2.intValue << 8;
+		tmpOut |= byte3.intValue << 16;
+		tmpOut |= Endformat << 24 ;  //Bit 24,25
+		tmpOut |= calculated << 26 ; //Bit 26
+		tmpOut |= SubType.ordinal() << 27 ; //Bit 27
+		tmpOut |= NEW << 28; //Bit 28
 		// A Type ordinal of 4 or higher sets bit 31, so YEARLY, EVERYMINUTE and ONCE produce a
 		// negative int.
-		tmpOut |= (int)Type.ordinal() << 29 ; //Bit 29,30,31
+		tmpOut |= Type.ordinal() << 29 ; //Bit 29,30,31
 
 		return tmpOut;
 	}

@@ -171,7 +171,7 @@ public abstract class TsendrecHeader
 				}
 				else
 				{
-					setSRDocType(sr, (byte)(DT)) ;
+					setSRDocType(sr, DT) ;
 				}
 	}
 
@@ -186,7 +186,7 @@ public abstract class TsendrecHeader
 
 	private static void SetSRExtDocType (TMinSRValues sr, byte no)
 	{
-		setSRDocType(sr, (byte)DOCTYPE_EXT) ;
+		setSRDocType(sr, DOCTYPE_EXT) ;
 		sr.ExtDocType &= ~EXT_DOC_TYPE_ENUM_MASK ;      // Eigentlich Byte Ordnungsgemaess
 		// Only bits 4-7 change; the low nibble of ExtDocType is kept.
 		sr.ExtDocType |= (no << 4 ) & EXT_DOC_TYPE_ENUM_MASK;
@@ -194,7 +194,7 @@ public abstract class TsendrecHeader
 
 	private static final int GetExtDocType(byte ExtDocType)
 	{
-		return ((int)((ExtDocType & EXT_DOC_TYPE_ENUM_MASK) >> 4 )) ;
+		return ((ExtDocType & EXT_DOC_TYPE_ENUM_MASK) >> 4 ) ;
 	}
 
 

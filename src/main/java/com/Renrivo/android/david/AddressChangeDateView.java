@@ -597,7 +597,7 @@ public class AddressChangeDateView extends Activity implements IDateTimePickerCa
     private Time createTimeObjectFromSeconds( long _lSeconds )
     {
 	    Time time = new Time();
-        time.set( ((long)_lSeconds) * 1000 );
+        time.set( _lSeconds * 1000 );
         
         time.normalize( true );
         return time;

@@ -3409,7 +3409,7 @@ public class FragmentLayout extends FragmentActivity implements ICallbackFullVer
                                             // Without an inbox, the first sub-archive becomes the
                                             // current one. This is only done when sub-archives are
                                             // loaded, so the list is not empty here.
-                                            m_currentArchive = (ArchiveTreeItem) m_rootArchive.getSubArchivesList().get(0);
+                                            m_currentArchive = m_rootArchive.getSubArchivesList().get(0);
                                         }
                                     }
                                     else

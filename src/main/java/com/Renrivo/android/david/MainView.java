@@ -2455,7 +2455,7 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
 		{
 			public void onClick(DialogInterface _dialog, int _nWhich)
 			{
-				String strWhich = (String) m_optionsMenuItemArrayAdapter.getItem(_nWhich);
+				String strWhich = m_optionsMenuItemArrayAdapter.getItem(_nWhich);
 				// Labels are matched in both English and German. Every handled item and a cancel
 				// call onOptionsMenuClosed; an unknown label is only logged.
 				if (strWhich.equals("TeamChat") || strWhich.equals("TeamChat"))

@@ -101,12 +101,12 @@ public class NotifierConnectorChat  extends ActionHelper implements Runnable {
 	    	// logged through it.
 	    	RO<Long> ro_long = m_dbOperations.getArchiveId(m_settings.ID, m_strFromPath);
 	    	if (!ro_long.ok) {
-	    		Logger.e((String) ro_long.getFullMessage());
+	    		Logger.e(ro_long.getFullMessage());
 	    		m_fRunning = false;
 	    		return;
 	    	}
 	    	
-	    	m_lArchiveId = (Long) ro_long.getObject();
+	    	m_lArchiveId = ro_long.getObject();
 	    	if (m_lArchiveId == null) {
 	    		Logger.e("Die ArchiveId darf nicht null sein!");
 	    		m_fRunning = false;
@@ -758,7 +758,7 @@ public class NotifierConnectorChat  extends ActionHelper implements Runnable {
     	// remain. It returns true at the first message that matches a notification rule and false
     	// for an empty list.
     	while(enumMessageList.hasMoreElements() || fUpdate) {
-    			Message tempMessage = (Message)(enumMessageList.nextElement());
+    			Message tempMessage = enumMessageList.nextElement();
 
     			//Hier wird geguckt, ob aufgrund der Priorität eine Meldung ausgegeben werden muss oder nicht.
     			if(
@@ -864,9 +864,9 @@ public class NotifierConnectorChat  extends ActionHelper implements Runnable {
     	try {
     		int nSize = alStrings.size();
 			for(i = 0; i < (nSize + 1) / 2; i++) {
-				straaReturn[i][0] = (String) alStrings.get(k);
+				straaReturn[i][0] = alStrings.get(k);
 				k++;
-				straaReturn[i][1] = (String) alStrings.get(k);
+				straaReturn[i][1] = alStrings.get(k);
 				k++;
 			}
 		} catch (Exception _e) {
