@@ -5,6 +5,7 @@ import com.Renrivo.android.Helpers.Logger;
 import com.Renrivo.android.Helpers.StaticMethods;
 import com.Renrivo.android.basis.Message;
 import com.Renrivo.android.basis.MyHttpConnection;
+import com.Renrivo.android.basis.Property;
 import com.Renrivo.android.basis.Settings;
 import com.Renrivo.android.basis.TPdaReqInfo;
 import com.Renrivo.android.interfaces.ICallbackActionGetChatHistory;
@@ -84,7 +85,7 @@ public class ActionGetChatHistory extends ActionHelper implements Runnable
 			{
 				AddRequestCommand(baos, 1140850717, m_currentMessage.fromPath);
 			}
-			AddRequestCommand(baos, 335544325, 3511);
+			AddRequestCommand(baos, 335544325, Property.PID_CHATHISTORY);
 			AddRequestCommand(baos, 335544323, m_currentMessage.tMinSRValues.SRPos); 
 			
 			byte[] baContent = this.m_httpCon.sendReceiveContent(baos.toByteArray());

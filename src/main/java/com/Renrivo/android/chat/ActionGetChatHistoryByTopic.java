@@ -5,6 +5,7 @@ import com.Renrivo.android.Helpers.Logger;
 import com.Renrivo.android.Helpers.StaticMethods;
 import com.Renrivo.android.ReturnObjects.ROByteArray;
 import com.Renrivo.android.basis.MyHttpConnection;
+import com.Renrivo.android.basis.Property;
 import com.Renrivo.android.basis.Settings;
 import com.Renrivo.android.basis.TPdaReqInfo;
 
@@ -44,7 +45,7 @@ public class ActionGetChatHistoryByTopic extends ActionHelper
 			AddRequestCommand(baos, 1090584623);
 			String strFromPath = _topic.getSzArchiveAsString();			
 			AddRequestCommand(baos, 1140850689, strFromPath);			
-			AddRequestCommand(baos, 335544325, 3511);
+			AddRequestCommand(baos, 335544325, Property.PID_CHATHISTORY);
 			AddRequestCommand(baos, 335544323, _topic.dwRecordNumber); 
 			
 			byte[] baContent = this.m_httpCon.sendReceiveContent(baos.toByteArray());

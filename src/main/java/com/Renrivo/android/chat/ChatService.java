@@ -1226,7 +1226,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 			SPNotification spn = new SPNotification();
 			
 			spn.eSPNType = PdaCmdHeader.eSPNTypes.CHATMESSAGE;
-			spn.dwDataSize = 576;
+			spn.dwDataSize = TRequestPacket.STRUCT_SIZE;
 			
 			TRequestPacket req = new TRequestPacket();
 			
@@ -1240,7 +1240,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
 			try {
-				SendHelper.AddRequestCommand(baos, 576);
+				SendHelper.AddRequestCommand(baos, TRequestPacket.STRUCT_SIZE);
 				baos.write( req.getAsByteArray() );
 				
 				addItemToSendQueue(spn, baos.toByteArray(), _cc.getmJobID());
@@ -1358,7 +1358,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 			SPNotification spn = new SPNotification();
 			
 			spn.eSPNType = PdaCmdHeader.eSPNTypes.CHATMESSAGE;
-			spn.dwDataSize = 576;
+			spn.dwDataSize = TRequestPacket.STRUCT_SIZE;
 			
 			TRequestPacket req = new TRequestPacket();
 		    req.What = 202;
@@ -1387,7 +1387,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 				SPNotification spn = new SPNotification();
 				
 				spn.eSPNType = PdaCmdHeader.eSPNTypes.ADD_ARCHIVE_NOTIFICATION;
-				spn.dwDataSize = 268;
+				spn.dwDataSize = ArchiveNotify.STRUCT_SIZE;
 		
 				spn.m_lArchiveId = _lArchiveId;
 				
@@ -1522,7 +1522,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 			SPNotification spn = new SPNotification();
 			
 			spn.eSPNType = PdaCmdHeader.eSPNTypes.CHATMESSAGE;
-			spn.dwDataSize = 576;
+			spn.dwDataSize = TRequestPacket.STRUCT_SIZE;
 			spn.dwOwnUserID = m_settings.ownChatUserId;
 			
 			TRequestPacket req = new TRequestPacket();
@@ -1643,7 +1643,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 					SPNotification spn = new SPNotification();
 					
 					spn.eSPNType = PdaCmdHeader.eSPNTypes.CHATMESSAGE;
-					spn.dwDataSize = 576;
+					spn.dwDataSize = TRequestPacket.STRUCT_SIZE;
 					spn.dwOwnUserID = m_settings.ownChatUserId;
 					
 					TRequestPacket req = new TRequestPacket();
@@ -1816,7 +1816,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 			SPNotification spn = new SPNotification();
 			
 			spn.eSPNType = PdaCmdHeader.eSPNTypes.CHATMESSAGE;
-			spn.dwDataSize = 576;
+			spn.dwDataSize = TRequestPacket.STRUCT_SIZE;
 			
 			TRequestPacket req = new TRequestPacket();
 			
@@ -2576,7 +2576,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 			}
 			case CHATMESSAGE:
 			{
-				if( _baContent.length < 576 )
+				if( _baContent.length < TRequestPacket.STRUCT_SIZE )
 				{
 					Logger.e("Daten waren kleiner als TRequestPacket.STRUCT_SIZE + SLChatStructBase.STRUCT_SIZE!");
 					break;
@@ -2588,7 +2588,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 				
 				int nOffset = req.fillFromByteArray( _baContent );
 				
-				if( ( nOffset != 576 ) || ( req.What != 202 ) )   // tobit chat
+				if( ( nOffset != TRequestPacket.STRUCT_SIZE ) || ( req.What != 202 ) )   // tobit chat
 				{
 					break;
 				}
@@ -2737,7 +2737,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 							if( nNewOffset == 0 )
 							{
 								Logger.e("Beim befuellen des CDavidChatUser ist ein Fehler aufgetreten!");
-								nOffset += 670;
+								nOffset += CDavidChatUser.STRUCT_SIZE;
 							}
 							else
 							{
@@ -3085,7 +3085,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 				SPNotification spn = new SPNotification();
 				
 				spn.eSPNType = PdaCmdHeader.eSPNTypes.CHATMESSAGE;
-				spn.dwDataSize = 576;
+				spn.dwDataSize = TRequestPacket.STRUCT_SIZE;
 				
 				TRequestPacket req = new TRequestPacket();
 				
@@ -3774,7 +3774,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 		{
 			TRequestPacket req = new TRequestPacket();
 			
-			if( req.fillFromByteArray( _baContent ) == 576 && req.What == 202 )
+			if( req.fillFromByteArray( _baContent ) == TRequestPacket.STRUCT_SIZE && req.What == 202 )
 			{
 				SLChatStructBase pBase = new SLChatStructBase();
 				pBase.fillFromByteArray( req.getUnionByteArray() );
@@ -4121,7 +4121,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 				}
 				case CHATMESSAGE:
 				{
-					if( _baContent.length < 576 )
+					if( _baContent.length < TRequestPacket.STRUCT_SIZE )
 					{
 						Logger.e("Daten waren kleiner als TRequestPacket.STRUCT_SIZE + SLChatStructBase.STRUCT_SIZE!");
 						break;
@@ -4131,7 +4131,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 					
 					int nOffset = req.fillFromByteArray( _baContent );
 					
-					if( nOffset == 576 && req.What == 202 )
+					if( nOffset == TRequestPacket.STRUCT_SIZE && req.What == 202 )
 					{
 						SLChatStructBase pBase = new SLChatStructBase();
 						pBase.fillFromByteArray( req.getUnionByteArray() );
@@ -4339,7 +4339,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 								if( nNewOffset == 0 )
 								{
 									Logger.e("Beim befuellen des CDavidChatUser ist ein Fehler aufgetreten!");
-									nOffset += 670;
+									nOffset += CDavidChatUser.STRUCT_SIZE;
 								}
 								else
 								{

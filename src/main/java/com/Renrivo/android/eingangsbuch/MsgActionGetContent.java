@@ -11,6 +11,7 @@ import com.Renrivo.android.Helpers.StaticMethodsLocal;
 import com.Renrivo.android.basis.ByteOrder;
 import com.Renrivo.android.basis.Message;
 import com.Renrivo.android.basis.MyHttpConnection;
+import com.Renrivo.android.basis.Property;
 import com.Renrivo.android.basis.Settings;
 import com.Renrivo.android.basis.TPdaReqInfo;
 import com.Renrivo.android.basis.XorEncoding;
@@ -174,7 +175,7 @@ public class MsgActionGetContent extends ActionHelper implements Runnable {
                 }
                 if (m_clemoOptions.isOptionRssFeed()) {
 
-                    AddRequestCommand(baos, 335544325, 3510);
+                    AddRequestCommand(baos, 335544325, Property.PID_READER_OUTPUT);
                 }
             } else {
                 AddRequestCommand(baos, (0x41010003 | dwAddTrackInfo));
