@@ -636,41 +636,7 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 		}
 		else
 		{
-			if( m_networkStateChangedBroadcastReceiver != null )
-			{
-				m_networkStateChangedBroadcastReceiver.unregisterReceiver();
-			}
-			m_networkStateChangedBroadcastReceiver = null;
-			
-			if( m_sendSPNotificationToServerBroadcastReceiver != null )
-			{
-				StaticMethods.unregisterBroadcastReceiver( this, m_sendSPNotificationToServerBroadcastReceiver );
-			}
-			m_sendSPNotificationToServerBroadcastReceiver = null;
-			
-			if( m_startChatWithEntryBroadcastReceiver != null )
-			{
-				StaticMethods.unregisterBroadcastReceiver( this, m_startChatWithEntryBroadcastReceiver );
-			}
-			m_startChatWithEntryBroadcastReceiver = null;
-			
-			if( m_sendChatMessageBroadcastReceiver != null )
-			{
-				StaticMethods.unregisterBroadcastReceiver( this, m_sendChatMessageBroadcastReceiver );
-			}
-			m_sendChatMessageBroadcastReceiver = null;
-			
-			if( m_startNewChatBroadcastReceiver != null )
-			{
-				StaticMethods.unregisterBroadcastReceiver( this, m_startNewChatBroadcastReceiver );
-			}
-			m_startNewChatBroadcastReceiver = null;
-			
-			if( m_clearSendItemsQueueBroadcastReceiver != null )
-			{
-				StaticMethods.unregisterBroadcastReceiver( this, m_clearSendItemsQueueBroadcastReceiver );
-			}
-			m_clearSendItemsQueueBroadcastReceiver = null;
+			unregisterBroadcastReceivers();
 		}
 
 		super.onDestroy();
@@ -711,6 +677,21 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 			m_handler.removeCallbacks( m_watchDogTimerTask );
 		}
 		
+		unregisterBroadcastReceivers();
+		
+		if( m_actionGetChatHistory != null )
+		{
+			m_actionGetChatHistory.stopNetworking();
+		}
+		
+		if( m_actionGetChatUsersSSL != null )
+		{
+			m_actionGetChatUsersSSL.stopNetworking();
+		}
+	}
+	
+	private void unregisterBroadcastReceivers()
+	{
 		if( m_networkStateChangedBroadcastReceiver != null )
 		{
 			m_networkStateChangedBroadcastReceiver.unregisterReceiver();
@@ -746,16 +727,6 @@ public class ChatService extends Service implements ICallbackNetworkStateChanged
 			StaticMethods.unregisterBroadcastReceiver( this, m_clearSendItemsQueueBroadcastReceiver );
 		}
 		m_clearSendItemsQueueBroadcastReceiver = null;
-		
-		if( m_actionGetChatHistory != null )
-		{
-			m_actionGetChatHistory.stopNetworking();
-		}
-		
-		if( m_actionGetChatUsersSSL != null )
-		{
-			m_actionGetChatUsersSSL.stopNetworking();
-		}
 	}
 	
 	@Override

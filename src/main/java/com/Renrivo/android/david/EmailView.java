@@ -600,22 +600,7 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 							}
 							else
 							{
-								// Capture the scroll fraction before reloading, so onPageFinished
-								// can scroll back to about the same place.
-								m_fPercentageOfWebview = calculateProgression(m_webview1);
-
-								m_firstLoad = false;
-								// The rewritten HTML is stored in the db so later openings show
-								// the inline images without downloading them again.
-								m_webview1.loadDataWithBaseURL(null, m_currentMessage.message, "text/html", "", null);
-
-								m_dbOperations.addMessageText(m_currentMessage, m_strFromPath, m_currentMessage.message, m_settings.ID);
-
-								dismissProgressAnim();
-
-								m_bttnAttachments.setEnabled(true);
-								m_bttnAttachments.setImageResource(R.drawable.bttn_icon_attachment);
-
+								finishInlineAttachments();
 							}
 						}
 					});
@@ -876,9 +861,13 @@ public class EmailView extends Activity implements ICallbackMessageActionGetCont
 			@Override
 			public void run()
 			{
+				// Capture the scroll fraction before reloading, so onPageFinished
+				// can scroll back to about the same place.
 				m_fPercentageOfWebview = calculateProgression(m_webview1);
 
 				m_firstLoad = false;
+				// The rewritten HTML is stored in the db so later openings show
+				// the inline images without downloading them again.
 				m_webview1.loadDataWithBaseURL(null, m_currentMessage.message, "text/html", "", null);
 
 				m_dbOperations.addMessageText(m_currentMessage, m_strFromPath, m_currentMessage.message, m_settings.ID);
