@@ -17,7 +17,6 @@ import com.Renrivo.android.david.David;
 import com.Renrivo.android.david.R;
 import com.emilsjolander.components.StickyListHeaders.StickyListHeadersListView;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -202,9 +201,8 @@ public class EventListLayout extends RelativeLayout implements IOutSourcedOnClic
 	
 	private void setSelectionAgain(){
 		Logger.enter();
-		// Each retry creates a new Timer, so the task runs on that Timer's thread.
-		Timer threadTimer = new Timer();
-		threadTimer.schedule(new ThreadTimer(), 20);
+		// The retry runs on the UI thread, the only thread that may touch the list view.
+		postDelayed(new ThreadTimer(), 20);
 	}
 	
 	private class ThreadTimer extends TimerTask{
