@@ -47,14 +47,14 @@ public class CardDav
 				resp.m_strHeaders = "DAV: 1, 2, 3, addressbook\r\nAllow: OPTIONS, PROPFIND, GET\r\n";
 			else if (_strMethod.equals("PROPFIND"))
 			{
-				// element names as the app's parser reads them: D:response, D:href, D:getetag, unprefixed getctag
+				// element names as the app's parser reads them: D:response, D:href, D:getetag, getctag with its own prefix
 				StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><D:multistatus xmlns:D=\"DAV:\">");
 				if (_strBody.contains("getctag"))
 				{
 					StringBuilder sbTags = new StringBuilder();
 					for (Store.Item item : cards())
 						sbTags.append(etag(item));
-					response(sb, "/carddav/", "<getctag xmlns=\"http://calendarserver.org/ns/\">" + Integer.toHexString(sbTags.toString().hashCode()) + "</getctag>");
+					response(sb, "/carddav/", "<CS:getctag xmlns:CS=\"http://calendarserver.org/ns/\">" + Integer.toHexString(sbTags.toString().hashCode()) + "</CS:getctag>");
 				}
 				else
 				{

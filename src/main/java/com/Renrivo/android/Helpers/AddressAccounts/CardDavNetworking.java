@@ -688,7 +688,7 @@ public class CardDavNetworking implements Runnable {
 			
 						if (tagContent.trim().length() != 0)
 						{
-							if ("getctag".compareTo(tagName) == 0) 
+							if ("getctag".compareTo(tagName) == 0 || tagName.endsWith(":getctag")) 
 							{
 								strActualCtag = tagContent;
 							}
