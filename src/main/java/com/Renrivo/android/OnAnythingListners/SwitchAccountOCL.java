@@ -34,15 +34,15 @@ public class SwitchAccountOCL implements DialogInterface.OnClickListener
 								String _strPushMessageSiteId, 
 								boolean _fIsTeamChatMessage)
 	{
-		// Fields are set only when the activity is non-null and the site id is non-empty.
-		// Otherwise they keep their defaults: null activity, "" and false.
+		// The activity is always kept, so a click can finish it. The site id and flag are set
+		// only when the activity is non-null and the site id is non-empty, else stay "" and false.
+		m_activity = _activity;
 		if (_activity == null)
 			Logger.e("Die uebergebene Activity darf nicht null sein!");
 		else if  (TextUtils.isEmpty(_strPushMessageSiteId) ) 
 			Logger.e("Die uebergebene SiteId war leer!");
 		else
 		{	
-			m_activity = _activity;
 			m_strPushMessageSiteId = _strPushMessageSiteId;
 			m_fIsTeamChatMessage = _fIsTeamChatMessage;
 		}
