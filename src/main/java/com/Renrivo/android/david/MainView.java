@@ -6773,9 +6773,18 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
 	}
 
 	/**
-	 * Called back from page script as window.MyJavaScriptInterface.
+	 * Called back from page script as window.MyJavaScriptInterface, on the WebView's bridge
+	 * thread; the web view is only touched on the UI thread, through m_handler.
 	 */
 	protected class MyJavaScriptInterfaceClass {
+		private void loadUrlAsync(final String _strUrl) {
+			m_handler.post(new Runnable() {
+				public void run() {
+					m_webview.loadUrl(_strUrl);
+				}
+			});
+		}
+
 		public void checkIfPcVersion(String _strHtml) {
 			com.Renrivo.android.Helpers.Logger.enter();
 			// Page callbacks are ignored while the native message list or folder view is shown.
@@ -6802,7 +6811,7 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
 			// Starts a chain of page callbacks: getPageName, then isStartPage, then getWAVersion
 			// and canRotatePage, then getToolbarItems. Each step triggers the next, so the order
 			// must be kept.
-			m_webview.loadUrl("javascript:window.MyJavaScriptInterface.isStartPage(isStartPage())");
+			loadUrlAsync("javascript:window.MyJavaScriptInterface.isStartPage(isStartPage())");
 		}
 
 		public void isStartPage(String _strIsStartPage) {
@@ -6812,14 +6821,14 @@ public class MainView extends Activity implements ICallbackEntryListAction, ICal
 			}
 			// Only "1", in any letter case, marks the start page.
 			m_fIsStartPage = _strIsStartPage.equalsIgnoreCase("1");
-			m_webview.loadUrl("javascript:window.MyJavaScriptInterface.getWAVersion(getWAVersion())");
-			m_webview.loadUrl("javascript:window.MyJavaScriptInterface.canRotatePage(canRotatePage())");
+			loadUrlAsync("javascript:window.MyJavaScriptInterface.getWAVersion(getWAVersion())");
+			loadUrlAsync("javascript:window.MyJavaScriptInterface.canRotatePage(canRotatePage())");
 		}
 
 		public void canRotatePage(String _strCanRotatePage) {
 			// _strCanRotatePage is not read. This step only moves the chain on to the toolbar
 			// items.
-			m_webview.loadUrl("javascript:window.MyJavaScriptInterface.getToolbarItems(getToolbarItems())");
+			loadUrlAsync("javascript:window.MyJavaScriptInterface.getToolbarItems(getToolbarItems())");
 		}
 
 		public void getToolbarItems(String _strToolbarItems) {
