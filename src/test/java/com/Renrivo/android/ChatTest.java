@@ -311,6 +311,14 @@ public class ChatTest extends StandinTestCase
 	private LiveCommentView liveCommentsOfQuarterlyReport(MainView _main)
 	{
 		waitFor("chat users", () -> !David.mChatHolder.getChatUserNameFromID(2).isEmpty());
+		LiveCommentView view = openLiveCommentsOfQuarterlyReport(_main);
+		int nJob = Integer.parseInt(entry("in", "Quarterly report").get("job"));
+		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(nJob) != null && David.mChatHolder.getConversationForJobID(nJob).getmConversationID() > 0);
+		return view;
+	}
+
+	private LiveCommentView openLiveCommentsOfQuarterlyReport(MainView _main)
+	{
 		EmailView mail = Robolectric.buildActivity(EmailView.class, FaxVoiceTickerTest.open(_main, "Quarterly report")).setup().get();
 		WebView wv = mail.findViewById(R.id.wvEmailViewBody1);
 		waitFor("body", () -> Shadows.shadowOf(wv).getLastLoadDataWithBaseURL() != null);
@@ -319,10 +327,42 @@ public class ChatTest extends StandinTestCase
 		View button = mail.findViewById(R.id.bttnEmailViewBottomLiveComments);
 		waitFor("live comments button", () -> button.getVisibility() == View.VISIBLE);
 		button.performClick();
-		LiveCommentView view = Robolectric.buildActivity(LiveCommentView.class, Shadows.shadowOf(mail).getNextStartedActivity()).setup().get();
-		int nJob = Integer.parseInt(entry("in", "Quarterly report").get("job"));
-		waitFor("chat started", () -> David.mChatHolder.getConversationForJobID(nJob) != null && David.mChatHolder.getConversationForJobID(nJob).getmConversationID() > 0);
-		return view;
+		return Robolectric.buildActivity(LiveCommentView.class, Shadows.shadowOf(mail).getNextStartedActivity()).setup().get();
+	}
+
+	/** While the mail's thread is not started, a comment in another conversation leaves its live comments open, on phone and tablet. */
+	@Test
+	public void otherConversationsCommentLeavesTheLiveCommentsOfAMailWithoutThreadOpen() throws Exception
+	{
+		for (boolean fTablet : new boolean[] { false, true })
+		{
+			Activity main = startMainScreen(fTablet);
+			runChatService();
+			waitFor("chat users", () -> !David.mChatHolder.getChatUserNameFromID(2).isEmpty());
+			// no service is left to start the mail's thread
+			stopChatService(m_chatService);
+			m_chatService = null;
+			Activity view = main;
+			if (fTablet)
+			{
+				ListView list = ((PullToRefreshListView) main.findViewById(R.id.lvMessageList)).getRefreshableView();
+				waitFor("inbox", () -> row(list, "Quarterly report") >= 0);
+				tap(list, "Quarterly report");
+				waitFor("body", () -> main.findViewById(R.id.wvEmailViewBody) != null && Shadows.shadowOf((WebView) main.findViewById(R.id.wvEmailViewBody)).getLastLoadDataWithBaseURL() != null);
+				WebView wv = main.findViewById(R.id.wvEmailViewBody);
+				Shadows.shadowOf(wv).getWebViewClient().onPageFinished(wv, null);
+				View button = main.findViewById(R.id.bttnEmailViewBottomLiveComments);
+				waitFor("live comments button", () -> button.getVisibility() == View.VISIBLE);
+				button.performClick();
+				waitFor("live comments", () -> main.findViewById(R.id.fftvLiveCommentTitle) != null);
+			}
+			else
+				view = openLiveCommentsOfQuarterlyReport((MainView) main);
+			view.sendBroadcast(new Intent(ChatService.BM_NEW_LIVE_COMMENT).putExtra("INTENT_EXTRA_LIVE_COMMENT_CONVERSATION_ID", 505));
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(300);
+			assertNull(Shadows.shadowOf(view).getNextStartedActivity());
+		}
 	}
 
 	@Test

@@ -740,14 +740,14 @@ public class LiveCommentFragment extends Fragment
         	int nThisConversationID;
         	
         	// The conversation ID is resolved from the job on every broadcast, because the
-        	// conversation can appear after the fragment was opened.
+        	// conversation can appear after the fragment was opened. While there is none, the
+        	// broadcast is for another conversation.
         	if( m_nSRPos >= 0 )
         	{
         		ChatConversation cc = David.mChatHolder.getConversationForJobID( m_nCurrentJobID );
         		
         		if( cc == null )
         		{
-        			showLoadingNotDoneMessage();
         			return;
         		}
         		else

@@ -1088,11 +1088,10 @@ public class LiveCommentView extends Activity
 			int nThisConversationID = -1;
 			if(m_nSRPos >= 0){
 				ChatConversation cc = David.mChatHolder.getConversationForJobID( m_nCurrentJobID);
-				// Without a conversation for this job id, the loading dialog is shown and no
-				// reload happens.
+				// Without a conversation for this job id, the broadcast is for another
+				// conversation and no reload happens.
 				if( cc == null )
 				{
-					showLoadingNotDoneMessage();
 					if(m_pbWaitCursor != null)
 					{
 						m_pbWaitCursor.post(new Runnable()
