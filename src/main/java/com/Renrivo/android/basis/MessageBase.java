@@ -482,9 +482,9 @@ public class MessageBase implements Parcelable {
 	 * Vergleicht zwei MessageBase-Objekte anhand von Betreff, TMinSRValues und Wiederholung
 	 */
 	public boolean compareMessages(MessageBase _srcMessage) {
-		// subject must not be null here. Times, location and the remaining fields take no part in
-		// the comparison.
-		boolean bMessagesAreIdentical = subject.equals(_srcMessage.subject);
+		// A null subject equals only a null subject. Times, location and the remaining fields take
+		// no part in the comparison.
+		boolean bMessagesAreIdentical = TextUtils.equals(subject, _srcMessage.subject);
 		bMessagesAreIdentical = bMessagesAreIdentical && tMinSRValues.compareTMinSRV(_srcMessage.tMinSRValues); 
 		bMessagesAreIdentical = bMessagesAreIdentical && recurrenceRec.compareTRecurrenceRec(_srcMessage.recurrenceRec);
 		return bMessagesAreIdentical;
