@@ -222,4 +222,23 @@ public class MessageListTest extends StandinTestCase
 		waitFor("feeds", () -> lv.isShown() && row(lv, "Rain expected this weekend") == 0);
 		assertEquals("system\\feeds", new Settings(m_account.ID).fromPath);
 	}
+
+	/** A stop, as the list sends when it is left, ends a load the server has not answered yet, reported as cancelled (13). */
+	@Test
+	public void stopEndsALoadTheServerHasNotAnswered() throws Exception
+	{
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()))
+		{
+			m_account.port = silent.getLocalPort();
+			m_account.saveSettings();
+			int[] naResult = { Integer.MIN_VALUE };
+			com.Renrivo.android.eingangsbuch.MsgActionEntryList list = new com.Renrivo.android.eingangsbuch.MsgActionEntryList(m_account, (_nFrom, _nLength, _nError, _nHttp) -> naResult[0] = _nError);
+			list.updateEntryList(0, 50, "in", 0, 0L);
+			try (java.net.Socket request = silent.accept())
+			{
+				list.stopNetworking();
+				waitFor("cancelled", () -> naResult[0] == 13);
+			}
+		}
+	}
 }

@@ -436,6 +436,7 @@ public class MyHttpConnection{
     	 * Input shutdown, output shutdown and close each have their own try, so a failure in one
     	 * does not skip the others. m_fStop is set false only in the constructor, so a stopped
     	 * instance stays stopped. Both parseContent and attachment writing check this flag.
+    	 * Closing the delegate's connection ends a running transfer.
     	 */
     	public void stopNetworking(){
         	Logger.enter();
@@ -464,6 +465,7 @@ public class MyHttpConnection{
 			catch( Exception e){
 				Logger.w("Could not shutdown OutputStream!");
 			}
+			m_httpConnection.closeConnection();
 			
         	m_os = null;
         	m_is = null;

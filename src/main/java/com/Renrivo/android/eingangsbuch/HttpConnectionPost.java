@@ -128,6 +128,9 @@ public class HttpConnectionPost
 			}
 			catch (IOException _e)
 			{
+				// Closed by a stop: no new connection.
+				if (m_socket == null)
+					throw _e;
 				// The server may have closed the idle connection: once more over a new one.
 				Logger.w("Kept connection failed, reconnecting: " + _e.getMessage());
 			}
@@ -222,21 +225,24 @@ public class HttpConnectionPost
 		return sb.toString();
 	}
 
-	private void closeConnection()
+	/**
+	 * Also called by a stop on another thread: a transfer running then ends with an IOException.
+	 * The streams stay until the next connect, so that reading them fails as a closed socket.
+	 */
+	public void closeConnection()
 	{
 		Logger.enter(Logger.eLogLevel.VERBOSE);
+		Socket socket = m_socket;
+		m_socket = null;
+		m_strConnectedTo = null;
 		try
 		{
-			if (m_socket != null)
-				m_socket.close();
+			if (socket != null)
+				socket.close();
 		}
 		catch (IOException _e)
 		{
 			Logger.w("Could not close the connection: " + _e.getMessage());
 		}
-		m_socket = null;
-		m_is = null;
-		m_os = null;
-		m_strConnectedTo = null;
 	}
 }
