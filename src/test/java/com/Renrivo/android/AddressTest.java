@@ -245,4 +245,27 @@ public class AddressTest extends StandinTestCase
 		assertEquals("The address was successfully saved on the server.", Shadows.shadowOf(view).getNextStartedActivity().getStringExtra("STR_INTENT_EXTRA_MESSAGE"));
 		row(openAddress("Ben Cole"), "17.05.1980");
 	}
+
+	/** With both dates set, the add-date row still opens the date editor, with no type left to offer. */
+	@Test
+	public void dateEditorOpensWithNoDateTypeLeft()
+	{
+		AddressView view = openAddress("Ben Cole");
+		view.findViewById(R.id.bttnAddressViewBottomEdit).performClick();
+		String strAddDate = David.getLangParser().getTextArray("ADDRESS_VIEW_ADD_ROW_TITLES")[5];
+		for (int nYear : new int[] { 1980, 2005 })
+		{
+			row(view, strAddDate).performClick();
+			AddressChangeDateView edit = editor(view, AddressChangeDateView.class);
+			Time time = new Time();
+			time.set(17, 4, nYear);
+			edit.callbackDateTimePicker(time, false, 0);
+			edit.findViewById(R.id.bttnChangeDateTimeSave).performClick();
+			result(view, edit);
+		}
+		row(view, "17.05.2005");
+		row(view, strAddDate).performClick();
+		AddressChangeDateView edit = editor(view, AddressChangeDateView.class);
+		assertEquals("", ((TextView) edit.findViewById(R.id.tvAddressViewChangeOneItemType)).getText().toString());
+	}
 }

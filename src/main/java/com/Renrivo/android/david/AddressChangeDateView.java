@@ -34,7 +34,7 @@ public class AddressChangeDateView extends Activity implements IDateTimePickerCa
 	private	LayoutInflater					m_layoutInflater = null;
 	private Intent                			m_returnDataIntent = null;
 	
-	private String              			m_strTypeName = null;
+	private String              			m_strTypeName = "";
     private String              			m_strName = null;
     private long                			m_nOrigValue = 0;
     private long                			m_nCurrentValue = 0;
@@ -156,7 +156,7 @@ public class AddressChangeDateView extends Activity implements IDateTimePickerCa
         // Moves the entry whose tag equals the passed "Name" to index 0. Both lists are swapped
         // together so title i and tag i keep naming the same field. displayData set the label from
         // the old index 0, so it is set again below.
-        if ( m_stralVal.size() > 0 )
+        if ( m_stralTitleValues.size() > 0 )
         {
         	//current Index
         	int nIndex = m_stralTagNames.indexOf( m_strName );
@@ -387,8 +387,9 @@ public class AddressChangeDateView extends Activity implements IDateTimePickerCa
         
         // Looked up inside the more-types row just added to the container.
         m_tvTypeName = (TextView)m_llChangeDateTimeViewValues.findViewById( R.id.tvAddressViewChangeOneItemType );
-        // Needs at least one field type; an empty list throws here.
-        m_tvTypeName.setText( m_stralTitleValues.get( 0 ) );
+        // With every date type in use there is none to offer, and the label stays empty.
+        if ( m_stralTitleValues.size() > 0 )
+        	m_tvTypeName.setText( m_stralTitleValues.get( 0 ) );
         
         RelativeLayout rlSelection = (RelativeLayout)findViewById( R.id.rlAdressViewChangeOneItemAddFields );
         rlSelection.setOnClickListener(new View.OnClickListener()
@@ -581,8 +582,8 @@ public class AddressChangeDateView extends Activity implements IDateTimePickerCa
         
         boolean fSomethingChanged = false;
         
-        // m_strTypeName is set only when dates exist. A changed date or a changed type label
-        // counts as a change.
+        // m_strTypeName stays "" when no date type is offered. A changed date or a changed type
+        // label counts as a change.
         if ( m_nNewValue != m_nOrigValue || !m_strTypeName.equals( m_tvTypeName.getText().toString() ) )
         	fSomethingChanged = true;
         
